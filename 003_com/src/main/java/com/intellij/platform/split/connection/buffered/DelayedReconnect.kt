@@ -1,0 +1,10 @@
+package com.intellij.platform.split.connection.buffered
+
+/**
+ * Suspending step that runs [BufferedConnection.reconnect] with the captured delay.
+ */
+private class DelayedReconnect internal constructor(private val owner: BufferedConnection, private val delayMillis: Long) {
+  suspend operator fun invoke() {
+    owner.reconnect(delayMillis)
+  }
+}

@@ -1,0 +1,4 @@
+package com.intellij.platform.split.connection.buffered
+
+class SessionDefaults private constructor() {
+}

@@ -1,0 +1,5 @@
+package com.intellij.platform.split.connection.errors
+
+class ConnectionSetupException(
+    message: String
+) : Exception(message)

@@ -1,0 +1,5 @@
+package com.intellij.platform.split.connection.errors
+
+class ConnectionStateException(
+    message: String?
+) : Exception(message)

@@ -1,0 +1,10 @@
+package com.intellij.platform.split.connection.network.turn
+
+import org.ice4j.message.Message
+
+private class AllocateTurnRequestHandler(private val receiver: TurnClient) : suspend (Message) -> Message {
+  override suspend fun invoke(message: Message): Message {
+    receiver.activateAllocationFromSuccessResponse(message)
+    return message
+  }
+}

@@ -1,0 +1,19 @@
+package com.intellij.platform.split.connection.network.turn
+
+import com.intellij.platform.split.connection.network.turn.data.ChannelState
+import org.ice4j.TransportAddress
+import org.ice4j.message.Message
+import java.net.InetSocketAddress
+
+private class ChannelBindTurnRequestHandler(
+  private val receiver: TurnClient,
+  private val channelNumber: Char,
+  private val peerAddress: TransportAddress
+) : suspend (Message) -> Message {
+  override suspend fun invoke(message: Message): Message {
+    val channel = receiver.getOrPutChannelInfo(channelNumber, peerAddress as InetSocketAddress)
+    channel.state.set(ChannelState.ACTIVE)
+    channel.updateChannelLifetimeFromNow()
+    return message
+  }
+}

@@ -1,0 +1,5 @@
+package com.intellij.platform.split.connection.polling
+
+public interface Named {
+  public val name: String
+}

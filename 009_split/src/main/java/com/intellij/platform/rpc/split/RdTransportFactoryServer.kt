@@ -1,0 +1,12 @@
+package com.intellij.platform.rpc.split
+
+import com.jetbrains.rd.framework.IProtocol
+import com.jetbrains.rd.framework.Protocol
+
+internal open class RdTransportFactoryServer {
+
+    companion object {
+        // Hands out the already established protocol through a suspend provider
+        fun server(protocol: Protocol): suspend () -> IProtocol = { protocol }
+    }
+}

@@ -1,0 +1,12 @@
+package com.jetbrains.rdserver.projectView
+
+import com.jetbrains.rd.ide.model.RdFileId
+
+class BackendProjectViewPaneBindingExpandByRdFileIdAction(
+  private val binding: BackendProjectViewPaneBinding,
+  private val path: RdFileId,
+) {
+  suspend operator fun invoke(): Int {
+    return binding.expandByIdSuspending(path)
+  }
+}

@@ -1,0 +1,11 @@
+package com.jetbrains.rdserver.unattendedHost
+
+import java.nio.file.Files
+import java.nio.file.Path
+import kotlinx.coroutines.CoroutineScope
+
+class UnattendedRegisterBackendLocationStarterProcessExternalCommandLine2(private val userProvidedDist: Path) {
+  suspend operator fun invoke(scope: CoroutineScope): Path {
+    return Files.createDirectories(userProvidedDist)
+  }
+}
