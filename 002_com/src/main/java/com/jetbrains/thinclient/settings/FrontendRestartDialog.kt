@@ -13,7 +13,7 @@ private val logger = Logger.getInstance(FrontendRestartDialog::class.java)
 class FrontendRestartDialog : RestartDialog {
 
     override fun showRestartRequired() {
-        val isGuest = FrontendProcessInfo.isGuest()
+        val isGuest = FrontendProcessInfo.isGuest
         if (isGuest) {
             RestartDialogImpl.showRestartRequired()
             return

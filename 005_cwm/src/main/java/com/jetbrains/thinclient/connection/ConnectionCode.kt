@@ -1,0 +1,24 @@
+package com.jetbrains.thinclient.connection
+
+// How a connection ended; the code is the exit code it is reported by.
+enum class ConnectionCode {
+  OK,
+  CONNECTING,
+  FAILED_TO_REACH_RELAY,
+  RELAY_PING_FAILED,
+  GUEST_LIMIT_REACHED,
+  TOO_MANY_CONTROLLERS,
+  ONE_CONTROLLER_PER_SESSION_FIRST_ATTEMPT,
+  SESSION_NOT_AUTHORIZED,
+  CONNECTION_DECLINED,
+  CWM_CONNECTION_DECLINED,
+  DISCONNECTED_FROM_FREE,
+  KICKED_BY_HOST,
+  OTHER_CONTROLLER_LAUNCHED,
+  HOST_EXIT,
+  CWM_HOST_EXITING,
+  CWM_OTHER,
+  FAILED_TO_ESTABLISH_SECURE_CONNECTION;
+
+  val code: Int get() = ordinal
+}

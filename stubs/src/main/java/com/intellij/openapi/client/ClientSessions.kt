@@ -1,0 +1,21 @@
+// Stand-in for the host platform's client sessions: this process is the one local session.
+package com.intellij.openapi.client
+
+data class ClientId(val value: String) {
+  companion object {
+    val localId: ClientId = ClientId("Host")
+  }
+}
+
+interface ClientAppSession {
+  val clientId: ClientId
+}
+
+object ClientSessionsUtil {
+  private val localSession = object : ClientAppSession {
+    override val clientId = ClientId.localId
+  }
+
+  @JvmStatic
+  fun getCurrentSession(application: com.intellij.openapi.application.Application): ClientAppSession = localSession
+}

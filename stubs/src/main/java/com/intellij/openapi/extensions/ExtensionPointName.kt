@@ -1,0 +1,11 @@
+// Stand-in for the host platform's ExtensionPointName: the extensions registered in plugin.xml under this name,
+// each created once per application.
+package com.intellij.openapi.extensions
+
+import com.intellij.openapi.application.ApplicationManager
+
+class ExtensionPointName<T : Any>(val name: String) {
+  @Suppress("UNCHECKED_CAST")
+  val extensionList: List<T>
+    get() = ApplicationManager.getApplication().extensions(name) as List<T>
+}

@@ -1,0 +1,10 @@
+// Stand-in for the rd framework's collection helper: an item that stays in a collection for a lifetime.
+package com.jetbrains.rd.util
+
+import com.jetbrains.rd.util.lifetime.Lifetime
+
+fun <T> MutableCollection<T>.addUnique(lifetime: Lifetime, value: T) {
+  require(value !in this) { "Collection already contains $value" }
+  add(value)
+  lifetime.onTermination { remove(value) }
+}
