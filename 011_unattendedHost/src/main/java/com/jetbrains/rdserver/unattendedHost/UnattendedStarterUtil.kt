@@ -12,7 +12,7 @@ import com.intellij.ui.IconManager
 import com.intellij.ui.NewUiValue
 import com.intellij.util.Restarter
 import com.intellij.util.application
-import com.jetbrains.codeWithMe.model.MethodLookup
+import com.jetbrains.codeWithMe.model.ReflectLookup
 import com.jetbrains.rdserver.ports.FixedPortSetting
 import com.jetbrains.rdserver.ports.PortSetting
 import com.jetbrains.rdserver.unattendedHost.connection.UnattendedModeManagerImpl
@@ -40,8 +40,8 @@ internal object UnattendedStarterUtil {
     val seed = 12384691887726L
     val flags = UnattendedHostRemoteControlHandler.controlFlags()
     // The invoked method is resolved by key at runtime.
-    val propertyArgs = MethodLookup.packArguments(decodeString(-1993705770 + -(-656).toChar().code, 1993836840 - (-3551).toChar().code, seed.toInt()))
-    val propertyMethod = MethodLookup.find(2056869444306920372L, seed)
+    val propertyArgs = ReflectLookup.args(decodeString(-1993705770 + -(-656).toChar().code, 1993836840 - (-3551).toChar().code, seed.toInt()))
+    val propertyMethod = ReflectLookup.method(2056869444306920372L, seed)
     val prop = try {
       propertyMethod.invoke(null, *propertyArgs) as String?
     }
@@ -88,8 +88,8 @@ internal object UnattendedStarterUtil {
     }
 
     if (UnattendedModeManagerImpl.shouldTrustAllProjects) {
-      val trustAllArgs = MethodLookup.packArguments(decodeString(-2074969170 - -19862, -2074969170 - -10433, seed.toInt()), decodeString(-2074969170 - -19869, -2074969170 - -19359, seed.toInt()))
-      val trustAllMethod = MethodLookup.find(-6120414775232629965L, seed)
+      val trustAllArgs = ReflectLookup.args(decodeString(-2074969170 - -19862, -2074969170 - -10433, seed.toInt()), decodeString(-2074969170 - -19869, -2074969170 - -19359, seed.toInt()))
+      val trustAllMethod = ReflectLookup.method(-6120414775232629965L, seed)
       try {
         trustAllMethod.invoke(null, *trustAllArgs)
       }
@@ -98,8 +98,8 @@ internal object UnattendedStarterUtil {
       }
     }
 
-    val firstArgs = MethodLookup.packArguments(decodeString(-2074969170 - -19868, 2074969170 - 7742, seed.toInt()), decodeString(-2074969170 - -19867, 2074969170 - 16148, seed.toInt()))
-    val firstMethod = MethodLookup.find(-6120414775232629965L, seed)
+    val firstArgs = ReflectLookup.args(decodeString(-2074969170 - -19868, 2074969170 - 7742, seed.toInt()), decodeString(-2074969170 - -19867, 2074969170 - 16148, seed.toInt()))
+    val firstMethod = ReflectLookup.method(-6120414775232629965L, seed)
     try {
       firstMethod.invoke(null, *firstArgs)
     }
@@ -107,8 +107,8 @@ internal object UnattendedStarterUtil {
       throw e.targetException
     }
 
-    val secondArgs = MethodLookup.packArguments(decodeString(-2074969170 - -19866, 2074969170 - 30706, seed.toInt()), decodeString(-2074969170 - -19873, 2074969170 - 32241, seed.toInt()))
-    val secondMethod = MethodLookup.find(-6120414775232629965L, seed)
+    val secondArgs = ReflectLookup.args(decodeString(-2074969170 - -19866, 2074969170 - 30706, seed.toInt()), decodeString(-2074969170 - -19873, 2074969170 - 32241, seed.toInt()))
+    val secondMethod = ReflectLookup.method(-6120414775232629965L, seed)
     try {
       secondMethod.invoke(null, *secondArgs)
     }

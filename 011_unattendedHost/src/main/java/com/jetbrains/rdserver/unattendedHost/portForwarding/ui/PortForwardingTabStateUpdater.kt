@@ -132,13 +132,13 @@ internal class PortForwardingTabStateUpdater(
   }
 
   private fun findForwardedPortUiDataForPort(port: ForwardedPort): ForwardedPortUiData? {
-    val isReverse = port.configuration.isPerClientReversedForwardedPort
+    val isReverse = isPerClientReversedForwardedPort(port.configuration)
 
     val collection = if (isReverse) {
       state.reverseForwardPorts
     }
     else {
-      if (port.configuration.isExposedPort) {
+      if (isExposedPort(port.configuration)) {
         state.exposedPorts
       }
       else{
