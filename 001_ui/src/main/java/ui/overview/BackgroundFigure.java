@@ -1,0 +1,5 @@
+package ui.overview;
+
+/** The bottom layer of a root figure. */
+class BackgroundFigure {
+}

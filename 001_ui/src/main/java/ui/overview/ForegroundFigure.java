@@ -1,0 +1,5 @@
+package ui.overview;
+
+/** The top layer of a root figure. */
+class ForegroundFigure {
+}
