@@ -10,7 +10,7 @@ class DualFigure extends FigureGroup implements  Drawable {
         drawableFor(getFirstFigure()).paint(g);
 
         // The second figure is painted after the first, so it appears on top.
-        toDrawable(getSecondFigure()).paint(g);
+        drawableFor(getSecondFigure()).paint(g);
     }
 
     /** Returns the bounds of this figure group. */

@@ -20,7 +20,7 @@ final class RootFigure extends FigureGroup implements Paintable {
             drawableFor(it.current()).paint(g);
     }
 
-    public void paintSloppy2(Graphics2D g) {
+    public void paintSloppy(Graphics2D g) {
         // Same traversal as paint, but each node uses its paintSloppy variant.
         for (final NodeIterator it = nodeIterator(); it.hasNext(); it.advance())
             drawableFor(it.current()).paintSloppy(g);
