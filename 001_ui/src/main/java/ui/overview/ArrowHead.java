@@ -39,6 +39,6 @@ final class ArrowHead implements Drawable {
     }
 
     public Rectangle getBounds() {
-        return null;
+        return new Rectangle(-21, -8, 21, 16);
     }
 }
