@@ -1,0 +1,5 @@
+package ui.overview;
+
+/** Makes arrow icons; each icon keeps the factory that made it. */
+class ArrowFactory {
+}

@@ -1,0 +1,5 @@
+package ui.overview;
+
+/** The colours a view is painted in. */
+class ColorTheme {
+}

@@ -1,0 +1,5 @@
+package ui.overview;
+
+/** Compares two states of a graph. */
+class GraphDiffer {
+}

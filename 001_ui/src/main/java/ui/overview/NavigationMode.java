@@ -1,0 +1,5 @@
+package ui.overview;
+
+/** A way of moving about a view. */
+class NavigationMode {
+}

@@ -1,0 +1,5 @@
+package ui.overview;
+
+/** The text a shape is laid out around. */
+public class TextModel {
+}
