@@ -17,6 +17,7 @@ public class ZoomAreaTool extends ZoomTool {
     }
 
     protected void selectionBoxAction(Rectangle viewBox, boolean constrained) {
+        zoomToBox(new Rectangle2D.Double(viewBox.x, viewBox.y, viewBox.width, viewBox.height), constrained);
     }
 
     /** Activates the tool. Also stores and exchanges the cursor for this tool. */
