@@ -45,8 +45,6 @@ class OptProperty<T : Any>(initial: T? = null) {
   val valueOrNull: T? get() = property.value
 
   fun set(newValue: T) = property.set(newValue)
-
-  fun advise(lifetime: Lifetime, handler: (T) -> Unit) = property.advise(lifetime) { if (it != null) handler(it) }
 }
 
 fun <T> Property<T>.flowInto(lifetime: Lifetime, target: Property<T>) = advise(lifetime) { target.set(it) }
