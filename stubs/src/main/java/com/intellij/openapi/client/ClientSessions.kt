@@ -1,11 +1,7 @@
 // Stand-in for the host platform's client sessions: this process is the one local session.
 package com.intellij.openapi.client
 
-data class ClientId(val value: String) {
-  companion object {
-    val localId: ClientId = ClientId("Host")
-  }
-}
+import com.intellij.codeWithMe.ClientId
 
 interface ClientAppSession {
   val clientId: ClientId

@@ -1,7 +1,7 @@
 package com.intellij.cwm.plugin.common.users
 
+import com.intellij.codeWithMe.ClientId
 import com.intellij.openapi.actionSystem.AnAction
-import com.intellij.openapi.client.ClientId
 import com.intellij.openapi.project.Project
 import com.jetbrains.codeWithMe.model.RdUserId
 import com.jetbrains.codeWithMe.model.RdUserModel
