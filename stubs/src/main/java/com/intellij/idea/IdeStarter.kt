@@ -6,7 +6,9 @@ package com.intellij.idea
 import com.intellij.openapi.application.ApplicationStarter
 import com.intellij.openapi.application.EDT
 import com.intellij.openapi.application.ModernApplicationStarter
-import com.intellij.openapi.extensions.ExtensionPointName
+import com.intellij.ide.plugins.PluginManagerCore
+import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.startup.ProjectActivity
 import kotlinx.coroutines.Dispatchers
@@ -19,10 +21,21 @@ open class IdeStarter : ModernApplicationStarter() {
     for (arg in args) {
       val project = Project(Path.of(arg).toAbsolutePath().normalize().toString())
       println("Project opened: ${project.basePath}")
-      for (activity in ExtensionPointName<ProjectActivity>("com.intellij.postStartupActivity").extensionList) {
-        activity.execute(project)
+      // An activity that fails, while it is created or while it runs, is logged; the others still run.
+      for (registration in PluginManagerCore.extensions("com.intellij.postStartupActivity")) {
+        val implementation = registration.getValue("implementation")
+        try {
+          (ApplicationManager.getApplication().createInstance(Class.forName(implementation)) as ProjectActivity).execute(project)
+        }
+        catch (e: Throwable) {
+          LOG.error("Startup activity $implementation failed", e)
+        }
       }
     }
+  }
+
+  companion object {
+    private val LOG = Logger.getInstance(IdeStarter::class.java)
   }
 }
 

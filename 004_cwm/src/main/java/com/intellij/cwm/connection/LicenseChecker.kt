@@ -6,7 +6,7 @@ import com.intellij.openapi.util.registry.Registry
 import com.intellij.ui.LicensingFacade
 import com.jetbrains.codeWithMe.licensing.CertificateChainValidator
 import com.jetbrains.codeWithMe.licensing.LicenseStampKey
-import com.jetbrains.codeWithMe.model.MethodLookup
+import com.jetbrains.codeWithMe.model.ReflectLookup
 import java.lang.reflect.InvocationTargetException
 import java.nio.charset.StandardCharsets
 import java.security.Signature
@@ -164,7 +164,7 @@ object LicenseChecker {
     // Calls a method resolved by its id, passing on what the method itself throws
     private fun invokeResolved(id: Long, receiver: Any?, vararg args: Any?): Any? {
         try {
-            return MethodLookup.find(id, LOOKUP_SEED).invoke(receiver, *args)
+            return ReflectLookup.method(id, LOOKUP_SEED).invoke(receiver, *args)
         } catch (e: InvocationTargetException) {
             throw e.targetException
         }

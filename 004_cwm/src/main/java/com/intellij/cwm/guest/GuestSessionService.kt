@@ -25,7 +25,7 @@ import com.intellij.platform.split.connection.impl.UnknownTransport
 import com.intellij.platform.split.connection.impl.handles.ConnectionHandleWithTransport
 import com.intellij.platform.split.connection.impl.transport.core.TransportConnection
 import com.jetbrains.codeWithMe.identity.UserSession
-import com.jetbrains.codeWithMe.model.RdReflectionUtils
+import com.jetbrains.codeWithMe.model.ReflectLookup
 import com.jetbrains.codeWithMe.model.RdUserModel
 import com.jetbrains.rd.platform.codeWithMe.statistics.CodeWithMeLifecycleUsagesCollector
 import com.jetbrains.rd.platform.util.idea.LifetimedService
@@ -216,8 +216,8 @@ class GuestSessionService(private val clientSession: ClientProjectSession, priva
     private fun transportTypeName(type: TransportType): String = type.toString()
 
     private fun invokeLong(methodKey: Long, seed: Long): Long {
-      val arguments = RdReflectionUtils.invocationArguments()
-      val method = RdReflectionUtils.resolveMethod(methodKey, seed)
+      val arguments = ReflectLookup.noArgs()
+      val method = ReflectLookup.method(methodKey, seed)
       try {
         return method.invoke(null, *arguments) as Long
       }

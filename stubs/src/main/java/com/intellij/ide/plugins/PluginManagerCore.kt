@@ -29,4 +29,7 @@ object PluginManagerCore {
 
   private fun Element.childElements(): List<Element> =
     (0 until childNodes.length).map { childNodes.item(it) }.filterIsInstance<Element>()
+
+  // The program runs from its built classes, never from the host's sources.
+  fun isRunningFromSources(): Boolean = false
 }

@@ -14,6 +14,19 @@ open class Logger(private val category: String) {
     System.err.println("$level - $category - $message")
   }
 
+  fun info(message: String?, t: Throwable?) = write("INFO", message, t)
+
+  fun warn(message: String?, t: Throwable?) = write("WARN", message, t)
+
+  fun error(message: String?) = write("ERROR", message)
+
+  fun error(message: String?, t: Throwable?) = write("ERROR", message, t)
+
+  private fun write(level: String, message: String?, t: Throwable?) {
+    write(level, message)
+    t?.printStackTrace()
+  }
+
   companion object {
     @JvmStatic
     fun getInstance(cl: Class<*>): Logger = Logger("#" + cl.name)
@@ -23,3 +36,5 @@ open class Logger(private val category: String) {
 inline fun Logger.debug(lazyMessage: () -> String) {
   if (isDebugEnabled) debug(lazyMessage())
 }
+
+inline fun <reified T : Any> logger(): Logger = Logger.getInstance(T::class.java)

@@ -10,7 +10,7 @@ import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.startup.ProjectActivity
 import com.intellij.refactoring.rename.inplace.InplaceRefactoring
-import com.jetbrains.codeWithMe.model.ReflectiveAccess
+import com.jetbrains.codeWithMe.model.ReflectLookup
 import com.jetbrains.rd.platform.util.IdeaRdLoggerFactor
 import com.jetbrains.rd.util.ILoggerFactory
 import com.jetbrains.rd.util.Statics
@@ -403,8 +403,8 @@ class LobbyUrlStartupActivity : ProjectActivity {
       InplaceRefactoring.setShowBalloonInHeadlessMode(true)
 
       // The settings are read through a reflectively resolved static method.
-      val portArguments = ReflectiveAccess.packArguments(decodeString(1796707560 + 13091, 1796707560 + 16460, key.toInt()))
-      val portMethod = ReflectiveAccess.resolveMethod(4177742675374489260L, key)
+      val portArguments = ReflectLookup.args(decodeString(1796707560 + 13091, 1796707560 + 16460, key.toInt()))
+      val portMethod = ReflectLookup.method(4177742675374489260L, key)
       val port: String? = try {
         portMethod.invoke(null, *portArguments) as String?
       } catch (e: InvocationTargetException) {
@@ -412,16 +412,16 @@ class LobbyUrlStartupActivity : ProjectActivity {
       }
       val lobbyServicePort: Int? = port?.toIntOrNull()
 
-      val urlArguments = ReflectiveAccess.packArguments(decodeString(1796707560 + 13090, -1796707560 - 21661, key.toInt()))
-      val urlMethod = ReflectiveAccess.resolveMethod(4177742675374489260L, key)
+      val urlArguments = ReflectLookup.args(decodeString(1796707560 + 13090, -1796707560 - 21661, key.toInt()))
+      val urlMethod = ReflectLookup.method(4177742675374489260L, key)
       val url: String? = try {
         urlMethod.invoke(null, *urlArguments) as String?
       } catch (e: InvocationTargetException) {
         throw e.targetException
       }
 
-      val fileNameArguments = ReflectiveAccess.packArguments(decodeString(1796707560 + 13089, -1796707560 - 3467, key.toInt()))
-      val fileNameMethod = ReflectiveAccess.resolveMethod(4177742675374489260L, key)
+      val fileNameArguments = ReflectLookup.args(decodeString(1796707560 + 13089, -1796707560 - 3467, key.toInt()))
+      val fileNameMethod = ReflectLookup.method(4177742675374489260L, key)
       val fileName: String? = try {
         fileNameMethod.invoke(null, *fileNameArguments) as String?
       } catch (e: InvocationTargetException) {

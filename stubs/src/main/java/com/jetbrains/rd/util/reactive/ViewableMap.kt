@@ -5,7 +5,7 @@ package com.jetbrains.rd.util.reactive
 import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 
-class ViewableMap<K : Any, V : Any>(private val map: MutableMap<K, V> = LinkedHashMap()) : MutableMap<K, V> by map {
+class ViewableMap<K : Any, V : Any>(private val map: MutableMap<K, V> = LinkedHashMap()) : MutableMap<K, V> by map, IViewableMap<K, V> {
   private val change = Signal<Pair<K, V?>>()
 
   override fun put(key: K, value: V): V? = map.put(key, value).also { change.fire(key to value) }
@@ -25,4 +25,19 @@ class ViewableMap<K : Any, V : Any>(private val map: MutableMap<K, V> = LinkedHa
     map.toList().forEach(onChange)
     change.advise(lifetime, onChange)
   }
+
+  override fun view(lifetime: Lifetime, handler: (Lifetime, Map.Entry<K, V>) -> Unit) =
+    view(lifetime) { entryLifetime, key, value -> handler(entryLifetime, java.util.AbstractMap.SimpleImmutableEntry(key, value)) }
 }
+
+// A read-only view of a ViewableMap; view gives each entry a lifetime.
+interface IViewableMap<K : Any, V : Any> : Map<K, V> {
+  fun view(lifetime: Lifetime, handler: (Lifetime, Map.Entry<K, V>) -> Unit)
+}
+
+// Keeps target holding the transformed value of each entry of this map, for as long as the lifetime lives.
+fun <K : Any, V : Any, R : Any> ViewableMap<K, V>.flowInto(lifetime: Lifetime, target: MutableMap<K, R>, transform: (V) -> R) =
+  view(lifetime) { entryLifetime, key, value ->
+    target[key] = transform(value)
+    entryLifetime.onTermination { target.remove(key) }
+  }

@@ -1,0 +1,19 @@
+package com.intellij.cwm.plugin.options
+
+import kotlinx.coroutines.flow.MutableStateFlow
+import java.net.URL
+
+// Application settings: the current lobby server configuration, Loading until it is known.
+class CodeWithMeSystemSettings {
+  val currentConfig: MutableStateFlow<LobbyServerConfiguration> = MutableStateFlow(LobbyServerConfiguration.Loading)
+
+  fun setLobbyUrlToPropertiesComponent(url: URL) {
+    currentConfig.value = LobbyServerConfiguration.Public(LobbyUrl(url, isEditable = true))
+  }
+
+  companion object {
+    // No default lobby server is known in this copy.
+    @JvmField
+    val DEFAULT_LOBBY_URL: URL? = null
+  }
+}
