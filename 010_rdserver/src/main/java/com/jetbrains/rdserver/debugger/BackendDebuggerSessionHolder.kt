@@ -5,7 +5,7 @@ import com.intellij.xdebugger.XDebugSession
 import java.util.WeakHashMap
 
 @Service(Service.Level.PROJECT)
-private class BackendDebuggerSessionHolder {
+internal class BackendDebuggerSessionHolder {
   private val sessionIdMap = WeakHashMap<XDebugSession, Long>()
   private var sessionIdCounter = 0L
 

@@ -5,7 +5,7 @@ import com.jetbrains.codeWithMe.model.DebuggerSessionModel
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 
-private class SyncDebugProcessSessionPaused(
+internal class SyncDebugProcessSessionPaused(
   private val sessionModel: Ref.ObjectRef<DebuggerSessionModel?>,
   private val host: BackendDebuggerHost,
   private val debugProcess: XDebugProcess,

@@ -4,7 +4,7 @@ import com.jetbrains.codeWithMe.model.DebuggerSessionModel
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 
-private class SyncDebugProcessSessionResumed(
+internal class SyncDebugProcessSessionResumed(
   private val sessionModel: Ref.ObjectRef<DebuggerSessionModel?>,
 ) : suspend (CoroutineScope) -> Unit {
   override suspend fun invoke(scope: CoroutineScope) {

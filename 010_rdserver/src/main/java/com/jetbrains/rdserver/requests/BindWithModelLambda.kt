@@ -3,7 +3,7 @@ package com.jetbrains.rdserver.requests
 import com.jetbrains.rd.util.lifetime.Lifetime
 import kotlinx.coroutines.sync.withLock
 
-private class BindWithModelLambda(private val executor : BackendAsyncRequestExecutor) {
+internal class BindWithModelLambda(private val executor : BackendAsyncRequestExecutor) {
     suspend operator fun invoke(lf: Lifetime, value: Unit) {
         executor.retryTimestampMutex.withLock {
             executor.globalRetryTimestamp = executor.globalRetryTimestamp.incrementGeneration()

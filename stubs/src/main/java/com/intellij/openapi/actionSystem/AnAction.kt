@@ -1,6 +1,55 @@
-// Stand-in for the host platform's action types (types only: the program builds lists of them).
+// Stand-in for the host platform's action types: an action updates its presentation and is performed for an event
+// (its data context, presentation and place); a group has children, and may rearrange the visible ones.
 package com.intellij.openapi.actionSystem
 
-abstract class AnAction
+import java.util.concurrent.CopyOnWriteArrayList
+
+abstract class AnAction {
+  val templatePresentation: Presentation = Presentation()
+
+  open fun update(e: AnActionEvent) {}
+
+  open fun actionPerformed(e: AnActionEvent) {}
+}
 
 class Separator : AnAction()
+
+abstract class ActionGroup : AnAction() {
+  abstract fun getChildren(e: AnActionEvent?): Array<AnAction>
+
+  open fun postProcessVisibleChildren(e: AnActionEvent, visibleChildren: List<AnAction>): List<AnAction> = visibleChildren
+}
+
+open class DefaultActionGroup(vararg actions: AnAction) : ActionGroup() {
+  private val children = CopyOnWriteArrayList(actions)
+
+  fun add(action: AnAction) {
+    children += action
+  }
+
+  fun addAll(vararg actions: AnAction) {
+    children += actions
+  }
+
+  fun removeAll() = children.clear()
+
+  override fun getChildren(e: AnActionEvent?): Array<AnAction> = children.toTypedArray()
+}
+
+class Presentation {
+  var text: String? = null
+  var description: String? = null
+  var isEnabled: Boolean = true
+  var isVisible: Boolean = true
+
+  fun clone(): Presentation = Presentation().also {
+    it.text = text
+    it.description = description
+    it.isEnabled = isEnabled
+    it.isVisible = isVisible
+  }
+}
+
+class AnActionEvent(val dataContext: DataContext, val presentation: Presentation, val place: String) {
+  fun <T> getData(key: DataKey<T>): T? = dataContext.getData(key)
+}

@@ -1,8 +1,11 @@
 // Stand-in for the host platform's ComponentManager: holds the services of an application or a project, each
 // created once, from the implementation registered in plugin.xml under serviceTag, else from the class itself.
+// Registrations with a client attribute belong to client sessions (see ClientSessions.kt), not to the application or
+// project itself.
 package com.intellij.openapi.components
 
 import com.intellij.ide.plugins.PluginManagerCore
+import com.intellij.openapi.Disposable
 
 abstract class ComponentManager(private val serviceTag: String) {
   private val services = HashMap<Class<*>, Any>()
@@ -10,7 +13,7 @@ abstract class ComponentManager(private val serviceTag: String) {
   fun <T : Any> getService(serviceClass: Class<T>): T {
     synchronized(services) { services[serviceClass]?.let { return serviceClass.cast(it) } }
     val registration = PluginManagerCore.extensions(serviceTag).firstOrNull {
-      (it["serviceInterface"] ?: it["serviceImplementation"]) == serviceClass.name
+      (it["serviceInterface"] ?: it["serviceImplementation"]) == serviceClass.name && isServiceRegisteredHere(it)
     }
     val implementation = registration?.get("serviceImplementation")?.let { Class.forName(it) } ?: serviceClass
     val created = serviceClass.cast(createInstance(implementation))
@@ -26,6 +29,29 @@ abstract class ComponentManager(private val serviceTag: String) {
     constructor.isAccessible = true
     return if (withOwner != null) constructor.newInstance(this) else constructor.newInstance()
   }
+
+  protected open fun isServiceRegisteredHere(registration: Map<String, String>): Boolean = "client" !in registration
+
+  /** Creates the services registered here with preload="true". */
+  fun preloadServices() {
+    for (registration in PluginManagerCore.extensions(serviceTag)) {
+      if (registration["preload"] != "true" || !isServiceRegisteredHere(registration)) continue
+      getService(Class.forName(registration["serviceInterface"] ?: registration.getValue("serviceImplementation")))
+    }
+  }
+
+  fun disposeServices() {
+    synchronized(services) { services.values.toList() }.filterIsInstance<Disposable>().forEach { it.dispose() }
+  }
+}
+
+/** The error of a service lookup that found nothing. */
+fun serviceNotFoundError(componentManager: Any, serviceClass: Class<*>): RuntimeException =
+  IllegalStateException("Cannot find service ${serviceClass.name} in $componentManager")
+
+/** Marks a service that is created from its own class, without a registration. */
+annotation class Service(vararg val value: Level) {
+  enum class Level { APP, PROJECT }
 }
 
 inline fun <reified T : Any> service(): T =

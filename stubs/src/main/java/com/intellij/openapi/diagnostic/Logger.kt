@@ -10,6 +10,10 @@ open class Logger(private val category: String) {
 
   fun info(message: String?) = write("INFO", message)
 
+  fun warn(message: String?) = write("WARN", message)
+
+  fun error(t: Throwable) = write("ERROR", t.stackTraceToString())
+
   private fun write(level: String, message: String?) {
     System.err.println("$level - $category - $message")
   }
@@ -23,3 +27,8 @@ open class Logger(private val category: String) {
 inline fun Logger.debug(lazyMessage: () -> String) {
   if (isDebugEnabled) debug(lazyMessage())
 }
+
+inline fun <reified T : Any> logger(): Logger = Logger.getInstance(T::class.java)
+
+/** The value, or null after logging the failure. */
+fun <T> Result<T>.getOrLogException(logger: Logger): T? = onFailure { logger.error(it) }.getOrNull()

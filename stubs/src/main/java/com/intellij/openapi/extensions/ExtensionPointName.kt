@@ -9,3 +9,8 @@ class ExtensionPointName<T : Any>(val name: String) {
   val extensionList: List<T>
     get() = ApplicationManager.getApplication().extensions(name) as List<T>
 }
+
+/** Extensions asked for in a project; in the stand-in they are the application's, created once. */
+class ProjectExtensionPointName<T : Any>(val name: String) {
+  fun getExtensions(project: com.intellij.openapi.project.Project): List<T> = ExtensionPointName<T>(name).extensionList
+}

@@ -1,9 +1,12 @@
-// Stand-in for the host platform's Project: an opened project folder and its project services.
+// Stand-in for the host platform's Project: an opened project folder, its project services and its message bus.
 package com.intellij.openapi.project
 
 import com.intellij.openapi.components.ComponentManager
+import com.intellij.util.messages.MessageBus
 import java.nio.file.Path
 
 class Project(val basePath: String) : ComponentManager("com.intellij.projectService") {
   val name: String get() = Path.of(basePath).fileName?.toString() ?: basePath
+
+  val messageBus: MessageBus = MessageBus()
 }

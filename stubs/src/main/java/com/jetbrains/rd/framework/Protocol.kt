@@ -1,4 +1,12 @@
 // Stand-in for the host platform's rd framework class Protocol: an established protocol instance.
 package com.jetbrains.rd.framework
 
-open class Protocol : IProtocol
+import kotlin.reflect.KClass
+
+open class Protocol : IProtocol {
+  private val extensions = HashMap<KClass<*>, Any>()
+
+  @Suppress("UNCHECKED_CAST")
+  override fun <T : Any> getOrCreateExtension(clazz: KClass<T>, create: () -> T): T =
+    synchronized(extensions) { extensions.getOrPut(clazz, create) as T }
+}

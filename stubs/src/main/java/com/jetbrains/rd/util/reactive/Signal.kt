@@ -1,6 +1,6 @@
 // Stand-in for the rd framework's reactive values: a Signal passes each fired value to the handlers advised on
 // it for as long as their lifetimes live; a Property keeps a value and fires each change (and the current value on
-// advise); an OptProperty may have no value yet.
+// advise; its change fires each change only); an OptProperty may have no value yet. A mapped view follows its source.
 package com.jetbrains.rd.util.reactive
 
 import com.jetbrains.rd.util.lifetime.Lifetime
@@ -18,10 +18,10 @@ open class Signal<T> {
   }
 }
 
-open class Property<T>(initial: T) {
-  private val change = Signal<T>()
+open class Property<T>(initial: T) : IPropertyView<T> {
+  val change = Signal<T>()
 
-  var value: T = initial
+  override var value: T = initial
     set(newValue) {
       if (field == newValue) return
       field = newValue
@@ -32,7 +32,7 @@ open class Property<T>(initial: T) {
     value = newValue
   }
 
-  fun advise(lifetime: Lifetime, handler: (T) -> Unit) {
+  override fun advise(lifetime: Lifetime, handler: (T) -> Unit) {
     if (!lifetime.isAlive) return
     handler(value)
     change.advise(lifetime, handler)
@@ -48,3 +48,15 @@ class OptProperty<T : Any>(initial: T? = null) {
 }
 
 fun <T> Property<T>.flowInto(lifetime: Lifetime, target: Property<T>) = advise(lifetime) { target.set(it) }
+
+interface IPropertyView<T> {
+  val value: T
+
+  fun advise(lifetime: Lifetime, handler: (T) -> Unit)
+}
+
+fun <T, R> IPropertyView<T>.map(f: (T) -> R): IPropertyView<R> = object : IPropertyView<R> {
+  override val value: R get() = f(this@map.value)
+
+  override fun advise(lifetime: Lifetime, handler: (R) -> Unit) = this@map.advise(lifetime) { handler(f(it)) }
+}

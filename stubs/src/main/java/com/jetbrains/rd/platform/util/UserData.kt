@@ -1,0 +1,17 @@
+// Stand-in for the rd platform's userData delegate: a property kept in a holder's user data.
+package com.jetbrains.rd.platform.util
+
+import com.intellij.openapi.util.Key
+import com.intellij.openapi.util.UserDataHolder
+import kotlin.properties.ReadWriteProperty
+import kotlin.reflect.KProperty
+
+fun <T> userData(): ReadWriteProperty<UserDataHolder, T> {
+  val key = Key<T>("userData")
+  return object : ReadWriteProperty<UserDataHolder, T> {
+    @Suppress("UNCHECKED_CAST")
+    override fun getValue(thisRef: UserDataHolder, property: KProperty<*>): T = thisRef.getUserData(key) as T
+
+    override fun setValue(thisRef: UserDataHolder, property: KProperty<*>, value: T) = thisRef.putUserData(key, value)
+  }
+}
