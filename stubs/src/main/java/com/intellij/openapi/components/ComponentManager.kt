@@ -49,10 +49,6 @@ abstract class ComponentManager(private val serviceTag: String) {
 fun serviceNotFoundError(componentManager: Any, serviceClass: Class<*>): RuntimeException =
   IllegalStateException("Cannot find service ${serviceClass.name} in $componentManager")
 
-/** Marks a service that is created from its own class, without a registration. */
-annotation class Service(vararg val value: Level) {
-  enum class Level { APP, PROJECT }
-}
 
 inline fun <reified T : Any> service(): T =
   com.intellij.openapi.application.ApplicationManager.getApplication().getService(T::class.java)

@@ -1,5 +1,5 @@
-// Stand-in for the host platform's rd framework type IProtocol: the protocol seen by its users, with the extension
-// models that live on it (each created once, on first use).
+// Stand-in for the host platform's rd framework type IProtocol: the protocol seen by its users; the protocol
+// models are its extensions, each created once per protocol.
 package com.jetbrains.rd.framework
 
 import kotlin.reflect.KClass

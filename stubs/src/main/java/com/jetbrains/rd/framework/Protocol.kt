@@ -6,7 +6,6 @@ import kotlin.reflect.KClass
 open class Protocol : IProtocol {
   private val extensions = HashMap<KClass<*>, Any>()
 
-  @Suppress("UNCHECKED_CAST")
   override fun <T : Any> getOrCreateExtension(clazz: KClass<T>, create: () -> T): T =
-    synchronized(extensions) { extensions.getOrPut(clazz, create) as T }
+    synchronized(extensions) { clazz.java.cast(extensions.getOrPut(clazz, create)) }
 }
