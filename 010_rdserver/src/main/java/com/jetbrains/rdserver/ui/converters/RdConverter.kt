@@ -5,6 +5,7 @@ import com.jetbrains.ide.model.uiautomation.BeControl
 import com.jetbrains.ide.model.uiautomation.BeLabel
 import com.jetbrains.rd.util.lifetime.Lifetime
 import java.awt.Component
+import javax.swing.JComboBox
 import javax.swing.JLabel
 
 // Converts a Swing component of one kind into the control model a client's frontend shows, tracking changes each
@@ -21,8 +22,19 @@ class TrackOptions(val session: ClientAppSession?, track: Boolean = true) {
   var modelChangeComponentProvider: (() -> Component?)? = null
 }
 
-/** The frontend control of a component, from the converter of its kind; a label shows its text. */
+/** The frontend control of a component, from the converter of its kind (made when needed); a label shows its text. */
+@Suppress("UNCHECKED_CAST")
 fun Component.toBeModel(trackOptions: TrackOptions, lifetime: Lifetime): BeControl = when (this) {
+  is JComboBox<*> -> JComboBoxConverter<Any?>().convert(this as JComboBox<Any?>, trackOptions, lifetime)
   is JLabel -> BeLabel(text.orEmpty())
   else -> BeControl()
 }
+
+/** The client property of a component's validation outcome, and its values. */
+const val VALIDATION_PROPERTY_NAME: String = "JComponent.outline"
+const val VALIDATION_PROPERTY_ERROR: String = "error"
+const val VALIDATION_PROPERTY_WARNING: String = "warning"
+
+/** The client property of a component that is shown with an empty border instead of its default one. */
+const val NEED_BORDER_NO_BOUNDS_FUCKING_JB_JCOMPONENT_SUBCLASSES: String = "BeControl.emptyBorder"
+
