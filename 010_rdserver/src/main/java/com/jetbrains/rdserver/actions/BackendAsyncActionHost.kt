@@ -5,10 +5,14 @@ import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.DataContext
+import com.intellij.openapi.actionSystem.DataKey
+import com.intellij.openapi.actionSystem.DataSink
+import com.intellij.openapi.actionSystem.DataSnapshot
 import com.intellij.openapi.actionSystem.Presentation
 import com.intellij.openapi.actionSystem.ex.CustomComponentAction
 import com.intellij.openapi.application.EDT
 import com.intellij.openapi.client.ClientProjectSession
+import com.jetbrains.codeWithMe.model.ProjectViewSelectionTimestampModel
 import com.jetbrains.codeWithMe.model.SuggestionTimestampModel
 import com.jetbrains.ide.model.uiautomation.BeControl
 import com.jetbrains.rd.ide.model.ActionComponentRequest
@@ -22,6 +26,7 @@ import com.jetbrains.rd.ide.model.StatusBarTimestampModel
 import com.jetbrains.rd.ide.model.asyncActionModel
 import com.jetbrains.rd.platform.util.idea.LifetimedService
 import com.jetbrains.rd.util.lifetime.Lifetime
+import com.jetbrains.rdserver.actions.timestamps.BackendProjectViewSelection
 import com.jetbrains.rdserver.actions.timestamps.StatusBarTimestamp
 import com.jetbrains.rdserver.actions.timestamps.SuggestionTimestamp
 import com.jetbrains.rdserver.core.protocolModel
@@ -89,15 +94,27 @@ class BackendAsyncActionHost(private val session: ClientProjectSession) : Lifeti
   private fun event(request: AsyncActionUpdateRequest): AnActionEvent =
     event(request.place, request.timestamps, action(request.actionId).templatePresentation.clone())
 
-  private fun event(place: String, timestamps: List<ActionTimestampModel>, presentation: Presentation = Presentation()): AnActionEvent {
-    val actionTimestamps = timestamps.mapNotNull { timestamp(it) }
-    val dataContext = DataContext { dataId -> actionTimestamps.firstOrNull { it.key.name == dataId }?.getData() }
-    return AnActionEvent(dataContext, presentation, place)
+  private fun event(place: String, timestamps: List<ActionTimestampModel>, presentation: Presentation = Presentation()): AnActionEvent =
+    AnActionEvent(dataContext(timestamps.mapNotNull { timestamp(it) }), presentation, place)
+
+  /** The session and the timestamps' data, then what the registered data providers give from them. */
+  private fun dataContext(timestamps: List<ActionTimestamp<*>>): DataContext {
+    val known = HashMap<String, Any?>()
+    known[BackendDataKeys.PROJECT_SESSION.getName()] = session
+    timestamps.forEach { known.putIfAbsent(it.key.name, it.getData()) }
+    val snapshot = object : DataSnapshot {
+      @Suppress("UNCHECKED_CAST")
+      override fun <T : Any> get(key: DataKey<T>): T? = known[key.getName()] as T?
+    }
+    val provided = ProvidedData()
+    BackendActionDataProvider.EP_NAME.extensionList.forEach { it.dataSnapshot(provided, snapshot) }
+    return DataContext { dataId -> if (dataId in known) known[dataId] else provided.getData(dataId) }
   }
 
   private fun timestamp(model: ActionTimestampModel): ActionTimestamp<*>? = when (model) {
     is StatusBarTimestampModel -> StatusBarTimestamp(session, model.fileEditorId)
     is SuggestionTimestampModel -> SuggestionTimestamp(model.suggestionId)
+    is ProjectViewSelectionTimestampModel -> BackendProjectViewSelection(model)
     else -> null
   }
 
@@ -110,4 +127,18 @@ class BackendAsyncActionHost(private val session: ClientProjectSession) : Lifeti
   private fun group(actionId: String): ActionGroup = action(actionId) as ActionGroup
 
   private fun Presentation.toModel() = PresentationModel(text, description, isEnabled, isVisible)
+}
+
+private class ProvidedData : DataSink {
+  private val data = HashMap<String, () -> Any?>()
+
+  override fun <T : Any> set(key: DataKey<T>, data: T?) = lazy(key) { data }
+
+  override fun <T : Any> lazy(key: DataKey<T>, data: () -> T?) {
+    this.data.putIfAbsent(key.getName(), data)
+  }
+
+  override fun <T : Any> lazyNull(key: DataKey<T>) = lazy(key) { null }
+
+  fun getData(dataId: String): Any? = data[dataId]?.invoke()
 }

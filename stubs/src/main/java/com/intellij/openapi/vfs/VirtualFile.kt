@@ -3,6 +3,7 @@ package com.intellij.openapi.vfs
 
 import java.nio.file.Files
 import java.nio.file.Path
+import kotlin.io.path.listDirectoryEntries
 
 class VirtualFile(private val nioPath: Path) {
   val path: String get() = nioPath.toString()
@@ -10,6 +11,12 @@ class VirtualFile(private val nioPath: Path) {
   val name: String get() = nioPath.fileName?.toString() ?: path
 
   val isDirectory: Boolean get() = Files.isDirectory(nioPath)
+
+  val url: String get() = nioPath.toUri().toString()
+
+  val parent: VirtualFile? get() = nioPath.parent?.let { VirtualFile(it) }
+
+  val children: List<VirtualFile> get() = if (isDirectory) nioPath.listDirectoryEntries().map { VirtualFile(it) } else emptyList()
 
   fun toNioPath(): Path = nioPath
 

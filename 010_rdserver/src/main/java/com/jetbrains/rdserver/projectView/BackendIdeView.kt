@@ -1,0 +1,14 @@
+package com.jetbrains.rdserver.projectView
+
+import com.intellij.ide.IdeView
+import com.intellij.psi.PsiDirectory
+import com.intellij.psi.PsiFile
+import com.intellij.psi.PsiFileSystemItem
+
+// The IDE view of a client's project-view selection: the selected folders (a selected file stands for its folder).
+class BackendIdeView(private val selectedItems: () -> List<PsiFileSystemItem>?) : IdeView {
+  override fun getDirectories(): Array<PsiDirectory> =
+    selectedItems().orEmpty().mapNotNull { it as? PsiDirectory ?: (it as? PsiFile)?.containingDirectory }.distinct().toTypedArray()
+
+  override fun getOrChooseDirectory(): PsiDirectory? = getDirectories().singleOrNull()
+}
