@@ -60,3 +60,5 @@ fun <T, R> IPropertyView<T>.map(f: (T) -> R): IPropertyView<R> = object : IPrope
 
   override fun advise(lifetime: Lifetime, handler: (R) -> Unit) = this@map.advise(lifetime) { handler(f(it)) }
 }
+
+fun <T : Any> OptProperty<T>.valueOrDefault(default: T): T = valueOrNull ?: default
