@@ -1,0 +1,32 @@
+package com.jetbrains.rdserver.ui.popup
+
+import com.intellij.openapi.ui.popup.JBPopup
+import com.jetbrains.rdserver.ui.popup.settings.BeListPopupContentProvider
+import com.jetbrains.rdserver.ui.popup.settings.BePopupSettings
+
+// A popup that a client's frontend shows for the backend, with its options and content.
+class BackendBeAbstractPopup(val settings: BePopupSettings, contentProvider: BeListPopupContentProvider<*>?) : JBPopup {
+  var contentProvider: BeListPopupContentProvider<*>? = contentProvider
+    private set
+
+  override var isVisible: Boolean = false
+    private set
+
+  fun setPopupContentProvider(provider: BeListPopupContentProvider<*>) {
+    contentProvider = provider
+  }
+
+  override fun showInFocusCenter() {
+    isVisible = true
+  }
+
+  override fun cancel() {
+    isVisible = false
+    settings.popupListeners.forEach { it?.onClosed(this) }
+  }
+
+  companion object {
+    @JvmStatic
+    fun marker(): Any? = null
+  }
+}
