@@ -1,20 +1,15 @@
-// Stand-in for the host platform's IDE view and copy/cut/paste/delete providers: a copy or cut keeps the selected
-// PSI items; a paste copies (or, after a cut, moves) their files into the paste target folder.
+// Stand-in for the host platform's IDE view (the folders of a selection) and copy/cut/paste/delete providers; the
+// copy, cut and paste providers of a delegator are types only here.
 package com.intellij.ide
 
 import com.intellij.openapi.actionSystem.DataContext
-import com.intellij.openapi.actionSystem.LangDataKeys
 import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiDirectory
 import com.intellij.psi.PsiElement
-import com.intellij.psi.PsiFileSystemItem
-import java.nio.file.Files
 import javax.swing.JComponent
 
 interface IdeView {
   fun getDirectories(): Array<PsiDirectory>
-
-  fun getOrChooseDirectory(): PsiDirectory?
 }
 
 interface DeleteProvider {
@@ -23,38 +18,20 @@ interface DeleteProvider {
   fun deleteElement(dataContext: DataContext)
 }
 
-fun interface CopyProvider {
-  fun performCopy(dataContext: DataContext)
-}
+interface CopyProvider
 
-fun interface CutProvider {
-  fun performCut(dataContext: DataContext)
-}
+interface CutProvider
 
-fun interface PasteProvider {
-  fun performPaste(dataContext: DataContext)
-}
+interface PasteProvider
 
 open class CopyPasteDelegator(private val project: Project, private val component: JComponent) {
-  private var clipboard: List<PsiFileSystemItem> = emptyList()
-  private var cut = false
+  private val provider = object : CopyProvider, CutProvider, PasteProvider {}
 
   open fun getSelectedElements(dataContext: DataContext): Array<out PsiElement> = emptyArray()
 
-  fun getCopyProvider(): CopyProvider = CopyProvider { keep(it, false) }
+  fun getCopyProvider(): CopyProvider = provider
 
-  fun getCutProvider(): CutProvider = CutProvider { keep(it, true) }
+  fun getCutProvider(): CutProvider = provider
 
-  fun getPasteProvider(): PasteProvider = PasteProvider { dataContext ->
-    val target = dataContext.getData(LangDataKeys.PASTE_TARGET_PSI_ELEMENT) as? PsiDirectory ?: return@PasteProvider
-    for (item in clipboard) {
-      val destination = target.virtualFile.toNioPath().resolve(item.name)
-      if (cut) Files.move(item.virtualFile.toNioPath(), destination) else Files.copy(item.virtualFile.toNioPath(), destination)
-    }
-  }
-
-  private fun keep(dataContext: DataContext, cut: Boolean) {
-    clipboard = getSelectedElements(dataContext).filterIsInstance<PsiFileSystemItem>()
-    this.cut = cut
-  }
+  fun getPasteProvider(): PasteProvider = provider
 }

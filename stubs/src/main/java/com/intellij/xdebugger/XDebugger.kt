@@ -21,7 +21,6 @@ interface XDebugSessionListener {
 }
 
 interface XDebugSession {
-  val project: Project
   val debugProcess: XDebugProcess
   val suspendContext: XSuspendContext?
 
@@ -32,7 +31,7 @@ interface XDebugSession {
   fun resume()
 }
 
-private class XDebugSessionImpl(override val project: Project) : XDebugSession {
+private class XDebugSessionImpl : XDebugSession {
   private val listeners = CopyOnWriteArrayList<XDebugSessionListener>()
   override lateinit var debugProcess: XDebugProcess
   override var suspendContext: XSuspendContext? = null
@@ -57,12 +56,9 @@ interface XDebuggerManagerListener {
 }
 
 class XDebuggerManager(private val project: Project) {
-  val debugSessions: MutableList<XDebugSession> = CopyOnWriteArrayList()
-
   fun startSession(starter: XDebugProcessStarter): XDebugSession {
-    val session = XDebugSessionImpl(project)
+    val session = XDebugSessionImpl()
     session.debugProcess = starter.start(session)
-    debugSessions += session
     project.messageBus.syncPublisher(TOPIC).processStarted(session.debugProcess)
     return session
   }

@@ -23,10 +23,6 @@ abstract class ActionGroup : AnAction() {
 open class DefaultActionGroup(vararg actions: AnAction) : ActionGroup() {
   private val children = CopyOnWriteArrayList(actions)
 
-  fun add(action: AnAction) {
-    children += action
-  }
-
   fun addAll(vararg actions: AnAction) {
     children += actions
   }

@@ -12,8 +12,6 @@ class VirtualFile(private val nioPath: Path) {
 
   val isDirectory: Boolean get() = Files.isDirectory(nioPath)
 
-  val url: String get() = nioPath.toUri().toString()
-
   val parent: VirtualFile? get() = nioPath.parent?.let { VirtualFile(it) }
 
   val children: List<VirtualFile> get() = if (isDirectory) nioPath.listDirectoryEntries().map { VirtualFile(it) } else emptyList()

@@ -1,9 +1,7 @@
 // Stand-in for the host platform's empty-text support: the text a component shows while it has nothing else.
 package com.intellij.util.ui
 
-class StatusText {
-  var text: String = ""
-}
+class StatusText
 
 interface ComponentWithEmptyText {
   val emptyText: StatusText

@@ -5,10 +5,10 @@ import com.jetbrains.rdserver.ui.popup.settings.BeListPopupContentProvider
 import com.jetbrains.rdserver.ui.popup.settings.BePopupSettings
 
 // A popup that a client's frontend shows for the backend, with its options and content.
-class BackendBeAbstractPopup(val settings: BePopupSettings, contentProvider: BeListPopupContentProvider<*>?) : JBPopup {
-  var contentProvider: BeListPopupContentProvider<*>? = contentProvider
-    private set
-
+class BackendBeAbstractPopup(
+  private val settings: BePopupSettings,
+  private var contentProvider: BeListPopupContentProvider<*>?,
+) : JBPopup {
   override var isVisible: Boolean = false
     private set
 

@@ -83,13 +83,11 @@ public class PopupChooserBuilder<T> implements IPopupChooserBuilder<T> {
     chooserComponent = tree;
   }
 
-  @Override
   public PopupChooserBuilder<T> setTitle(String title) {
     this.title = title;
     return this;
   }
 
-  @Override
   public IPopupChooserBuilder<T> setItemChosenCallback(Consumer<? super T> callback) {
     itemChosenCallback = callback;
     return this;
@@ -115,19 +113,16 @@ public class PopupChooserBuilder<T> implements IPopupChooserBuilder<T> {
     return this;
   }
 
-  @Override
   public PopupChooserBuilder<T> setRequestFocus(boolean requestFocus) {
     this.requestFocus = requestFocus;
     return this;
   }
 
-  @Override
   public PopupChooserBuilder<T> setResizable(boolean forceResizable) {
     resizable = forceResizable;
     return this;
   }
 
-  @Override
   public PopupChooserBuilder<T> setMovable(boolean forceMovable) {
     movable = forceMovable;
     return this;
