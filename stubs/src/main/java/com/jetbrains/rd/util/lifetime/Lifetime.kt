@@ -1,6 +1,11 @@
 // Stand-in for the rd framework's lifetimes: a lifetime runs its termination actions, newest first, once it ends;
-// a nested lifetime ends with its parent. Lifetime.Eternal never ends.
+// a nested lifetime ends with its parent. Lifetime.Eternal never ends. Its coroutine scope is cancelled when it ends.
 package com.jetbrains.rd.util.lifetime
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 
 open class Lifetime internal constructor() {
   private val terminationActions = ArrayList<() -> Unit>()
@@ -25,8 +30,30 @@ open class Lifetime internal constructor() {
   companion object {
     val Eternal: Lifetime = Lifetime()
   }
+
+  val coroutineScope: CoroutineScope by lazy {
+    CoroutineScope(SupervisorJob() + Dispatchers.Default).also { scope -> onTermination { scope.cancel() } }
+  }
+
+  /** Runs opening now and closing when the lifetime ends, if it is still alive. */
+  fun bracketIfAlive(opening: () -> Unit, closing: () -> Unit) {
+    if (!isAlive) return
+    opening()
+    onTermination(closing)
+  }
+
+  fun onTerminationIfAlive(action: () -> Unit) {
+    if (isAlive) onTermination(action)
+  }
 }
 
 class LifetimeDefinition : Lifetime() {
   fun terminate() = end()
+
+  fun terminate(supportsTerminationUnderExecuting: Boolean) = end()
 }
+
+val Lifetime.isNotAlive: Boolean get() = !isAlive
+
+@Suppress("EXTENSION_SHADOWED_BY_MEMBER")
+val Lifetime.isAlive: Boolean get() = isAlive

@@ -2,7 +2,7 @@ package com.intellij.platform.split.connection.buffered
 
 import com.intellij.openapi.diagnostic.debug
 import com.intellij.openapi.diagnostic.trace
-import com.intellij.platform.split.connection.kinds.StatusMapping.Named
+import com.intellij.platform.split.connection.polling.Named
 import com.intellij.util.concurrency.AppExecutorUtil
 import com.jetbrains.rd.platform.util.copyRemaining
 import com.jetbrains.rd.util.RdDefaultErrorLoggerHolder
@@ -50,12 +50,12 @@ where T : ByteChannel, T : GatheringByteChannel {
     lifetime.onTerminationIfAlive { stopFlushThread(this, flushThread) }
   }
 
-  override fun getName(): String = fullName
+  override val name get() = fullName
 
   override fun isOpen(): Boolean = channel.isOpen
 
   override fun close() {
-    LoggerProvider.logger.trace { "$name${decodeString(-153351900 + 578, -153351900 + 22475, 137061149695895L.toInt())}" }
+    channelLogger.trace { "$name${decodeString(-153351900 + 578, -153351900 + 22475, 137061149695895L.toInt())}" }
     channel.close()
   }
 
@@ -65,7 +65,7 @@ where T : ByteChannel, T : GatheringByteChannel {
 
   override fun write(src: ByteBuffer): Int {
     if (!isOpen || lifetime.isNotAlive) {
-      LoggerProvider.logger.trace {
+      channelLogger.trace {
         "$name${decodeString(-578805120 + 52121, -578805120 + 31774, 109470705203943L.toInt())}$isOpen" +
         "${decodeString(-578805120 + 52122, -578805120 + 36457, 109470705203943L.toInt())}${lifetime.isAlive}"
       }
@@ -75,7 +75,7 @@ where T : ByteChannel, T : GatheringByteChannel {
     // a failure recorded by the flush thread is rethrown to the caller
     val error = failure.get()
     if (error != null) {
-      LoggerProvider.logger.trace { "$name${decodeString(-578805120 + 52123, 578805120 - 44188, 109470705203943L.toInt())}" }
+      channelLogger.trace { "$name${decodeString(-578805120 + 52123, 578805120 - 44188, 109470705203943L.toInt())}" }
       throw error
     }
 
@@ -84,7 +84,7 @@ where T : ByteChannel, T : GatheringByteChannel {
 
     // enqueue copy
     pending.put(ByteBuffer.wrap(src.copyRemaining()))
-    LoggerProvider.logger.trace {
+    channelLogger.trace {
       "$name${decodeString(-578805120 + 52124, 578805120 - 40641, 109470705203943L.toInt())}$bytes" +
       decodeString(-578805120 + 52125, 578805120 - 52006, 109470705203943L.toInt())
     }
@@ -92,17 +92,17 @@ where T : ByteChannel, T : GatheringByteChannel {
   }
 
   private fun run(h: BufferedWriteChannel<*>) {
-    LoggerProvider.logger.debug(decodeString(-1809814560 - 223, -1809814560 - 2978, 15665555554273L.toInt()) + h.label +
+    channelLogger.debug(decodeString(-1809814560 - 223, -1809814560 - 2978, 15665555554273L.toInt()) + h.label +
                                 decodeString(-1809814560 - 210, -1809814560 + 4712, 15665555554273L.toInt()))
 
     try {
       // flush until a failure is recorded or the thread is interrupted
       while (h.failure.get() == null && !Thread.currentThread().isInterrupted) {
-        LoggerProvider.logger.trace { "${h.name}${decodeString(-1809814560 - 209, -1809814560 - 6300, 15665555554273L.toInt())}" }
+        channelLogger.trace { "${h.name}${decodeString(-1809814560 - 209, -1809814560 - 6300, 15665555554273L.toInt())}" }
 
         val buffer = h.pending.poll(1000L, TimeUnit.MILLISECONDS)
 
-        LoggerProvider.logger.trace {
+        channelLogger.trace {
           "${h.name}${decodeString(-1809814560 - 212, 1809814560 + 17036, 15665555554273L.toInt())}${h.pending.size}"
         }
 
@@ -112,13 +112,13 @@ where T : ByteChannel, T : GatheringByteChannel {
       }
     }
     catch (e: InterruptedException) {
-      LoggerProvider.logger.debug { "${h.name}${decodeString(-1809814560 - 211, -1809814560 - 8752, 15665555554273L.toInt())}" }
+      channelLogger.debug { "${h.name}${decodeString(-1809814560 - 211, -1809814560 - 8752, 15665555554273L.toInt())}" }
     }
     catch (e: Throwable) {
-      LoggerProvider.logger.error("${h.name}${decodeString(-1809814560 - 214, 1809814560 + 3735, 15665555554273L.toInt())}${e.message}", e)
+      channelLogger.error("${h.name}${decodeString(-1809814560 - 214, 1809814560 + 3735, 15665555554273L.toInt())}${e.message}", e)
     }
 
-    LoggerProvider.logger.debug { "${h.name}${decodeString(-1809814560 - 213, -1809814560 - 13958, 15665555554273L.toInt())}" }
+    channelLogger.debug { "${h.name}${decodeString(-1809814560 - 213, -1809814560 - 13958, 15665555554273L.toInt())}" }
   }
 
   private fun writeBuffers(current: ByteBuffer? = null) {
@@ -132,7 +132,7 @@ where T : ByteChannel, T : GatheringByteChannel {
     if (buffers.isEmpty()) return
 
     try {
-      LoggerProvider.logger.trace {
+      channelLogger.trace {
         "$name${decodeString(-119142630 + 33859, 119142630 - 43819, 75746162335652L.toInt())}${buffers.sumOf { it.remaining() }}" +
         decodeString(-119142630 + 33858, 119142630 - 61760, 75746162335652L.toInt())
       }
@@ -151,7 +151,7 @@ where T : ByteChannel, T : GatheringByteChannel {
   }
 
   private fun scheduleStop(flushThread: Thread) {
-    LoggerProvider.logger.trace { "$name${decodeString(1272689700 + 51590, -1272689700 - 37871, 124866311465293L.toInt())}" }
+    channelLogger.trace { "$name${decodeString(1272689700 + 51590, -1272689700 - 37871, 124866311465293L.toInt())}" }
 
     AppExecutorUtil.getAppExecutorService().execute {
       joinAndInterrupt(flushThread, this)
@@ -159,25 +159,25 @@ where T : ByteChannel, T : GatheringByteChannel {
   }
 
   private fun failPending(t: Throwable, buffers: List<ByteBuffer>) {
-    LoggerProvider.logger.warn("$name${decodeString(45219150 + 29843, -45219150 - 23222, 75432465376519L.toInt())}", t)
+    channelLogger.warn("$name${decodeString(45219150 + 29843, -45219150 - 23222, 75432465376519L.toInt())}", t)
 
     if (buffers.any(ByteBuffer::hasRemaining)) {
-      LoggerProvider.logger.warn("$name${decodeString(45219150 + 29844, -45219150 - 23316, 75432465376519L.toInt())}")
+      channelLogger.warn("$name${decodeString(45219150 + 29844, -45219150 - 23316, 75432465376519L.toInt())}")
     }
 
     if (!isOpen) return
 
-    LoggerProvider.logger.info("$name${decodeString(45219150 + 29845, 45219150 + 2198, 75432465376519L.toInt())}")
+    channelLogger.info("$name${decodeString(45219150 + 29845, 45219150 + 2198, 75432465376519L.toInt())}")
 
     close()
   }
 
   private fun recordFailure(t: Throwable) {
     if (t.message?.contains(decodeString(664524900 + 61125, -664524900 - 58249, 77300156797898L.toInt()), ignoreCase = true) == true) {
-      LoggerProvider.logger.warn("$name${decodeString(664524900 + 61124, -664524900 - 52800, 77300156797898L.toInt())}$isOpen")
+      channelLogger.warn("$name${decodeString(664524900 + 61124, -664524900 - 52800, 77300156797898L.toInt())}$isOpen")
     }
     else {
-      LoggerProvider.logger.warn("$name${decodeString(664524900 + 61127, 664524900 + 64946, 77300156797898L.toInt())}", t)
+      channelLogger.warn("$name${decodeString(664524900 + 61127, 664524900 + 64946, 77300156797898L.toInt())}", t)
       failure.set(t)
     }
   }
@@ -284,7 +284,7 @@ where T : ByteChannel, T : GatheringByteChannel {
         thread.join(500L)
 
         if (thread.isAlive) {
-          LoggerProvider.logger.warn("${h.name}${decodeString(-1879937010 - 31750, -1879937010 - 44412, 70443638595809L.toInt())}")
+          channelLogger.warn("${h.name}${decodeString(-1879937010 - 31750, -1879937010 - 44412, 70443638595809L.toInt())}")
         }
       }
       catch (e: Throwable) {

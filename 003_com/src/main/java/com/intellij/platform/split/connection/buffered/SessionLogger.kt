@@ -3,4 +3,4 @@ package com.intellij.platform.split.connection.buffered
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.diagnostic.logger
 
-val sessionLogger: Logger = logger<BufferedSession>()
+val sessionLogger: Logger = logger<BufferedConnection>()

@@ -1,6 +1,6 @@
 package com.intellij.platform.split.connection.buffered
 
-import com.intellij.platform.split.connection.transport.buffered.BufferedConnection.Companion.logger
+import com.intellij.platform.split.connection.buffered.sessionLogger as logger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.isActive
 import tlschannel.NeedsReadException

@@ -13,9 +13,9 @@ import com.intellij.platform.split.connection.controlCenterTab.property.Connecti
 import com.intellij.platform.split.connection.controlCenterTab.property.ConnectionPropertyFactory
 import com.intellij.platform.split.connection.controlCenterTab.state.ConnectionConfigDurationStateProperty
 import com.intellij.platform.split.connection.controlCenterTab.state.ConnectionConfigurationWidgetState
-import com.intellij.platform.split.connection.kinds.ConnectionStates
-import com.intellij.platform.split.connection.kinds.wires.handshake.WireStorage
-import com.intellij.platform.split.connection.settings.transport.defaults.ConnectionSettings
+import com.intellij.platform.split.connection.kinds.ConnectingState
+import com.intellij.platform.split.connection.registry.WireStorage
+import com.intellij.platform.split.connection.settings.ConnectionSettings
 import com.intellij.platform.split.connection.widget.WireStatsPresentationUtil
 import com.intellij.platform.split.connection.widget.WireStatsRegistryService
 import com.intellij.util.application
@@ -43,7 +43,7 @@ abstract class ConnectionConfigInternalWidgetModel(
    */
   abstract fun getDirectPings(project: Project): IPropertyView<Int>
   abstract fun getUiPings(project: Project): IPropertyView<Int>
-  abstract fun getWireStorage(): WireStorage
+  internal abstract fun getWireStorage(): WireStorage
 
   private val enabledProperty: IProperty<Boolean> = Property(
     service<ConnectionConfigurationWidgetService>().isEnabled
@@ -111,26 +111,26 @@ abstract class ConnectionConfigInternalWidgetModel(
 
   private val wireConnectionStateProperty: IPropertyView<String> = run {
     val wireStorage = getWireStorage()
-    val wire = wireStorage.getWireEntry(ClientSessionsUtil.getCurrentSession(application).clientId)
+    val wire = wireStorage.findEntry(ClientSessionsUtil.getCurrentSession(application).clientId)
     if (wire == null) {
       logger.error("")
-      Property(ConnectionStates.CONNECTING.toString())
+      Property(ConnectingState.toString())
     }
     else {
-      wireStorage.getWireEntries().forEach { entry ->
-        entry.connection().wire().connected.advise(lifetime) {
+      wireStorage.getEntries().forEach { entry ->
+        entry.info.context.connected.advise(lifetime) {
           if (it) {
             if (!service<ConnectionConfigurationWidgetService>().isEnabled) return@advise
 
             // once the wire is connected, apply the configured one-side ping delay to it
-            entry.connection().wire().connectionContext()
+            entry.info.context.sessionData
               ?.pingDelayHandler()
               ?.setTransportDelay(delayPingDirectOneSideProperty.value)
           }
         }
       }
 
-      wire.connection().wire().stateProperty().mapIntoUiProperty(lifetime) { it.toString() }
+      wire.info.context.stateProperty().mapIntoUiProperty(lifetime) { it.toString() }
     }
   }
 
@@ -208,7 +208,7 @@ abstract class ConnectionConfigInternalWidgetModel(
     }
 
     delayPingDirectOneSideProperty.advise(lifetime) { delay ->
-      val connectionContext = getWireStorage().getConnectionContext(ClientSessionsUtil.getCurrentSession(application).clientId)
+      val connectionContext = getWireStorage().findSession(ClientSessionsUtil.getCurrentSession(application).clientId)
       if (connectionContext == null) {
         logger.info("")
         return@advise

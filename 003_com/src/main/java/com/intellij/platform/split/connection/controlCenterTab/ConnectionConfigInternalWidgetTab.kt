@@ -85,7 +85,7 @@ abstract class ConnectionConfigInternalWidgetTab : ConnectionConfigInternalWidge
         addAdditionalPanels(this, lifetime, project)
       }
 
-      model.enabledProperty.advise(lifetime) { enabled ->
+      model.getEnabledProperty().advise(lifetime) { enabled ->
         disabledTextPanel.setVisibility(enabled == null || enabled == false)
         enabledPropertyPanel.setVisibility(enabled == true)
       }
@@ -105,7 +105,7 @@ abstract class ConnectionConfigInternalWidgetTab : ConnectionConfigInternalWidge
       verticalGrid(decodeString(825632236, -825648637, 50617015218772L.toInt())) {
         newRowChild(widthSizingFlag = Fit,
                     heightSizingFlag = Fit) {
-          checkbox(PlatformSplitBundle.message(decodeString(2032204291, -2032177237, 118208122121656L.toInt())), model.enabledProperty, lifetime)
+          checkbox(PlatformSplitBundle.message(decodeString(2032204291, -2032177237, 118208122121656L.toInt())), model.getEnabledProperty(), lifetime)
         }
         existingRowChild(widthSizingFlag = Fit) {
           createResetButton(lifetime)
@@ -117,7 +117,7 @@ abstract class ConnectionConfigInternalWidgetTab : ConnectionConfigInternalWidge
   private fun requireReset(): Boolean {
     if (!service<ConnectionConfigurationWidgetService>().isEnabled) return false
 
-    return !model.componentState.isEqualToDefault { property -> propertiesExpandState.none { it == property.name } }
+    return !model.getComponentState().isEqualToDefault { property -> propertiesExpandState.none { it == property.name } }
   }
 
   private fun BaseState.isEqualToDefault(filter: (StoredProperty<Any>) -> Boolean = { true }): Boolean {
@@ -135,16 +135,16 @@ abstract class ConnectionConfigInternalWidgetTab : ConnectionConfigInternalWidge
     return link(PlatformSplitBundle.message(decodeString(94311535, -94336396, 2525535077343L.toInt())), lifetime) {
       model.resetConfiguration()
     }.apply {
-      model.enabledProperty.advise(lifetime) { enable ->
+      model.getEnabledProperty().advise(lifetime) { enable ->
         this.setVisibility(enable == true && requireReset())
       }
-      model.delayPingDirectProperty.subscribeOnChange(lifetime) {
+      model.getDelayPingDirectProperty().subscribeOnChange(lifetime) {
         this.setVisibility(it.value.isEmpty() || requireReset())
       }
-      model.delayPingUiProperty.subscribeOnChange(lifetime) {
+      model.getDelayPingUiProperty().subscribeOnChange(lifetime) {
         this.setVisibility(it.value.isEmpty() || requireReset())
       }
-      model.connectionConfigProperties.forEach {
+      model.getConnectionConfigProperties().forEach {
         it.subscribeOnChange(lifetime) {
           this.setVisibility(requireReset())
         }
@@ -160,21 +160,21 @@ abstract class ConnectionConfigInternalWidgetTab : ConnectionConfigInternalWidge
         createPingRow(lifetime, UI)
       }.inCollapsiblePanel(
         title = PlatformSplitBundle.message(decodeString(-2079411848, -2079408333, 105701360707320L.toInt())),
-        initiallyExpanded = model.componentState.pingPanelExpanded).apply {
-        isExpanded().advise(lifetime) { model.componentState.pingPanelExpanded = it }
+        initiallyExpanded = model.getComponentState().pingPanelExpanded).apply {
+        isExpanded().advise(lifetime) { model.getComponentState().pingPanelExpanded = it }
       }
     }
   }
 
   private fun SpanGridBuilder.createPingRow(lifetime: Lifetime, kind: PingKind) {
     val propertyView: IPropertyView<String> = when (kind) {
-      DIRECT -> model.pingsDirectProperty
-      UI -> model.pingUiProperty
+      DIRECT -> model.getPingsDirectProperty()
+      UI -> model.getPingUiProperty()
     }
 
     val durationProperty = when (kind) {
-      DIRECT -> model.delayPingDirectProperty
-      UI -> model.delayPingUiProperty
+      DIRECT -> model.getDelayPingDirectProperty()
+      UI -> model.getDelayPingUiProperty()
     }.apply {
       if (this.value.value.toLongOrNull() == null) this.value.set("")
     }
@@ -213,8 +213,8 @@ abstract class ConnectionConfigInternalWidgetTab : ConnectionConfigInternalWidge
         wirePanel(lifetime, project)
       }.inCollapsiblePanel(
         title = PlatformSplitBundle.message(decodeString(1734652778, 1734642331, 76920303953135L.toInt())),
-        initiallyExpanded = model.componentState.connectionStatePanelExpanded).apply {
-        isExpanded().advise(lifetime) { model.componentState.connectionStatePanelExpanded = it }
+        initiallyExpanded = model.getComponentState().connectionStatePanelExpanded).apply {
+        isExpanded().advise(lifetime) { model.getComponentState().connectionStatePanelExpanded = it }
       }
     }
   }
@@ -225,7 +225,7 @@ abstract class ConnectionConfigInternalWidgetTab : ConnectionConfigInternalWidge
       label(PlatformSplitBundle.message(decodeString(1750836779, 1750858518, 6354007470511L.toInt()))).withSubItemMargin()
     }
     existingRowChild(widthSizingFlag = Fill) {
-      label(model.transportSpeedStateProperty, lifetime).withCustomTextStyle(BeFontStyle.MONOSPACE)
+      label(model.getTransportSpeedStateProperty(), lifetime).withCustomTextStyle(BeFontStyle.MONOSPACE)
     }
 
     existingRowChild(widthSizingFlag = Fit) {
@@ -239,7 +239,7 @@ abstract class ConnectionConfigInternalWidgetTab : ConnectionConfigInternalWidge
       label(PlatformSplitBundle.message(decodeString(961132485, -961142593, 134983193305155L.toInt()))).withSubItemMargin()
     }
     existingRowChild(widthSizingFlag = Fit) {
-      label(model.wireConnectionStateProperty, lifetime).withCustomTextStyle(BeFontStyle.MONOSPACE)
+      label(model.getWireConnectionStateProperty(), lifetime).withCustomTextStyle(BeFontStyle.MONOSPACE)
     }
 
     existingRowChild(widthSizingFlag = Fit) {
@@ -256,8 +256,8 @@ abstract class ConnectionConfigInternalWidgetTab : ConnectionConfigInternalWidge
         connectionControlPanel(lifetime)
       }.inCollapsiblePanel(
         title = PlatformSplitBundle.message(decodeString(-1443235557, -1443243459, 20236442660496L.toInt())),
-        initiallyExpanded = model.componentState.connectionConfigPanelExpanded).apply {
-        isExpanded().advise(lifetime) { model.componentState.connectionConfigPanelExpanded = it }
+        initiallyExpanded = model.getComponentState().connectionConfigPanelExpanded).apply {
+        isExpanded().advise(lifetime) { model.getComponentState().connectionConfigPanelExpanded = it }
       }
     }
   }
@@ -267,7 +267,7 @@ abstract class ConnectionConfigInternalWidgetTab : ConnectionConfigInternalWidge
   }
 
   private fun SpanGridBuilder.connectionConfigPanel(lifetime: Lifetime) {
-    model.connectionConfigProperties.forEach {
+    model.getConnectionConfigProperties().forEach {
       addConnectionConfigProperty(lifetime, it)
     }
   }

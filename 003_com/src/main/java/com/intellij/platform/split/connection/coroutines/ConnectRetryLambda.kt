@@ -21,7 +21,7 @@ internal class ConnectRetryLambda(
     suspend operator fun invoke(scope: CoroutineScope) {
         val stringSeed = 98068271299031L.toInt()
         val checksEnabled = CredentialsSerializer.checksEnabled()
-        val startLogger = ConnectionLog.getLogger()
+        val startLogger = ConnectionLog.logger
         if (checksEnabled) {
             startLogger.debug {
                 currentKey + decodeString(1283044230 - 31821, -1283044230 - -14436, stringSeed)
@@ -31,7 +31,7 @@ internal class ConnectRetryLambda(
         // Set when no connection was created; that path logs its own closing message instead of the common one
         var noConnection = false
         try {
-            val targetLogger = ConnectionLog.getLogger()
+            val targetLogger = ConnectionLog.logger
             if (checksEnabled) {
                 targetLogger.debug {
                     currentKey + decodeString(
@@ -42,7 +42,7 @@ internal class ConnectRetryLambda(
                 }
             }
             val createdSend = candidate.createInjector(nestedLifetime)
-            ConnectionLog.getLogger().info(
+            ConnectionLog.logger.info(
                 currentKey + decodeString(
                     1283044230 - 31819,
                     -1283044230 - -16686,
@@ -50,7 +50,7 @@ internal class ConnectRetryLambda(
                 ) + createdSend?.name
             )
             if (createdSend == null) {
-                val missingLogger = ConnectionLog.getLogger()
+                val missingLogger = ConnectionLog.logger
                 if (checksEnabled) {
                     missingLogger.debug {
                         currentKey + decodeString(
@@ -81,7 +81,7 @@ internal class ConnectRetryLambda(
                     createdSend
                 )
                 if (!ready) {
-                    ConnectionLog.getLogger().info(
+                    ConnectionLog.logger.info(
                         currentKey + decodeString(
                             1283044230 - 31818,
                             -1283044230 - -(-29060).toChar().code,
@@ -105,7 +105,7 @@ internal class ConnectRetryLambda(
 
                     return
                 }
-                ConnectionLog.getLogger().info(
+                ConnectionLog.logger.info(
                     currentKey + decodeString(
                         1283044230 - 31829,
                         -1283044230 - -(-20687).toChar().code,
@@ -117,7 +117,7 @@ internal class ConnectRetryLambda(
                     )
                 )
                 val complete = connection.complete(createdSend)
-                val completeLogger = ConnectionLog.getLogger()
+                val completeLogger = ConnectionLog.logger
                 if (checksEnabled) {
                     completeLogger.debug {
                         currentKey + decodeString(
@@ -132,7 +132,7 @@ internal class ConnectRetryLambda(
                     }
                 }
                 if (!complete) {
-                    ConnectionLog.getLogger().warn(
+                    ConnectionLog.logger.warn(
                         currentKey + decodeString(
                             1283044230 - 31825,
                             -1283044230 - -21925,
@@ -156,7 +156,7 @@ internal class ConnectRetryLambda(
                     )
                     return
                 }
-                ConnectionLog.getLogger().info(
+                ConnectionLog.logger.info(
                     currentKey + decodeString(
                         1283044230 - 31823,
                         1283044230 - (-31008).toChar().code,
@@ -165,7 +165,7 @@ internal class ConnectRetryLambda(
                 )
             }
         } catch (ошибка: Throwable) {
-            ConnectionLog.getLogger().debug(
+            ConnectionLog.logger.debug(
                 currentKey + decodeString(
                     1283044230 - 31824,
                     1283044230 - 21502,
@@ -189,7 +189,7 @@ internal class ConnectRetryLambda(
             )
         } finally {
             if (!noConnection) {
-                val finishLogger = ConnectionLog.getLogger()
+                val finishLogger = ConnectionLog.logger
                 if (checksEnabled) {
                     finishLogger.debug {
                         currentKey + decodeString(1283044230 - 31816, -1283044230 - -19497, stringSeed)
@@ -198,7 +198,7 @@ internal class ConnectRetryLambda(
             }
         }
         if (noConnection) {
-            val finishLogger = ConnectionLog.getLogger()
+            val finishLogger = ConnectionLog.logger
             if (checksEnabled) {
                 finishLogger.debug {
                     currentKey + decodeString(

@@ -2,14 +2,15 @@ package com.intellij.platform.split.connection.coroutines
 
 import com.intellij.openapi.diagnostic.debug
 import com.intellij.platform.split.connection.TransportType
-import com.intellij.platform.split.connection.core.buffered.frames.FrameFactory
-import com.intellij.platform.split.connection.core.buffered.frames.ReadyFrame
+import com.intellij.platform.split.connection.kinds.frames.buffered.FrameFactory
+import com.intellij.platform.split.connection.kinds.frames.buffered.ReadyFrame
 import com.intellij.platform.split.connection.errors.ConnectionStateException
 import com.intellij.platform.split.connection.runtime.scopes.ConnectionScopes
 import com.intellij.platform.split.connection.runtime.settings.timeouts.ConnectionTimeouts
 import com.intellij.util.containers.ConcurrentList
 import com.intellij.util.containers.ContainerUtil
 import com.jetbrains.rd.util.lifetime.Lifetime
+import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.future.await
@@ -124,6 +125,21 @@ internal class ConnectionCreatorRegistry(private val lifetime: Lifetime) : Conne
       }
       return decodedStrings[slot]!!
     }
+
+    fun retryConnect(
+      attempt: AtomicInteger,
+      registry: ConnectionCreatorRegistry,
+      connection: CompletableFuture<CredentialsSerializer>,
+      endpoint: String,
+      reusable: Int,
+      key: String,
+      candidate: ConnectionTarget,
+      lifetime: LifetimeDefinition,
+    ) {}
+
+    fun registerConnection(registry: ConnectionCreatorRegistry, key: String, connection: CredentialsSerializer) {}
+
+    fun isTransportReady(registry: ConnectionCreatorRegistry, key: String, connection: CredentialsSerializer): Boolean = false
   }
 
   fun getCreatorCount(): Int {
@@ -151,7 +167,7 @@ internal class ConnectionCreatorRegistry(private val lifetime: Lifetime) : Conne
   override suspend fun createTransportAsync(lifetime: Lifetime): ConnectionContext {
     val seed = 92461892584596L.toInt()
 
-    ConnectionLog2.logger().info("${decode(-163313220 - 46115, -163313220 - 40788, seed)}${creators.size}")
+    ConnectionLog.logger.info("${decode(-163313220 - 46115, -163313220 - 40788, seed)}${creators.size}")
     if (creators.isEmpty()) {
       val ex = ConnectionStateException(decode(-163313220 - 46114, 163313220 + 47098, seed))
       throw ex
@@ -166,7 +182,7 @@ internal class ConnectionCreatorRegistry(private val lifetime: Lifetime) : Conne
     val creatorId = "${decode(-163313220 - 46113, -163313220 - 65139, seed)}$creatorIndex"
     lifetime.onTermination {
       val key = 63598895968382L.toInt()
-      ConnectionLog2.logger().debug { "$creatorId${decode(-979748250 - 6406, -979748250 + 14791, key)}" }
+      ConnectionLog.logger.debug { "$creatorId${decode(-979748250 - 6406, -979748250 + 14791, key)}" }
     }
 
     val finishedCount = AtomicInteger(0)
@@ -174,14 +190,14 @@ internal class ConnectionCreatorRegistry(private val lifetime: Lifetime) : Conne
       val creatorName = "${decode(-163313220 - 46120, 163313220 + 55572, seed)}${creator.transportType().stringId}" +
                         "${decode(-163313220 - 46119, 163313220 + 61292, seed)}$creatorIndex"
 
-      ConnectionLog2.logger().debug {
-        "$creatorName${decode(-163313220 - 46118, 163313220 + 39638, seed)}${creator.getName()}"
+      ConnectionLog.logger.debug {
+        "$creatorName${decode(-163313220 - 46118, 163313220 + 39638, seed)}${creator.name}"
       }
 
       fun onCreatorFinished() {
         val key = 3831280239087L.toInt()
-        ConnectionLog2.logger().debug {
-          "$creatorName${decode(169473510 - 58614, 169473510 - 60822, key)}${creator.getName()}"
+        ConnectionLog.logger.debug {
+          "$creatorName${decode(169473510 - 58614, 169473510 - 60822, key)}${creator.name}"
         }
         val finished = finishedCount.incrementAndGet()
         creatorLifetime.terminate(true)
@@ -207,20 +223,20 @@ internal class ConnectionCreatorRegistry(private val lifetime: Lifetime) : Conne
     }
 
     val timeout = ConnectionTimeouts.connectionTimeout().value()
-    ConnectionLog2.logger().info("$creatorId${decode(-163313220 - 46117, 163313220 + 44919, seed)}$timeout" +
+    ConnectionLog.logger.info("$creatorId${decode(-163313220 - 46117, 163313220 + 44919, seed)}$timeout" +
                                  decode(-163313220 - 46124, -163313220 - 46035, seed))
 
     val result = withTimeoutOrNull(timeout) {
       resultTransport.await()
     } ?: throw IllegalStateException("${decode(-163313220 - 46123, -163313220 - 62531, seed)}$timeout")
 
-    ConnectionLog2.logger().info("$creatorId${decode(-163313220 - 46122, 163313220 + 38985, seed)}${result.getName()}")
+    ConnectionLog.logger.info("$creatorId${decode(-163313220 - 46122, 163313220 + 38985, seed)}${result.name}")
     return result
   }
 
   private fun applyTransport(creatorName: String, transportInfo: ConnectionContext) {
     val seed = 24505370820407L.toInt()
-    ConnectionLog2.logger().info("$creatorName${decode(-1712560620 - 14309, -1712560620 - 23819, seed)}${transportInfo.getName()}")
+    ConnectionLog.logger.info("$creatorName${decode(-1712560620 - 14309, -1712560620 - 23819, seed)}${transportInfo.name}")
     val msg = FrameFactory.create(transportInfo.frameParameter())
     transportInfo.sender().send(msg)
   }
@@ -228,7 +244,7 @@ internal class ConnectionCreatorRegistry(private val lifetime: Lifetime) : Conne
   private suspend fun isTransportReady(creatorName: String, transportInfo: ConnectionContext): Boolean {
     val seed = 55826851467625L.toInt()
     val ackDeadline = ConnectionTimeouts.readyTimeout().value()
-    ConnectionLog2.logger().info("$creatorName${decode(866503770 + 46102, -866503770 - 60120, seed)}${transportInfo.getName()}" +
+    ConnectionLog.logger.info("$creatorName${decode(866503770 + 46102, -866503770 - 60120, seed)}${transportInfo.name}" +
                                  "${decode(866503770 + 46105, -866503770 - 64691, seed)}$ackDeadline")
 
     val ack = withTimeoutOrNull(ackDeadline) {
@@ -236,14 +252,14 @@ internal class ConnectionCreatorRegistry(private val lifetime: Lifetime) : Conne
     }
 
     if (ack == null) {
-      ConnectionLog2.logger().debug {
+      ConnectionLog.logger.debug {
         "$creatorName${decode(866503770 + 46104, -866634840 + 63152, seed)}$ackDeadline"
       }
       return false
     }
 
     val isSuccess = (ack as? ReadyFrame)?.isSuccess() ?: run {
-      ConnectionLog2.logger().warn("$creatorName${decode(866503770 + 46107, -866503770 - 49719, seed)}$ack")
+      ConnectionLog.logger.warn("$creatorName${decode(866503770 + 46107, -866503770 - 49719, seed)}$ack")
       false
     }
     return isSuccess

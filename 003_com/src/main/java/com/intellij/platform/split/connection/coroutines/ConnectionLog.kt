@@ -1,7 +1,8 @@
-@file:JvmName("ConnectionLog")
-
 package com.intellij.platform.split.connection.coroutines
 
 import com.intellij.openapi.diagnostic.Logger
 
-val logger: Logger = Logger.getInstance(PluginSerializerRegistry::class.java)
+object ConnectionLog {
+  @JvmStatic
+  val logger: Logger = Logger.getInstance(ConnectionCreatorRegistry::class.java)
+}

@@ -7,7 +7,7 @@ import kotlinx.coroutines.delay
 internal class ReconnectDelayLambda {
     suspend operator fun invoke(scope: CoroutineScope) {
         if (!CredentialsSerializer.isDisabled()) {
-            delay(ConnectionSettings.reconnectDelay().value)
+            delay(ConnectionSettings.reconnectDelay().value())
         }
     }
 }

@@ -3,7 +3,7 @@ package com.intellij.platform.split.connection.kinds
 import com.intellij.openapi.diagnostic.debug
 import com.intellij.openapi.diagnostic.getOrLogException
 import com.intellij.openapi.diagnostic.trace
-import com.intellij.platform.split.connection.config.settings.ConnectionSettings
+import com.intellij.platform.split.connection.settings.ConnectionSettings
 import com.intellij.platform.split.connection.kinds.frames.buffered.AckFrame
 import com.intellij.platform.split.connection.kinds.frames.buffered.CloseFrame
 import com.intellij.platform.split.connection.kinds.frames.buffered.ConnectionMessage
@@ -12,6 +12,7 @@ import com.intellij.platform.split.connection.kinds.frames.buffered.FrameFactory
 import com.intellij.platform.split.connection.kinds.frames.buffered.ResendFrame
 import com.intellij.platform.split.connection.polling.Named
 import com.intellij.platform.split.connection.coroutines.ConnectionContext
+import com.intellij.platform.split.connection.coroutines.ConnectionLog
 import com.jetbrains.rd.platform.codeWithMe.util.launchAndJoinOnTerminationWithSoftCancellation
 import com.jetbrains.rd.util.lifetime.Lifetime
 import kotlinx.coroutines.Dispatchers
@@ -51,7 +52,7 @@ class FrameConnection(
   init {
     lifetime.launchAndJoinOnTerminationWithSoftCancellation(
       decryptString(-1615306680 - 8123, 1615306680 + 22591, 27210233130052L.toInt()),
-      ConnectionSettings.instance.terminationTimeout().get(),
+      ConnectionSettings.terminationTimeout().value(),
       { frameChannel.close() },
       Dispatchers.IO,
     ) {
@@ -123,7 +124,7 @@ class FrameConnection(
     enqueueFrame(frame)
   }
 
-  suspend fun receiveFrame(): AckFrame {
+  suspend fun receiveFrame(): ConnectionMessage {
     val seed = 53122113474321L.toInt()
     ConnectionLog.logger.trace {
       name + decryptString(-1957923660 + -(-28449).toChar().code, 1957923660 + (-6230).toChar().code, seed) +
@@ -248,7 +249,7 @@ class FrameConnection(
     ConnectionLog.logger.info(
       name + decryptString(-129366090 + -(-29223).toChar().code, -129366090 + -(-16055).toChar().code, seed) +
       pendingFrames.size)
-    sendFrame(FrameFactory.instance.confirmation(ackedCount.get()))
+    sendFrame(FrameFactory.confirmation(ackedCount.get()))
     val response = receiveFrame()
     if (response is ResendFrame) {
       ConnectionLog.logger.debug {

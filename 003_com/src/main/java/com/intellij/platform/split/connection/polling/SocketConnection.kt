@@ -3,11 +3,12 @@ package com.intellij.platform.split.connection.polling
 import com.intellij.openapi.diagnostic.debug
 import com.intellij.openapi.diagnostic.trace
 import com.intellij.openapi.progress.ProcessCanceledException
-import com.intellij.platform.split.connection.config.options.ConnectionSettings
+import com.intellij.platform.split.connection.settings.ConnectionSettings
 import com.intellij.platform.split.connection.kinds.Active
 import com.intellij.platform.split.connection.kinds.Disconnected
 import com.intellij.platform.split.connection.kinds.Failed
 import com.intellij.platform.split.connection.kinds.ObservableProperty
+import com.intellij.platform.split.connection.polling.SecondaryLogHolder.Companion.logger
 import com.jetbrains.rd.platform.codeWithMe.util.launchAndJoinOnTerminationWithSoftCancellation
 import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.reactive.adviseWithPrev
@@ -21,7 +22,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runInterruptible
 
-class SocketConnection(
+internal class SocketConnection(
   lifetime: Lifetime,
   name: String,
   private val channel: SocketChannel,
@@ -41,7 +42,7 @@ class SocketConnection(
 
     lifetime.launchAndJoinOnTerminationWithSoftCancellation(
       decode(-18443228, -18447682, INIT_KEY),
-      ConnectionSettings.instance.terminationTimeout().value(),
+      ConnectionSettings.terminationTimeout().value(),
       { job -> closeOnCancel(job) },
       Dispatchers.IO,
     ) { runConnectLoop() }
@@ -60,7 +61,7 @@ class SocketConnection(
       }
       catch (e: Throwable) {
         logger.warn(name + decode(-351663203, 351663100, LOOP_KEY), e)
-        connected.update(Failed(e))
+        connected.set(Failed(e))
         return
       }
       logger.trace { name + decode(-351663202, 351649949, LOOP_KEY) }
@@ -71,7 +72,7 @@ class SocketConnection(
       }
       if (!channel.isOpen) {
         logger.trace { name + decode(-351663201, -351637243, LOOP_KEY) }
-        connected.update(Failed(IOException(decode(-351663208, -351638560, LOOP_KEY))))
+        connected.set(Failed(IOException(decode(-351663208, -351638560, LOOP_KEY))))
         return
       }
       logger.debug { name + decode(-351663207, -351638994, LOOP_KEY) }
@@ -99,7 +100,7 @@ class SocketConnection(
     }
     catch (e: Throwable) {
       logger.warn(name + decode(-351663225, -351640593, LOOP_KEY) + e.message, e)
-      connected.update(Failed(e))
+      connected.set(Failed(e))
     }
   }
 

@@ -5,10 +5,11 @@ import com.intellij.openapi.application.EDT
 import com.intellij.openapi.application.ModalityState
 import com.intellij.openapi.application.asContextElement
 import com.intellij.openapi.diagnostic.debug
+import com.intellij.openapi.diagnostic.logger
 import com.intellij.openapi.util.text.Formats
 import com.intellij.platform.split.connection.kinds.ConnectionState
 import com.intellij.platform.split.connection.coroutines.ConnectionContext
-import com.intellij.platform.split.connection.settings.defaults.ConnectionSettings
+import com.intellij.platform.split.connection.settings.ConnectionSettings
 import com.jetbrains.codeWithMe.model.ReflectLookup
 import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.lifetime.isAlive
@@ -26,6 +27,8 @@ import java.time.format.DateTimeFormatter
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.coroutines.coroutineContext
 import kotlin.time.toJavaDuration
+
+private val LOG = logger<WireStorage>()
 
 internal class WireStorage(
   private val lifetime: Lifetime,
@@ -69,11 +72,11 @@ internal class WireStorage(
   }
 
   private fun pollInterval(): Duration {
-    return idleTimeout ?: ConnectionSettings.defaultPollInterval.value.toJavaDuration()
+    return idleTimeout ?: ConnectionSettings.defaultPollInterval.value().toJavaDuration()
   }
 
   private fun effectiveTtl(): Long {
-    return ttlMillis ?: ConnectionSettings.defaultTtl.value
+    return ttlMillis ?: ConnectionSettings.defaultTtl.value()
   }
 
   fun containsClient(clientId: ClientId): Boolean {
@@ -200,7 +203,7 @@ internal class WireStorage(
     val key = 34928587100443L
     val salt = key.toInt()
     // The current time comes from a reflectively resolved static method.
-    val args = ReflectLookup.arguments()
+    val args = ReflectLookup.noArgs()
     val method = ReflectLookup.method(-3416249952933751777L, key)
     val now = try {
       method.invoke(null, *args) as Long
@@ -320,7 +323,7 @@ internal class WireStorage(
     }
     val timeoutTime = connectTime + requireTimeout().toMillis()
     // The current time comes from a reflectively resolved static method.
-    val args = ReflectLookup.arguments()
+    val args = ReflectLookup.noArgs()
     val method = ReflectLookup.method(1929639737058106959L, key)
     val now = try {
       method.invoke(null, *args) as Long

@@ -1,0 +1,4 @@
+package com.intellij.platform.split.connection.buffered
+
+/** Marks an optional ability of a connection. */
+interface Capability

@@ -1,0 +1,4 @@
+package com.jetbrains.codeWithMe.certpath;
+
+public class Checksum {
+}

@@ -1,0 +1,6 @@
+package com.jetbrains.codeWithMe.config
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+class AgentSpec

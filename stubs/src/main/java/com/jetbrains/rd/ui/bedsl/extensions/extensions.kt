@@ -1,0 +1,18 @@
+// Stand-in for the host platform's UI DSL extensions: a control inside a collapsible panel (its expanded state a
+// property), and a visibility switch that is not applied, as no frontend shows the control here.
+package com.jetbrains.rd.ui.bedsl.extensions
+
+import com.jetbrains.ide.model.uiautomation.BeControl
+import com.jetbrains.rd.util.reactive.IProperty
+import com.jetbrains.rd.util.reactive.Property
+
+class CollapsiblePanel(val content: BeControl, val title: String, initiallyExpanded: Boolean) : BeControl() {
+  private val expanded = Property(initiallyExpanded)
+
+  fun isExpanded(): IProperty<Boolean> = expanded
+}
+
+fun BeControl.inCollapsiblePanel(title: String, initiallyExpanded: Boolean): CollapsiblePanel =
+  CollapsiblePanel(this, title, initiallyExpanded)
+
+fun BeControl.setVisibility(visible: Boolean) {}
