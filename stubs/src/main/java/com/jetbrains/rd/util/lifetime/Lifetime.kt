@@ -51,6 +51,8 @@ class LifetimeDefinition : Lifetime() {
   fun terminate() = end()
 
   fun terminate(supportsTerminationUnderExecuting: Boolean) = end()
+
+  val lifetime: Lifetime get() = this
 }
 
 val Lifetime.isNotAlive: Boolean get() = !isAlive

@@ -127,7 +127,7 @@ object StunConnector {
           }
 
           val endTime = System.currentTimeMillis()
-          logger.info("Stun server ($address) selected for IJ backend using address $server in ${endTime - started}ms")
+          logger.info("Stun server ($server) selected for IJ backend using address $address in ${endTime - started}ms")
 
           future.complete(address)
         }

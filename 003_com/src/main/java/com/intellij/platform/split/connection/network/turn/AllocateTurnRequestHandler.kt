@@ -2,7 +2,7 @@ package com.intellij.platform.split.connection.network.turn
 
 import org.ice4j.message.Message
 
-private class AllocateTurnRequestHandler(private val receiver: TurnClient) : suspend (Message) -> Message {
+internal class AllocateTurnRequestHandler(private val receiver: TurnClient) : suspend (Message) -> Message {
   override suspend fun invoke(message: Message): Message {
     receiver.activateAllocationFromSuccessResponse(message)
     return message

@@ -5,7 +5,7 @@ import org.ice4j.TransportAddress
 import org.ice4j.message.Message
 import java.net.InetSocketAddress
 
-private class ChannelBindTurnRequestHandler(
+internal class ChannelBindTurnRequestHandler(
   private val receiver: TurnClient,
   private val channelNumber: Char,
   private val peerAddress: TransportAddress

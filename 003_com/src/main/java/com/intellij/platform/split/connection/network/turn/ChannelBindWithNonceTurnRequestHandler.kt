@@ -5,7 +5,7 @@ import org.ice4j.TransportAddress
 import org.ice4j.message.Message
 import java.net.InetSocketAddress
 
-private class ChannelBindWithNonceTurnRequestHandler(
+internal class ChannelBindWithNonceTurnRequestHandler(
   private val receiver: TurnClient,
   private val channelNumber: Char,
   private val peerAddress: TransportAddress,

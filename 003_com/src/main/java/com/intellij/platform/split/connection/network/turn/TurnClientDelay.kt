@@ -1,6 +1,6 @@
 package com.intellij.platform.split.connection.network.turn
 
-import com.intellij.platform.split.connection.common.settings.ConnectionSettings
+import com.intellij.platform.split.connection.settings.ConnectionSettings
 import kotlinx.coroutines.delay
 
 /**
@@ -8,6 +8,6 @@ import kotlinx.coroutines.delay
  */
 internal object TurnClientDelay {
   suspend operator fun invoke() {
-    delay(ConnectionSettings.current.turnDelay().value())
+    delay(ConnectionSettings.turnDelay().value())
   }
 }
