@@ -18,23 +18,30 @@ open class Logger(private val category: String) {
     System.err.println("$level - $category - $message")
   }
 
-  fun info(message: String?, t: Throwable?) = write("INFO", message, t)
-
-  fun warn(message: String?, t: Throwable?) = write("WARN", message, t)
-
-  fun error(message: String?) = write("ERROR", message)
-
-  fun error(message: String?, t: Throwable?) = write("ERROR", message, t)
-
-  private fun write(level: String, message: String?, t: Throwable?) {
-    write(level, message)
-    t?.printStackTrace()
-  }
-
   companion object {
     @JvmStatic
     fun getInstance(cl: Class<*>): Logger = Logger("#" + cl.name)
   }
+
+  fun error(message: String?) = write("ERROR", message)
+
+  fun info(message: String?, t: Throwable?) = write("INFO", withTrace(message, t))
+
+  val isTraceEnabled: Boolean get() = System.getProperty("log.trace") != null
+
+  fun trace(message: String?) {
+    if (isTraceEnabled) write("TRACE", message)
+  }
+
+  fun debug(message: String?, t: Throwable?) = debug(withTrace(message, t))
+
+  fun warn(message: String?, t: Throwable?) = write("WARN", withTrace(message, t))
+
+  fun warn(t: Throwable) = warn(null, t)
+
+  fun error(message: String?, t: Throwable?) = write("ERROR", withTrace(message, t))
+
+  private fun withTrace(message: String?, t: Throwable?) = listOfNotNull(message, t?.stackTraceToString()).joinToString("\n")
 }
 
 inline fun Logger.debug(lazyMessage: () -> String) {
@@ -45,3 +52,7 @@ inline fun <reified T : Any> logger(): Logger = Logger.getInstance(T::class.java
 
 /** The value, or null after logging the failure. */
 fun <T> Result<T>.getOrLogException(logger: Logger): T? = onFailure { logger.error(it) }.getOrNull()
+
+inline fun Logger.trace(lazyMessage: () -> String) {
+  if (isTraceEnabled) trace(lazyMessage())
+}

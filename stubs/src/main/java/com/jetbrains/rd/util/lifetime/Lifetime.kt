@@ -41,10 +41,21 @@ open class Lifetime internal constructor() {
     opening()
     onTermination(closing)
   }
+
+  fun onTerminationIfAlive(action: () -> Unit) {
+    if (isAlive) onTermination(action)
+  }
 }
 
 class LifetimeDefinition : Lifetime() {
   fun terminate() = end()
+
+  fun terminate(supportsTerminationUnderExecuting: Boolean) = end()
+
+  val lifetime: Lifetime get() = this
 }
 
 val Lifetime.isNotAlive: Boolean get() = !isAlive
+
+@Suppress("EXTENSION_SHADOWED_BY_MEMBER")
+val Lifetime.isAlive: Boolean get() = isAlive

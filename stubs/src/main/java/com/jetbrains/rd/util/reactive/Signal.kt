@@ -6,19 +6,19 @@ package com.jetbrains.rd.util.reactive
 import com.jetbrains.rd.util.lifetime.Lifetime
 import java.util.concurrent.CopyOnWriteArrayList
 
-open class Signal<T> {
+open class Signal<T> : ISource<T> {
   private val handlers = CopyOnWriteArrayList<(T) -> Unit>()
 
   fun fire(value: T) = handlers.forEach { it(value) }
 
-  fun advise(lifetime: Lifetime, handler: (T) -> Unit) {
+  override fun advise(lifetime: Lifetime, handler: (T) -> Unit) {
     if (!lifetime.isAlive) return
     handlers += handler
     lifetime.onTermination { handlers -= handler }
   }
 }
 
-open class Property<T>(initial: T) : IPropertyView<T> {
+open class Property<T>(initial: T) : IProperty<T> {
   val change = Signal<T>()
 
   override var value: T = initial
@@ -28,7 +28,7 @@ open class Property<T>(initial: T) : IPropertyView<T> {
       change.fire(newValue)
     }
 
-  fun set(newValue: T) {
+  override fun set(newValue: T) {
     value = newValue
   }
 
@@ -62,3 +62,33 @@ fun <T, R> IPropertyView<T>.map(f: (T) -> R): IPropertyView<R> = object : IPrope
 }
 
 fun <T : Any> OptProperty<T>.valueOrDefault(default: T): T = valueOrNull ?: default
+
+interface ISource<out T> {
+  fun advise(lifetime: Lifetime, handler: (T) -> Unit)
+}
+
+interface IProperty<T> : IPropertyView<T>, ISource<T> {
+  override var value: T
+
+  fun set(value: T)
+}
+
+fun <T : Any> ISource<T?>.adviseNotNull(lifetime: Lifetime, handler: (T) -> Unit) = advise(lifetime) { if (it != null) handler(it) }
+
+/** Hands each value on together with the one before it (none for the first). */
+fun <T> ISource<T>.adviseWithPrev(lifetime: Lifetime, handler: (prev: Maybe<T>, cur: T) -> Unit) {
+  var prev: Maybe<T> = Maybe.None
+  advise(lifetime) { cur ->
+    val before = prev
+    prev = Maybe.Just(cur)
+    handler(before, cur)
+  }
+}
+
+sealed class Maybe<out T> {
+  object None : Maybe<Nothing>()
+
+  class Just<out T>(val value: T) : Maybe<T>()
+
+  val asNullable: T? get() = (this as? Just)?.value
+}
