@@ -30,3 +30,5 @@ abstract class ComponentManager(private val serviceTag: String) {
 
 inline fun <reified T : Any> service(): T =
   com.intellij.openapi.application.ApplicationManager.getApplication().getService(T::class.java)
+
+inline fun <reified T : Any> ComponentManager.service(): T = getService(T::class.java)

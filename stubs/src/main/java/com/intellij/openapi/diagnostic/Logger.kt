@@ -18,6 +18,8 @@ open class Logger(private val category: String) {
     @JvmStatic
     fun getInstance(cl: Class<*>): Logger = Logger("#" + cl.name)
   }
+
+  fun error(message: String?) = write("ERROR", message)
 }
 
 inline fun Logger.debug(lazyMessage: () -> String) {
