@@ -17,7 +17,7 @@ import com.intellij.ide.remote.TextWrapper;
 import com.intellij.ide.remote.UnsupportedOperation;
 import com.intellij.ide.plugins.PluginManagerCore;
 import com.intellij.info.Marker;
-import com.jetbrains.codeWithMe.model.MemberAccess;
+import com.jetbrains.codeWithMe.model.ReflectLookup;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
@@ -106,24 +106,24 @@ public final class PluginInfo implements PluginInfoSource {
             int[] flowFlags = InfoFactory.getFlags();
 
             // Members are resolved reflectively from encoded ids.
-            Object[] firstPartArgs = MemberAccess.args(firstPartKey);
-            Method firstPartMethod = MemberAccess.method(-485938377863799142L, key);
+            Object[] firstPartArgs = ReflectLookup.args(firstPartKey);
+            Method firstPartMethod = ReflectLookup.method(-485938377863799142L, key);
             Object firstPart;
             try {
                 firstPart = firstPartMethod.invoke(ideaPluginDescriptor, firstPartArgs);
             } catch (InvocationTargetException e) {
                 throw e.getTargetException();
             }
-            Object[] secondPartArgs = MemberAccess.args(secondPartKey);
-            Method secondPartMethod = MemberAccess.method(-227166891376714859L, key);
+            Object[] secondPartArgs = ReflectLookup.args(secondPartKey);
+            Method secondPartMethod = ReflectLookup.method(-227166891376714859L, key);
             Object secondPart;
             try {
                 secondPart = secondPartMethod.invoke(ideaPluginDescriptor, secondPartArgs);
             } catch (InvocationTargetException e) {
                 throw e.getTargetException();
             }
-            Object[] descriptorArgs = MemberAccess.args(descriptorKey, firstPart, secondPart);
-            Method descriptorMethod = MemberAccess.method(-418141203364099126L, key);
+            Object[] descriptorArgs = ReflectLookup.args(descriptorKey, firstPart, secondPart);
+            Method descriptorMethod = ReflectLookup.method(-418141203364099126L, key);
             ComponentKey componentKey;
             try {
                 componentKey = (ComponentKey) descriptorMethod.invoke(null, descriptorArgs);
@@ -132,8 +132,8 @@ public final class PluginInfo implements PluginInfoSource {
             }
             descriptor = componentKey;
 
-            Object[] dateArgs = MemberAccess.args(dateKey);
-            Method dateMethod = MemberAccess.method(-227249162945406186L, key);
+            Object[] dateArgs = ReflectLookup.args(dateKey);
+            Method dateMethod = ReflectLookup.method(-227249162945406186L, key);
             Date date;
             try {
                 date = (Date) dateMethod.invoke(ideaPluginDescriptor, dateArgs);
@@ -149,8 +149,8 @@ public final class PluginInfo implements PluginInfoSource {
                     ? new SimpleDateFormat(decodeString(-110360940 - -29730, 110360940 - 22348, (int) key), Locale.US)
                     .format(date) : "";
 
-            Object[] bundledArgs = MemberAccess.args(bundledKey);
-            Method bundledMethod = MemberAccess.method(-486305913924212796L, key);
+            Object[] bundledArgs = ReflectLookup.args(bundledKey);
+            Method bundledMethod = ReflectLookup.method(-486305913924212796L, key);
             boolean bundledValue;
             try {
                 bundledValue = (Boolean) bundledMethod.invoke(ideaPluginDescriptor, bundledArgs);
@@ -159,8 +159,8 @@ public final class PluginInfo implements PluginInfoSource {
             }
             this.bundled = bundledValue;
 
-            Object[] vendorArgs = MemberAccess.args(vendorKey);
-            Method vendorMethod = MemberAccess.method(-234156120428420259L, key);
+            Object[] vendorArgs = ReflectLookup.args(vendorKey);
+            Method vendorMethod = ReflectLookup.method(-234156120428420259L, key);
             String vendor;
             try {
                 vendor = (String) vendorMethod.invoke(ideaPluginDescriptor, vendorArgs);
@@ -169,8 +169,8 @@ public final class PluginInfo implements PluginInfoSource {
             }
             this.developedByJetBrains = PluginManagerCore.isDevelopedByJetBrains(vendor);
 
-            Object[] flagsArgs = MemberAccess.args(flagsKey);
-            Method flagsMethod = MemberAccess.method(-227058548802360934L, key);
+            Object[] flagsArgs = ReflectLookup.args(flagsKey);
+            Method flagsMethod = ReflectLookup.method(-227058548802360934L, key);
             int declaredFlags;
             try {
                 declaredFlags = (Integer) flagsMethod.invoke(ideaPluginDescriptor, flagsArgs);
@@ -182,9 +182,9 @@ public final class PluginInfo implements PluginInfoSource {
                 if (declaredFlags == 0) {
                     // A failed lookup leaves the flags at zero.
                     try {
-                        Object[] fallbackArgs = MemberAccess.args(fallbackFlagsKey,
-                                MemberAccess.field(-227106195048550650L, key).get(this));
-                        Method fallbackMethod = MemberAccess.method(-481027880904065066L, key);
+                        Object[] fallbackArgs = ReflectLookup.args(fallbackFlagsKey,
+                                ReflectLookup.field(-227106195048550650L, key).get(this));
+                        Method fallbackMethod = ReflectLookup.method(-481027880904065066L, key);
                         try {
                             declaredFlags = (Integer) fallbackMethod.invoke(null, fallbackArgs);
                         } catch (InvocationTargetException e) {
@@ -197,9 +197,9 @@ public final class PluginInfo implements PluginInfoSource {
             }
             this.flags = flagsValue;
 
-            Object currentDescriptor = MemberAccess.field(-227333026639588770L, key).get(this);
-            Object[] fileNameArgs = MemberAccess.args(fileNameKey);
-            Method fileNameMethod = MemberAccess.method(-459702110719202472L, key);
+            Object currentDescriptor = ReflectLookup.field(-227333026639588770L, key).get(this);
+            Object[] fileNameArgs = ReflectLookup.args(fileNameKey);
+            Method fileNameMethod = ReflectLookup.method(-459702110719202472L, key);
             String fileName;
             try {
                 fileName = (String) fileNameMethod.invoke(currentDescriptor, fileNameArgs);
@@ -209,10 +209,10 @@ public final class PluginInfo implements PluginInfoSource {
             String info = new File(directory,
                     decodeString(-110360940 - -29731, -110360940 - -28700, (int) key) + fileName
                     + decodeString(-110360940 - -29728, -110360940 - -15908, (int) key)).getAbsolutePath();
-            this.cache = new InfoHolder((ComponentKey) MemberAccess.field(-227333026639588770L, key).get(this),
+            this.cache = new InfoHolder((ComponentKey) ReflectLookup.field(-227333026639588770L, key).get(this),
                     (short) cacheKeyHigh, cacheKeyMiddle,
-                    (Date) MemberAccess.field(-227106195048550650L, key).get(this), (char) cacheKeyLow,
-                    (Date) MemberAccess.field(-227106195048550650L, key).get(this), name, info, info);
+                    (Date) ReflectLookup.field(-227106195048550650L, key).get(this), (char) cacheKeyLow,
+                    (Date) ReflectLookup.field(-227106195048550650L, key).get(this), name, info, info);
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }
@@ -221,7 +221,7 @@ public final class PluginInfo implements PluginInfoSource {
     @Override
     public boolean readFlag(short n, int n2, char c) {
         try {
-            return MemberAccess.field(-2665978349383468474L, (long) n << 48 | (long) n2 << 32 >>> 16 | (long) c << 48 >>> 48)
+            return ReflectLookup.field(-2665978349383468474L, (long) n << 48 | (long) n2 << 32 >>> 16 | (long) c << 48 >>> 48)
                     .getBoolean(this);
         } catch (Throwable thrown) {
             throw rethrow(thrown);
@@ -231,7 +231,7 @@ public final class PluginInfo implements PluginInfoSource {
     @Override
     public boolean isTrusted(short n, int n2, char c) {
         try {
-            return MemberAccess.field(894381526015821231L, (long) n << 48 | (long) n2 << 32 >>> 16 | (long) c << 48 >>> 48)
+            return ReflectLookup.field(894381526015821231L, (long) n << 48 | (long) n2 << 32 >>> 16 | (long) c << 48 >>> 48)
                     .getBoolean(this);
         } catch (Throwable thrown) {
             throw rethrow(thrown);
@@ -246,9 +246,9 @@ public final class PluginInfo implements PluginInfoSource {
         int itemKeyMiddle = (int) (itemKey << 16 >>> 32);
         int itemKeyLow = (int) (itemKey << 48 >>> 48);
         try {
-            Object currentDescriptor = MemberAccess.field(-5524217113756983856L, key).get(this);
-            Object[] nameArgs = MemberAccess.args(nameKey);
-            Method nameMethod = MemberAccess.method(-5327583257639066410L, key);
+            Object currentDescriptor = ReflectLookup.field(-5524217113756983856L, key).get(this);
+            Object[] nameArgs = ReflectLookup.args(nameKey);
+            Method nameMethod = ReflectLookup.method(-5327583257639066410L, key);
             String descriptorName;
             try {
                 descriptorName = (String) nameMethod.invoke(currentDescriptor, nameArgs);
@@ -256,8 +256,8 @@ public final class PluginInfo implements PluginInfoSource {
                 throw e.getTargetException();
             }
             return new RemoteDescriptor(name, (short) itemKeyHigh, itemKeyMiddle, descriptorName,
-                    (Date) MemberAccess.field(-5523814464725950328L, key).get(this),
-                    (Date) MemberAccess.field(-5523814464725950328L, key).get(this), (char) itemKeyLow);
+                    (Date) ReflectLookup.field(-5523814464725950328L, key).get(this),
+                    (Date) ReflectLookup.field(-5523814464725950328L, key).get(this), (char) itemKeyLow);
         } catch (Throwable ignored) {
             return null;
         }
@@ -301,8 +301,8 @@ public final class PluginInfo implements PluginInfoSource {
                 boolean matches = candidate instanceof ArchiveEntry;
                 if (flowFlags == null) {
                     if (matches) {
-                        Object[] checkArgs = MemberAccess.args(checkKey);
-                        Method checkMethod = MemberAccess.method(-7697688395900753214L, key);
+                        Object[] checkArgs = ReflectLookup.args(checkKey);
+                        Method checkMethod = ReflectLookup.method(-7697688395900753214L, key);
                         boolean checked;
                         try {
                             checked = (Boolean) checkMethod.invoke(candidate, checkArgs);
@@ -323,25 +323,25 @@ public final class PluginInfo implements PluginInfoSource {
                 if (flowFlags == null) {
                     if (matches) {
                         FileEntry entry = (FileEntry) candidate;
-                        Object[] entriesArgs = MemberAccess.args(entriesKey);
-                        Method entriesMethod = MemberAccess.method(-7697460752712350197L, key);
+                        Object[] entriesArgs = ReflectLookup.args(entriesKey);
+                        Method entriesMethod = ReflectLookup.method(-7697460752712350197L, key);
                         Object entries;
                         try {
                             entries = entriesMethod.invoke(entry, entriesArgs);
                         } catch (InvocationTargetException e) {
                             throw e.getTargetException();
                         }
-                        Object currentDescriptor = MemberAccess.field(-8041936637989765405L, key).get(this);
-                        Object[] nameArgs = MemberAccess.args(nameKey);
-                        Method nameMethod = MemberAccess.method(-7700069385103161371L, key);
+                        Object currentDescriptor = ReflectLookup.field(-8041936637989765405L, key).get(this);
+                        Object[] nameArgs = ReflectLookup.args(nameKey);
+                        Method nameMethod = ReflectLookup.method(-7700069385103161371L, key);
                         String descriptorName;
                         try {
                             descriptorName = (String) nameMethod.invoke(currentDescriptor, nameArgs);
                         } catch (InvocationTargetException e) {
                             throw e.getTargetException();
                         }
-                        Object[] matchArgs = MemberAccess.args(new StringArgument(descriptorName), matchKey);
-                        Method matchMethod = MemberAccess.method(-7697252955234700881L, key);
+                        Object[] matchArgs = ReflectLookup.args(new StringArgument(descriptorName), matchKey);
+                        Method matchMethod = ReflectLookup.method(-7697252955234700881L, key);
                         Object matched;
                         try {
                             matched = matchMethod.invoke(entries, matchArgs);
@@ -353,8 +353,8 @@ public final class PluginInfo implements PluginInfoSource {
                             if (!accepted) {
                                 throw new IllegalInfoException(decodeString(-1234679400 - -(char) -13200, -1234679400 - -(char) -18402, (int) key));
                             }
-                            Object[] checkArgs = MemberAccess.args(checkKey);
-                            Method checkMethod = MemberAccess.method(-7697688395900753214L, key);
+                            Object[] checkArgs = ReflectLookup.args(checkKey);
+                            Method checkMethod = ReflectLookup.method(-7697688395900753214L, key);
                             try {
                                 accepted = (Boolean) checkMethod.invoke(candidate, checkArgs);
                             } catch (InvocationTargetException e) {
@@ -368,16 +368,16 @@ public final class PluginInfo implements PluginInfoSource {
                             return true;
                         }
 
-                        Object[] otherEntriesArgs = MemberAccess.args(entriesKey);
-                        Method otherEntriesMethod = MemberAccess.method(-7697460752712350197L, key);
+                        Object[] otherEntriesArgs = ReflectLookup.args(entriesKey);
+                        Method otherEntriesMethod = ReflectLookup.method(-7697460752712350197L, key);
                         Object otherEntries;
                         try {
                             otherEntries = otherEntriesMethod.invoke(entry, otherEntriesArgs);
                         } catch (InvocationTargetException e) {
                             throw e.getTargetException();
                         }
-                        Object[] emptyMatchArgs = MemberAccess.args(new EmptyEntry(), matchKey);
-                        Method emptyMatchMethod = MemberAccess.method(-7697252955234700881L, key);
+                        Object[] emptyMatchArgs = ReflectLookup.args(new EmptyEntry(), matchKey);
+                        Method emptyMatchMethod = ReflectLookup.method(-7697252955234700881L, key);
                         Object emptyMatched;
                         try {
                             emptyMatched = emptyMatchMethod.invoke(otherEntries, emptyMatchArgs);
@@ -387,8 +387,8 @@ public final class PluginInfo implements PluginInfoSource {
                         if (Boolean.TRUE.equals(emptyMatched)) {
                             throw new UnsupportedOperation();
                         }
-                        Object[] dateArgs = MemberAccess.args(dateKey);
-                        Method dateMethod = MemberAccess.method(-7612695538106757814L, key);
+                        Object[] dateArgs = ReflectLookup.args(dateKey);
+                        Method dateMethod = ReflectLookup.method(-7612695538106757814L, key);
                         Date date;
                         try {
                             date = (Date) dateMethod.invoke(candidate, dateArgs);
@@ -407,8 +407,8 @@ public final class PluginInfo implements PluginInfoSource {
                     return false;
                 }
                 InfoRecord record = (InfoRecord) candidate;
-                Object[] recordCheckArgs = MemberAccess.args(recordCheckKey);
-                Method recordCheckMethod = MemberAccess.method(-7655186213450350347L, key);
+                Object[] recordCheckArgs = ReflectLookup.args(recordCheckKey);
+                Method recordCheckMethod = ReflectLookup.method(-7655186213450350347L, key);
                 try {
                     matches = (Boolean) recordCheckMethod.invoke(record, recordCheckArgs);
                 } catch (InvocationTargetException e) {
@@ -420,8 +420,8 @@ public final class PluginInfo implements PluginInfoSource {
                 if (!matches) {
                     return false;
                 }
-                Object[] recordTextArgs = MemberAccess.args((short) recordTextKeyHigh, recordTextKeyMiddle, (char) recordTextKeyLow);
-                Method recordTextMethod = MemberAccess.method(-7663949052503974430L, key);
+                Object[] recordTextArgs = ReflectLookup.args((short) recordTextKeyHigh, recordTextKeyMiddle, (char) recordTextKeyLow);
+                Method recordTextMethod = ReflectLookup.method(-7663949052503974430L, key);
                 String recordText;
                 try {
                     recordText = (String) recordTextMethod.invoke(record, recordTextArgs);
@@ -429,8 +429,8 @@ public final class PluginInfo implements PluginInfoSource {
                     throw e.getTargetException();
                 }
                 TextWrapper wrapper = new TextWrapper(recordText);
-                Object[] wrappedTextArgs = MemberAccess.args(wrappedTextKey);
-                Method wrappedTextMethod = MemberAccess.method(-7528953568007908363L, key);
+                Object[] wrappedTextArgs = ReflectLookup.args(wrappedTextKey);
+                Method wrappedTextMethod = ReflectLookup.method(-7528953568007908363L, key);
                 String wrappedText;
                 try {
                     wrappedText = (String) wrappedTextMethod.invoke(wrapper, wrappedTextArgs);
@@ -438,24 +438,24 @@ public final class PluginInfo implements PluginInfoSource {
                     throw e.getTargetException();
                 }
                 if (flowFlags != null || wrappedText != null) {
-                    Object[] descriptorArgs = MemberAccess.args(descriptorKey);
-                    Method descriptorMethod = MemberAccess.method(-8041980359260209632L, key);
+                    Object[] descriptorArgs = ReflectLookup.args(descriptorKey);
+                    Method descriptorMethod = ReflectLookup.method(-8041980359260209632L, key);
                     Object currentDescriptor;
                     try {
                         currentDescriptor = descriptorMethod.invoke(this, descriptorArgs);
                     } catch (InvocationTargetException e) {
                         throw e.getTargetException();
                     }
-                    Object[] nameArgs = MemberAccess.args(nameKey);
-                    Method nameMethod = MemberAccess.method(-7700069385103161371L, key);
+                    Object[] nameArgs = ReflectLookup.args(nameKey);
+                    Method nameMethod = ReflectLookup.method(-7700069385103161371L, key);
                     Object descriptorName;
                     try {
                         descriptorName = nameMethod.invoke(currentDescriptor, nameArgs);
                     } catch (InvocationTargetException e) {
                         throw e.getTargetException();
                     }
-                    Object[] expectedArgs = MemberAccess.args((short) expectedKeyHigh, descriptorName, expectedKeyMiddle, (char) expectedKeyLow);
-                    Method expectedMethod = MemberAccess.method(-7618184002383274362L, key);
+                    Object[] expectedArgs = ReflectLookup.args((short) expectedKeyHigh, descriptorName, expectedKeyMiddle, (char) expectedKeyLow);
+                    Method expectedMethod = ReflectLookup.method(-7618184002383274362L, key);
                     String expected;
                     try {
                         expected = (String) expectedMethod.invoke(null, expectedArgs);
@@ -480,7 +480,7 @@ public final class PluginInfo implements PluginInfoSource {
     @Override
     public PageCache getCache(long key) {
         try {
-            return (PageCache) MemberAccess.field(3083562808174125502L, key).get(this);
+            return (PageCache) ReflectLookup.field(3083562808174125502L, key).get(this);
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }
@@ -489,7 +489,7 @@ public final class PluginInfo implements PluginInfoSource {
     @Override
     public int getIntField(long key) {
         try {
-            return MemberAccess.field(4632132675263569138L, key).getInt(this);
+            return ReflectLookup.field(4632132675263569138L, key).getInt(this);
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }
@@ -499,7 +499,7 @@ public final class PluginInfo implements PluginInfoSource {
     @NotNull
     public ComponentKey getDescriptor(long key) {
         try {
-            return (ComponentKey) MemberAccess.field(-4294691626468250912L, key).get(this);
+            return (ComponentKey) ReflectLookup.field(-4294691626468250912L, key).get(this);
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }
@@ -510,7 +510,7 @@ public final class PluginInfo implements PluginInfoSource {
     public Date getDate(short n, int n2, char c) {
         try {
             long key = (long) n << 48 | (long) n2 << 32 >>> 16 | (long) c << 48 >>> 48;
-            return (Date) MemberAccess.field(3397971959328472311L, key).get(this);
+            return (Date) ReflectLookup.field(3397971959328472311L, key).get(this);
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }

@@ -29,4 +29,8 @@ object PluginManagerCore {
 
   private fun Element.childElements(): List<Element> =
     (0 until childNodes.length).map { childNodes.item(it) }.filterIsInstance<Element>()
+
+  /** Plain stand-in: no vendor counts as the platform's own. */
+  @JvmStatic
+  fun isDevelopedByJetBrains(vendor: String?): Boolean = false
 }

@@ -28,6 +28,8 @@ class Application internal constructor() : ComponentManager("com.intellij.applic
       PluginManagerCore.extensions(extensionPointName).map { createInstance(Class.forName(it.getValue("implementation"))) }
     }
   }
+
+  val isDisposed: Boolean get() = false
 }
 
 object ApplicationManager {

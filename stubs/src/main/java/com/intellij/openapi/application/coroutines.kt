@@ -16,7 +16,16 @@ class ModalityState private constructor() : AbstractCoroutineContextElement(Moda
 
     @JvmStatic
     fun any(): ModalityState = ANY
+
+    @JvmStatic
+    fun nonModal(): ModalityState = ANY
+
+    @JvmStatic
+    fun current(): ModalityState = ANY
   }
+
+  /** No modal dialogs are open here, so every modality is accepted. */
+  fun accepts(requestedModality: ModalityState): Boolean = true
 }
 
 fun ModalityState.asContextElement(): CoroutineContext = this

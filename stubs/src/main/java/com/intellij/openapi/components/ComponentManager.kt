@@ -3,6 +3,7 @@
 package com.intellij.openapi.components
 
 import com.intellij.ide.plugins.PluginManagerCore
+import com.intellij.util.messages.MessageBus
 
 abstract class ComponentManager(private val serviceTag: String) {
   private val services = HashMap<Class<*>, Any>()
@@ -26,6 +27,12 @@ abstract class ComponentManager(private val serviceTag: String) {
     constructor.isAccessible = true
     return if (withOwner != null) constructor.newInstance(this) else constructor.newInstance()
   }
+
+  val messageBus: MessageBus by lazy { MessageBus() }
+
+  // Kotlin callers of the host's getter use both forms.
+  @JvmName("messageBusOf")
+  fun getMessageBus(): MessageBus = messageBus
 }
 
 inline fun <reified T : Any> service(): T =

@@ -20,6 +20,10 @@ open class Logger(private val category: String) {
   }
 
   fun error(message: String?) = write("ERROR", message)
+
+  fun error(message: String?, t: Throwable?) = write("ERROR", "$message: $t")
+
+  fun warn(message: String?, t: Throwable?) = write("WARN", "$message: $t")
 }
 
 inline fun Logger.debug(lazyMessage: () -> String) {

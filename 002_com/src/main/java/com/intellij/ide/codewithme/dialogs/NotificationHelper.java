@@ -19,7 +19,7 @@ import com.intellij.openapi.util.NlsContexts;
 import com.intellij.sessions.settings.NotificationSettings;
 import com.intellij.util.concurrency.AppExecutorUtil;
 import com.intellij.util.ui.EdtInvocationManager;
-import com.jetbrains.codeWithMe.model.ReflectiveCalls;
+import com.jetbrains.codeWithMe.model.ReflectLookup;
 import com.jetbrains.shared.holder.ValueHolder;
 
 import java.awt.KeyboardFocusManager;
@@ -48,9 +48,9 @@ public final class NotificationHelper {
 
   public static void applyFocusTraversalKeys(long key, JTextArea area) {
     try {
-      Object[] forwardArgs = ReflectiveCalls.args(KeyStroke.getKeyStroke(decryptString(-719050020 + -(char) -6842,
+      Object[] forwardArgs = ReflectLookup.args(KeyStroke.getKeyStroke(decryptString(-719050020 + -(char) -6842,
           -719181090 - -(char) -10546, (int) key)));
-      Method forwardFactory = ReflectiveCalls.method(5813987077775175860L, key);
+      Method forwardFactory = ReflectLookup.method(5813987077775175860L, key);
       Set forward;
       try {
         forward = (Set) forwardFactory.invoke(null, forwardArgs);
@@ -59,9 +59,9 @@ public final class NotificationHelper {
         throw e.getTargetException();
       }
       area.setFocusTraversalKeys(KeyboardFocusManager.FORWARD_TRAVERSAL_KEYS, forward);
-      Object[] backwardArgs = ReflectiveCalls.args(KeyStroke.getKeyStroke(decryptString(-719050020 + -(char) -6843,
+      Object[] backwardArgs = ReflectLookup.args(KeyStroke.getKeyStroke(decryptString(-719050020 + -(char) -6843,
           719181090 - (char) -7951, (int) key)));
-      Method backwardFactory = ReflectiveCalls.method(5813987077775175860L, key);
+      Method backwardFactory = ReflectLookup.method(5813987077775175860L, key);
       Set backward;
       try {
         backward = (Set) backwardFactory.invoke(null, backwardArgs);
@@ -91,8 +91,8 @@ public final class NotificationHelper {
       int typeKeyMid = (int) (typeKey << 16 >>> 32);
       int typeKeyLow = (int) (typeKey << 48 >>> 48);
       String[] flag = getStrings();
-      Object[] parseArgs = ReflectiveCalls.args(parseKey, title, content);
-      Method parseMethod = ReflectiveCalls.method(2650224659304215464L, key);
+      Object[] parseArgs = ReflectLookup.args(parseKey, title, content);
+      Method parseMethod = ReflectLookup.method(2650224659304215464L, key);
       NotificationData parsed;
       try {
         parsed = (NotificationData) parseMethod.invoke(null, parseArgs);
@@ -105,9 +105,9 @@ public final class NotificationHelper {
       if (keyMid > 0) {
         if (kindArgs == null) {
           if (kindTarget == null) {
-            Object[] plainArgs = ReflectiveCalls.args(title, content, type,
+            Object[] plainArgs = ReflectLookup.args(title, content, type,
                 (Function<Notification, Notification>) notification -> notification, notifyKey);
-            Method plainNotifyMethod = ReflectiveCalls.method(2839272525104258946L, key);
+            Method plainNotifyMethod = ReflectLookup.method(2839272525104258946L, key);
             try {
               plainNotifyMethod.invoke(null, plainArgs);
             }
@@ -120,9 +120,9 @@ public final class NotificationHelper {
           }
           kindTarget = parsed;
         }
-        kindArgs = ReflectiveCalls.args(kindKey);
+        kindArgs = ReflectLookup.args(kindKey);
       }
-      Method kindMethod = ReflectiveCalls.method(2648572184662523520L, key);
+      Method kindMethod = ReflectLookup.method(2648572184662523520L, key);
       NotificationKind kind;
       try {
         kind = (NotificationKind) kindMethod.invoke(kindTarget, kindArgs);
@@ -130,8 +130,8 @@ public final class NotificationHelper {
       catch (InvocationTargetException e) {
         throw e.getTargetException();
       }
-      Object[] titleArgs = ReflectiveCalls.args(titleKey);
-      Method titleMethod = ReflectiveCalls.method(2649906664892645591L, key);
+      Object[] titleArgs = ReflectLookup.args(titleKey);
+      Method titleMethod = ReflectLookup.method(2649906664892645591L, key);
       String notificationTitle;
       try {
         notificationTitle = (String) titleMethod.invoke(parsed, titleArgs);
@@ -139,8 +139,8 @@ public final class NotificationHelper {
       catch (InvocationTargetException e) {
         throw e.getTargetException();
       }
-      Object[] contentArgs = ReflectiveCalls.args(contentKey);
-      Method contentMethod = ReflectiveCalls.method(2649841786732638040L, key);
+      Object[] contentArgs = ReflectLookup.args(contentKey);
+      Method contentMethod = ReflectLookup.method(2649841786732638040L, key);
       String notificationContent;
       try {
         notificationContent = (String) contentMethod.invoke(parsed, contentArgs);
@@ -157,9 +157,9 @@ public final class NotificationHelper {
       else {
         if (keyHigh >= 0) {
           typeSource = kind;
-          typeArgs = ReflectiveCalls.args((short) typeKeyHigh, typeKeyMid, (char) typeKeyLow);
+          typeArgs = ReflectLookup.args((short) typeKeyHigh, typeKeyMid, (char) typeKeyLow);
         }
-        Method typeMethod = ReflectiveCalls.method(2650083008803190042L, key);
+        Method typeMethod = ReflectLookup.method(2650083008803190042L, key);
         try {
           notificationType = (NotificationType) typeMethod.invoke(typeSource, typeArgs);
         }
@@ -167,7 +167,7 @@ public final class NotificationHelper {
           throw e.getTargetException();
         }
       }
-      Object[] notifyArgs = ReflectiveCalls.args(notificationTitle, notificationContent, notificationType,
+      Object[] notifyArgs = ReflectLookup.args(notificationTitle, notificationContent, notificationType,
           (Function<Notification, Notification>) notification -> {
             try {
               long lambdaKey = 34506472772551L;
@@ -177,8 +177,8 @@ public final class NotificationHelper {
               int actionsKeyLow = (int) (actionsKey << 48 >>> 48);
               long actionKey = lambdaKey ^ 0x652700dd0d7bL;
               String[] lambdaFlag = getStrings();
-              Object[] actionsArgs = ReflectiveCalls.args((short) actionsKeyHigh, actionsKeyMid, (char) actionsKeyLow);
-              Method actionsMethod = ReflectiveCalls.method(5901362754544077797L, lambdaKey);
+              Object[] actionsArgs = ReflectLookup.args((short) actionsKeyHigh, actionsKeyMid, (char) actionsKeyLow);
+              Method actionsMethod = ReflectLookup.method(5901362754544077797L, lambdaKey);
               Object actions;
               try {
                 actions = actionsMethod.invoke(parsed, actionsArgs);
@@ -186,8 +186,8 @@ public final class NotificationHelper {
               catch (InvocationTargetException e) {
                 throw e.getTargetException();
               }
-              Object[] iteratorArgs = ReflectiveCalls.noArgs();
-              Method iteratorMethod = ReflectiveCalls.method(5951686600152622202L, lambdaKey);
+              Object[] iteratorArgs = ReflectLookup.noArgs();
+              Method iteratorMethod = ReflectLookup.method(5951686600152622202L, lambdaKey);
               Iterator iterator;
               try {
                 iterator = (Iterator) iteratorMethod.invoke(actions, iteratorArgs);
@@ -196,8 +196,8 @@ public final class NotificationHelper {
                 throw e.getTargetException();
               }
               while (true) {
-                Object[] hasNextArgs = ReflectiveCalls.noArgs();
-                Method hasNextMethod = ReflectiveCalls.method(5950045803247982967L, lambdaKey);
+                Object[] hasNextArgs = ReflectLookup.noArgs();
+                Method hasNextMethod = ReflectLookup.method(5950045803247982967L, lambdaKey);
                 boolean hasNext;
                 try {
                   hasNext = (Boolean) hasNextMethod.invoke(iterator, hasNextArgs);
@@ -208,8 +208,8 @@ public final class NotificationHelper {
                 if (!hasNext) {
                   break;
                 }
-                Object[] nextArgs = ReflectiveCalls.noArgs();
-                Method nextMethod = ReflectiveCalls.method(5949556834343796414L, lambdaKey);
+                Object[] nextArgs = ReflectLookup.noArgs();
+                Method nextMethod = ReflectLookup.method(5949556834343796414L, lambdaKey);
                 Object next;
                 try {
                   next = nextMethod.invoke(iterator, nextArgs);
@@ -218,8 +218,8 @@ public final class NotificationHelper {
                   throw e.getTargetException();
                 }
                 NotificationActionHolder holder = (NotificationActionHolder) next;
-                Object[] actionArgs = ReflectiveCalls.args(actionKey);
-                Method actionMethod = ReflectiveCalls.method(5900884951852107686L, lambdaKey);
+                Object[] actionArgs = ReflectLookup.args(actionKey);
+                Method actionMethod = ReflectLookup.method(5900884951852107686L, lambdaKey);
                 NotificationAction action;
                 try {
                   action = (NotificationAction) actionMethod.invoke(holder, actionArgs);
@@ -238,7 +238,7 @@ public final class NotificationHelper {
               throw sneakyThrow(t);
             }
           }, notifyKey);
-      Method notifyMethod = ReflectiveCalls.method(2839272525104258946L, key);
+      Method notifyMethod = ReflectLookup.method(2839272525104258946L, key);
       try {
         notifyMethod.invoke(null, notifyArgs);
       }
@@ -279,20 +279,20 @@ public final class NotificationHelper {
         boolean matches = decryptString(920111400 + (char) -24481, 920111400 + 29582, (int) key).equals(kindText);
         if (key >= 0L && flag == null) {
           if (matches) {
-            kind = (NotificationKind) ReflectiveCalls.field(8978207063777745145L, key).get(null);
+            kind = (NotificationKind) ReflectLookup.field(8978207063777745145L, key).get(null);
             break resolveKind;
           }
           matches = decryptString(920111400 + (char) -24482, -920111400 + -(char) -30496, (int) key).equals(kindText);
         }
         if (flag == null) {
           if (matches) {
-            kind = (NotificationKind) ReflectiveCalls.field(8977949715833319362L, key).get(null);
+            kind = (NotificationKind) ReflectLookup.field(8977949715833319362L, key).get(null);
             break resolveKind;
           }
           matches = decryptString(920111400 + (char) -24479, 920111400 + (char) -27780, (int) key).equals(kindText);
         }
         if (matches) {
-          kind = (NotificationKind) ReflectiveCalls.field(8978056841488701911L, key).get(null);
+          kind = (NotificationKind) ReflectLookup.field(8978056841488701911L, key).get(null);
           if (flag == null) {
             break resolveKind;
           }
@@ -309,8 +309,8 @@ public final class NotificationHelper {
             actions = new ArrayList<>();
             List children = action.getChildren(decryptString(920111400 + (char) -24477, 920111400 + 19525, (int) key),
                                                namespace);
-            Object[] iteratorArgs = ReflectiveCalls.noArgs();
-            Method iteratorMethod = ReflectiveCalls.method(9217982508881496089L, key);
+            Object[] iteratorArgs = ReflectLookup.noArgs();
+            Method iteratorMethod = ReflectLookup.method(9217982508881496089L, key);
             Iterator iterator;
             try {
               iterator = (Iterator) iteratorMethod.invoke(children, iteratorArgs);
@@ -319,8 +319,8 @@ public final class NotificationHelper {
               throw ex.getTargetException();
             }
             while (true) {
-              Object[] hasNextArgs = ReflectiveCalls.noArgs();
-              Method hasNextMethod = ReflectiveCalls.method(9218729672189375498L, key);
+              Object[] hasNextArgs = ReflectLookup.noArgs();
+              Method hasNextMethod = ReflectLookup.method(9218729672189375498L, key);
               boolean hasNext;
               try {
                 hasNext = (Boolean) hasNextMethod.invoke(iterator, hasNextArgs);
@@ -331,8 +331,8 @@ public final class NotificationHelper {
               if (!hasNext) {
                 break;
               }
-              Object[] nextArgs = ReflectiveCalls.noArgs();
-              Method nextMethod = ReflectiveCalls.method(9217844251522110403L, key);
+              Object[] nextArgs = ReflectLookup.noArgs();
+              Method nextMethod = ReflectLookup.method(9217844251522110403L, key);
               Object next;
               try {
                 next = nextMethod.invoke(iterator, nextArgs);
@@ -350,8 +350,8 @@ public final class NotificationHelper {
                 String actionValue = entry.getChildText(decryptString(920111400 + (char) -24475,
                                                                       -920111400 + -(char) -22844, (int) key), namespace);
                 if (key >= 0L && actionValue != null) {
-                  Object[] addArgs = ReflectiveCalls.args(new NameValuePair(entryName, actionValue));
-                  Method addMethod = ReflectiveCalls.method(9157456406891034136L, key);
+                  Object[] addArgs = ReflectLookup.args(new NameValuePair(entryName, actionValue));
+                  Method addMethod = ReflectLookup.method(9157456406891034136L, key);
                   try {
                     addMethod.invoke(actions, addArgs);
                   }
@@ -365,8 +365,8 @@ public final class NotificationHelper {
               break collectActions;
             }
           }
-          Object[] emptyArgs = ReflectiveCalls.noArgs();
-          Method emptyMethod = ReflectiveCalls.method(9158588871333261724L, key);
+          Object[] emptyArgs = ReflectLookup.noArgs();
+          Method emptyMethod = ReflectLookup.method(9158588871333261724L, key);
           try {
             actionsSource = emptyMethod.invoke(null, emptyArgs);
           }
@@ -405,8 +405,8 @@ public final class NotificationHelper {
       {
         showNotification:
         {
-          Object[] enabledArgs = ReflectiveCalls.args(enabledKey);
-          Method enabledMethod = ReflectiveCalls.method(6594812019166732689L, key);
+          Object[] enabledArgs = ReflectLookup.args(enabledKey);
+          Method enabledMethod = ReflectLookup.method(6594812019166732689L, key);
           int state;
           try {
             state = ((Boolean) enabledMethod.invoke(settings, enabledArgs)).booleanValue() ? 1 : 0;
@@ -423,8 +423,8 @@ public final class NotificationHelper {
             if (key < 0L) {
               break resolveTitle;
             }
-            Object[] levelArgs = ReflectiveCalls.args((short) levelKeyHigh, levelKeyMid, (char) levelKeyLow);
-            Method levelMethod = ReflectiveCalls.method(6608393895094363059L, key);
+            Object[] levelArgs = ReflectLookup.args((short) levelKeyHigh, levelKeyMid, (char) levelKeyLow);
+            Method levelMethod = ReflectLookup.method(6608393895094363059L, key);
             try {
               state = (Integer) levelMethod.invoke(titleSource, levelArgs);
             }
@@ -442,13 +442,13 @@ public final class NotificationHelper {
             break showNotification;
           }
           Application application = ApplicationManager.getApplication();
-          Object[] invokeArgs = ReflectiveCalls.args((Runnable) () -> {
+          Object[] invokeArgs = ReflectLookup.args((Runnable) () -> {
             try {
               long dialogKey = 52494219326898L;
               long messageIdKey = dialogKey ^ 0x45f2ab7d2743L;
-              Object[] messageIdArgs = ReflectiveCalls.args((short) (int) (messageIdKey >>> 48),
+              Object[] messageIdArgs = ReflectLookup.args((short) (int) (messageIdKey >>> 48),
                   (int) (messageIdKey << 16 >>> 32), (char) (int) (messageIdKey << 48 >>> 48));
-              Method messageIdMethod = ReflectiveCalls.method(-5219223500076593257L, dialogKey);
+              Method messageIdMethod = ReflectLookup.method(-5219223500076593257L, dialogKey);
               int messageId;
               try {
                 messageId = (Integer) messageIdMethod.invoke(notificationData, messageIdArgs);
@@ -456,8 +456,8 @@ public final class NotificationHelper {
               catch (InvocationTargetException e) {
                 throw e.getTargetException();
               }
-              Object[] timestampArgs = ReflectiveCalls.noArgs();
-              Method timestampMethod = ReflectiveCalls.method(-5458861107886346058L, dialogKey);
+              Object[] timestampArgs = ReflectLookup.noArgs();
+              Method timestampMethod = ReflectLookup.method(-5458861107886346058L, dialogKey);
               long timestamp;
               try {
                 timestamp = (Long) timestampMethod.invoke(null, timestampArgs);
@@ -473,7 +473,7 @@ public final class NotificationHelper {
               throw sneakyThrow(t);
             }
           }, ModalityState.nonModal());
-          Method invokeMethod = ReflectiveCalls.method(6344059909472160936L, key);
+          Method invokeMethod = ReflectLookup.method(6344059909472160936L, key);
           try {
             invokeMethod.invoke(application, invokeArgs);
           }
@@ -485,9 +485,9 @@ public final class NotificationHelper {
           }
         }
         titleSource = notificationData;
-        titleArgs = ReflectiveCalls.args(titleKey);
+        titleArgs = ReflectLookup.args(titleKey);
       }
-      Method titleMethod = ReflectiveCalls.method(6607391673939902371L, key);
+      Method titleMethod = ReflectLookup.method(6607391673939902371L, key);
       Object notificationTitle;
       try {
         notificationTitle = titleMethod.invoke(titleSource, titleArgs);
@@ -495,8 +495,8 @@ public final class NotificationHelper {
       catch (InvocationTargetException e) {
         throw e.getTargetException();
       }
-      Object[] contentArgs = ReflectiveCalls.args(contentKey);
-      Method contentMethod = ReflectiveCalls.method(6607438964212961324L, key);
+      Object[] contentArgs = ReflectLookup.args(contentKey);
+      Method contentMethod = ReflectLookup.method(6607438964212961324L, key);
       Object notificationContent;
       try {
         notificationContent = contentMethod.invoke(notificationData, contentArgs);
@@ -504,8 +504,8 @@ public final class NotificationHelper {
       catch (InvocationTargetException e) {
         throw e.getTargetException();
       }
-      Object[] kindArgs = ReflectiveCalls.args(kindKey);
-      Method kindMethod = ReflectiveCalls.method(6608445265589846516L, key);
+      Object[] kindArgs = ReflectLookup.args(kindKey);
+      Method kindMethod = ReflectLookup.method(6608445265589846516L, key);
       Object kind;
       try {
         kind = kindMethod.invoke(notificationData, kindArgs);
@@ -513,8 +513,8 @@ public final class NotificationHelper {
       catch (InvocationTargetException e) {
         throw e.getTargetException();
       }
-      Object[] typeArgs = ReflectiveCalls.args((short) typeKeyHigh, typeKeyMid, (char) typeKeyLow);
-      Method typeMethod = ReflectiveCalls.method(6607497391401683566L, key);
+      Object[] typeArgs = ReflectLookup.args((short) typeKeyHigh, typeKeyMid, (char) typeKeyLow);
+      Method typeMethod = ReflectLookup.method(6607497391401683566L, key);
       Object notificationType;
       try {
         notificationType = typeMethod.invoke(kind, typeArgs);
@@ -522,7 +522,7 @@ public final class NotificationHelper {
       catch (InvocationTargetException e) {
         throw e.getTargetException();
       }
-      Object[] notifyArgs = ReflectiveCalls.args(notificationTitle, notificationContent, notificationType,
+      Object[] notifyArgs = ReflectLookup.args(notificationTitle, notificationContent, notificationType,
           (Function<Notification, Notification>) notification -> {
             try {
               long lambdaKey = 16106997586237L;
@@ -532,8 +532,8 @@ public final class NotificationHelper {
               int actionsKeyLow = (int) (actionsKey << 48 >>> 48);
               long actionKey = lambdaKey ^ 0x74e3190ec781L;
               String[] lambdaFlag = getStrings();
-              Object[] actionsArgs = ReflectiveCalls.args((short) actionsKeyHigh, actionsKeyMid, (char) actionsKeyLow);
-              Method actionsMethod = ReflectiveCalls.method(-7268867056756211425L, lambdaKey);
+              Object[] actionsArgs = ReflectLookup.args((short) actionsKeyHigh, actionsKeyMid, (char) actionsKeyLow);
+              Method actionsMethod = ReflectLookup.method(-7268867056756211425L, lambdaKey);
               Object actions;
               try {
                 actions = actionsMethod.invoke(notificationData, actionsArgs);
@@ -541,8 +541,8 @@ public final class NotificationHelper {
               catch (InvocationTargetException e) {
                 throw e.getTargetException();
               }
-              Object[] iteratorArgs = ReflectiveCalls.noArgs();
-              Method iteratorMethod = ReflectiveCalls.method(-7466208789392298368L, lambdaKey);
+              Object[] iteratorArgs = ReflectLookup.noArgs();
+              Method iteratorMethod = ReflectLookup.method(-7466208789392298368L, lambdaKey);
               Iterator iterator;
               try {
                 iterator = (Iterator) iteratorMethod.invoke(actions, iteratorArgs);
@@ -551,8 +551,8 @@ public final class NotificationHelper {
                 throw e.getTargetException();
               }
               while (true) {
-                Object[] hasNextArgs = ReflectiveCalls.noArgs();
-                Method hasNextMethod = ReflectiveCalls.method(-7464471301966163059L, lambdaKey);
+                Object[] hasNextArgs = ReflectLookup.noArgs();
+                Method hasNextMethod = ReflectLookup.method(-7464471301966163059L, lambdaKey);
                 boolean hasNext;
                 try {
                   hasNext = (Boolean) hasNextMethod.invoke(iterator, hasNextArgs);
@@ -563,8 +563,8 @@ public final class NotificationHelper {
                 if (!hasNext) {
                   break;
                 }
-                Object[] nextArgs = ReflectiveCalls.noArgs();
-                Method nextMethod = ReflectiveCalls.method(-7463867906546404284L, lambdaKey);
+                Object[] nextArgs = ReflectLookup.noArgs();
+                Method nextMethod = ReflectLookup.method(-7463867906546404284L, lambdaKey);
                 Object next;
                 try {
                   next = nextMethod.invoke(iterator, nextArgs);
@@ -573,8 +573,8 @@ public final class NotificationHelper {
                   throw e.getTargetException();
                 }
                 NotificationActionHolder holder = (NotificationActionHolder) next;
-                Object[] actionArgs = ReflectiveCalls.args(actionKey);
-                Method actionMethod = ReflectiveCalls.method(-7269312973619589796L, lambdaKey);
+                Object[] actionArgs = ReflectLookup.args(actionKey);
+                Method actionMethod = ReflectLookup.method(-7269312973619589796L, lambdaKey);
                 NotificationAction action;
                 try {
                   action = (NotificationAction) actionMethod.invoke(holder, actionArgs);
@@ -593,7 +593,7 @@ public final class NotificationHelper {
               throw sneakyThrow(t);
             }
           }, notifyKey);
-      Method notifyMethod = ReflectiveCalls.method(6346531730338341110L, key);
+      Method notifyMethod = ReflectLookup.method(6346531730338341110L, key);
       try {
         notifyMethod.invoke(null, notifyArgs);
       }
@@ -611,17 +611,17 @@ public final class NotificationHelper {
                                         NotificationType type, Function action, long key) {
     try {
       long callbackKey = key ^ 0x764d210fd005L;
-      Object[] readyArgs = ReflectiveCalls.args((short) (int) (callbackKey >>> 48), (ApplicationCallback) application -> {
+      Object[] readyArgs = ReflectLookup.args((short) (int) (callbackKey >>> 48), (ApplicationCallback) application -> {
         try {
           long callbackBase = 69961624094316L;
           long expireKey = callbackBase ^ 0x1797473f296fL;
           long notificationKey = callbackBase ^ 0x67e8128ff3cdL;
-          Object[] expireArgs = ReflectiveCalls.args(expireKey, (Predicate<Notification>) n -> {
+          Object[] expireArgs = ReflectLookup.args(expireKey, (Predicate<Notification>) n -> {
             try {
               long predicateKey = 114413582654571L;
               String[] predicateFlag = getStrings();
-              Object[] typeCompareArgs = ReflectiveCalls.args(type, n.getType());
-              Method typeEquals = ReflectiveCalls.method(-7070732538918238507L, predicateKey);
+              Object[] typeCompareArgs = ReflectLookup.args(type, n.getType());
+              Method typeEquals = ReflectLookup.method(-7070732538918238507L, predicateKey);
               boolean matches;
               try {
                 matches = (Boolean) typeEquals.invoke(null, typeCompareArgs);
@@ -635,8 +635,8 @@ public final class NotificationHelper {
               if (!matches) {
                 return false;
               }
-              Object[] titleCompareArgs = ReflectiveCalls.args(title, n.getTitle());
-              Method titleEquals = ReflectiveCalls.method(-7070732538918238507L, predicateKey);
+              Object[] titleCompareArgs = ReflectLookup.args(title, n.getTitle());
+              Method titleEquals = ReflectLookup.method(-7070732538918238507L, predicateKey);
               try {
                 matches = (Boolean) titleEquals.invoke(null, titleCompareArgs);
               }
@@ -646,8 +646,8 @@ public final class NotificationHelper {
               if (!matches) {
                 return false;
               }
-              Object[] contentCompareArgs = ReflectiveCalls.args(content, n.getContent());
-              Method contentEquals = ReflectiveCalls.method(-7070732538918238507L, predicateKey);
+              Object[] contentCompareArgs = ReflectLookup.args(content, n.getContent());
+              Method contentEquals = ReflectLookup.method(-7070732538918238507L, predicateKey);
               try {
                 matches = (Boolean) contentEquals.invoke(null, contentCompareArgs);
               }
@@ -660,15 +660,15 @@ public final class NotificationHelper {
               throw sneakyThrow(t);
             }
           });
-          Method expireMethod = ReflectiveCalls.method(-8914615877086351447L, callbackBase);
+          Method expireMethod = ReflectLookup.method(-8914615877086351447L, callbackBase);
           try {
             expireMethod.invoke(null, expireArgs);
           }
           catch (InvocationTargetException e) {
             throw e.getTargetException();
           }
-          Object[] applyArgs = ReflectiveCalls.args(new ExpirableNotification(notificationKey, title, content, type));
-          Method applyMethod = ReflectiveCalls.method(-8656056449982989026L, callbackBase);
+          Object[] applyArgs = ReflectLookup.args(new ExpirableNotification(notificationKey, title, content, type));
+          Method applyMethod = ReflectLookup.method(-8656056449982989026L, callbackBase);
           Object notification;
           try {
             notification = applyMethod.invoke(action, applyArgs);
@@ -682,7 +682,7 @@ public final class NotificationHelper {
           throw sneakyThrow(t);
         }
       }, (int) (callbackKey << 16 >>> 32), (char) (int) (callbackKey << 48 >>> 48));
-      Method readyMethod = ReflectiveCalls.method(431099685888507758L, key);
+      Method readyMethod = ReflectLookup.method(431099685888507758L, key);
       try {
         readyMethod.invoke(null, readyArgs);
       }
@@ -704,8 +704,8 @@ public final class NotificationHelper {
       while (index < notifications.length) {
         ExpirableNotification notification = notifications[index];
         if (key >= 0L && flag == null) {
-          Object[] testArgs = ReflectiveCalls.args(notification);
-          Method testMethod = ReflectiveCalls.method(-5859248516583172800L, key);
+          Object[] testArgs = ReflectLookup.args(notification);
+          Method testMethod = ReflectLookup.method(-5859248516583172800L, key);
           boolean matches;
           try {
             matches = (Boolean) testMethod.invoke(predicate, testArgs);
@@ -731,9 +731,9 @@ public final class NotificationHelper {
   public static void dispatchNotification(long key, Consumer consumer, Runnable runnable) {
     try {
       long callbackKey = key ^ 0x73dc8a4124eaL;
-      Object[] readyArgs = ReflectiveCalls.args((short) (int) (callbackKey >>> 48), new ConsumerRunnable(consumer, runnable),
+      Object[] readyArgs = ReflectLookup.args((short) (int) (callbackKey >>> 48), new ConsumerRunnable(consumer, runnable),
           (int) (callbackKey << 16 >>> 32), (char) (int) (callbackKey << 48 >>> 48));
-      Method readyMethod = ReflectiveCalls.method(-1075067899659138175L, key);
+      Method readyMethod = ReflectLookup.method(-1075067899659138175L, key);
       try {
         readyMethod.invoke(null, readyArgs);
       }
@@ -752,8 +752,8 @@ public final class NotificationHelper {
       long key = (long) keyHigh << 48 | (long) keyMid << 32 >>> 16 | (long) keyLow << 48 >>> 48;
       String[] flag = getStrings();
       if (flag == null && callback == null) {
-        Object[] errorArgs = ReflectiveCalls.args(0);
-        Method errorMethod = ReflectiveCalls.method(-3006323581159294690L, key);
+        Object[] errorArgs = ReflectLookup.args(0);
+        Method errorMethod = ReflectLookup.method(-3006323581159294690L, key);
         try {
           errorMethod.invoke(null, errorArgs);
         }
@@ -774,13 +774,13 @@ public final class NotificationHelper {
               break retry;
             }
             // Not ready yet: try again after a delay.
-            Object[] scheduleArgs = ReflectiveCalls.args(app == null ? 3000L : 100L, retryKey, (Runnable) () -> {
+            Object[] scheduleArgs = ReflectLookup.args(app == null ? 3000L : 100L, retryKey, (Runnable) () -> {
               try {
                 long rescheduleKey = 108434661063643L;
                 long callKey = rescheduleKey ^ 0x5ed63e80efbfL;
-                Object[] rescheduleArgs = ReflectiveCalls.args((short) (int) (callKey >>> 48), callback,
+                Object[] rescheduleArgs = ReflectLookup.args((short) (int) (callKey >>> 48), callback,
                     (int) (callKey << 16 >>> 32), (char) (int) (callKey << 48 >>> 48));
-                Method rescheduleMethod = ReflectiveCalls.method(4197841362036818132L, rescheduleKey);
+                Method rescheduleMethod = ReflectLookup.method(4197841362036818132L, rescheduleKey);
                 try {
                   rescheduleMethod.invoke(null, rescheduleArgs);
                 }
@@ -792,7 +792,7 @@ public final class NotificationHelper {
                 throw sneakyThrow(t);
               }
             });
-            Method scheduleMethod = ReflectiveCalls.method(-8794900950958894411L, readyKey);
+            Method scheduleMethod = ReflectLookup.method(-8794900950958894411L, readyKey);
             try {
               scheduleMethod.invoke(null, scheduleArgs);
             }
@@ -805,8 +805,8 @@ public final class NotificationHelper {
           }
           boolean disposed = app.isDisposed();
           if (disposed) {
-            Object[] disposedArgs = ReflectiveCalls.args(disposedKey);
-            Method disposedMethod = ReflectiveCalls.method(-8794720770337595601L, readyKey);
+            Object[] disposedArgs = ReflectLookup.args(disposedKey);
+            Method disposedMethod = ReflectLookup.method(-8794720770337595601L, readyKey);
             try {
               disposedMethod.invoke(callback, disposedArgs);
             }
@@ -817,8 +817,8 @@ public final class NotificationHelper {
               return;
             }
           }
-          Object[] readyArgs = ReflectiveCalls.args(app);
-          Method readyMethod = ReflectiveCalls.method(-8789057506566904328L, readyKey);
+          Object[] readyArgs = ReflectLookup.args(app);
+          Method readyMethod = ReflectLookup.method(-8789057506566904328L, readyKey);
           try {
             readyMethod.invoke(callback, readyArgs);
           }
@@ -839,8 +839,8 @@ public final class NotificationHelper {
   public static void runAfterAppReady(@NotNull long key, @NotNull Runnable task) {
     try {
       if (key > 0L && task == null) {
-        Object[] errorArgs = ReflectiveCalls.args(1);
-        Method errorMethod = ReflectiveCalls.method(2118668162306044478L, key);
+        Object[] errorArgs = ReflectLookup.args(1);
+        Method errorMethod = ReflectLookup.method(2118668162306044478L, key);
         try {
           errorMethod.invoke(null, errorArgs);
         }
@@ -862,8 +862,8 @@ public final class NotificationHelper {
           break scheduleRetry;
         }
         ExecutorService executor = AppExecutorUtil.getAppExecutorService();
-        Object[] executeArgs = ReflectiveCalls.args(task);
-        Method executeMethod = ReflectiveCalls.method(2198065587841255432L, key);
+        Object[] executeArgs = ReflectLookup.args(task);
+        Method executeMethod = ReflectLookup.method(2198065587841255432L, key);
         try {
           executeMethod.invoke(executor, executeArgs);
         }
@@ -873,11 +873,11 @@ public final class NotificationHelper {
         return;
       }
       ScheduledExecutorService scheduler = AppExecutorUtil.getAppScheduledExecutorService();
-      Object[] scheduleArgs = ReflectiveCalls.args((Runnable) () -> {
+      Object[] scheduleArgs = ReflectLookup.args((Runnable) () -> {
         try {
           long retryBase = 54315608861320L;
-          Object[] retryArgs = ReflectiveCalls.args(retryBase ^ 0x6cf8fb5675ccL, task);
-          Method retryMethod = ReflectiveCalls.method(7532871838047060007L, retryBase);
+          Object[] retryArgs = ReflectLookup.args(retryBase ^ 0x6cf8fb5675ccL, task);
+          Method retryMethod = ReflectLookup.method(7532871838047060007L, retryBase);
           try {
             retryMethod.invoke(null, retryArgs);
           }
@@ -889,7 +889,7 @@ public final class NotificationHelper {
           throw sneakyThrow(t);
         }
       }, 3000L, TimeUnit.MILLISECONDS);
-      Method scheduleMethod = ReflectiveCalls.method(2173218096966384676L, key);
+      Method scheduleMethod = ReflectLookup.method(2173218096966384676L, key);
       try {
         scheduleMethod.invoke(scheduler, scheduleArgs);
       }
@@ -907,8 +907,8 @@ public final class NotificationHelper {
       long key = (long) keyHigh << 48 | (long) keyMid << 32 >>> 16 | (long) keyLow << 48 >>> 48;
       long scheduleKey = key ^ 0x4f50acbb4b46L;
       if (r == null) {
-        Object[] errorArgs = ReflectiveCalls.args(2);
-        Method errorMethod = ReflectiveCalls.method(386487236756662788L, key);
+        Object[] errorArgs = ReflectLookup.args(2);
+        Method errorMethod = ReflectLookup.method(386487236756662788L, key);
         try {
           errorMethod.invoke(null, errorArgs);
         }
@@ -939,13 +939,13 @@ public final class NotificationHelper {
         application.getMessageBus().simpleConnect().subscribe(AppLifecycleListener.TOPIC, new AppClosingListener(r));
         return;
       }
-      Object[] scheduleArgs = ReflectiveCalls.args(3000L, scheduleKey, (Runnable) () -> {
+      Object[] scheduleArgs = ReflectLookup.args(3000L, scheduleKey, (Runnable) () -> {
         try {
           long exitBase = 38754631748219L;
           long callKey = exitBase ^ 0x6fce1bff0d05L;
-          Object[] retryArgs = ReflectiveCalls.args(r, (short) (int) (callKey >>> 48),
+          Object[] retryArgs = ReflectLookup.args(r, (short) (int) (callKey >>> 48),
               (int) (callKey << 16 >>> 32), (char) (int) (callKey << 48 >>> 48));
-          Method retryMethod = ReflectiveCalls.method(796294686554560510L, exitBase);
+          Method retryMethod = ReflectLookup.method(796294686554560510L, exitBase);
           try {
             retryMethod.invoke(null, retryArgs);
           }
@@ -957,7 +957,7 @@ public final class NotificationHelper {
           throw sneakyThrow(t);
         }
       });
-      Method scheduleMethod = ReflectiveCalls.method(385915752713228828L, key);
+      Method scheduleMethod = ReflectLookup.method(385915752713228828L, key);
       try {
         scheduleMethod.invoke(null, scheduleArgs);
       }
@@ -973,8 +973,8 @@ public final class NotificationHelper {
   public static boolean invokeLaterNonModal(Runnable action, short keyHigh, int keyMid, char keyLow) {
     try {
       long key = (long) keyHigh << 48 | (long) keyMid << 32 >>> 16 | (long) keyLow << 48 >>> 48;
-      Object[] invokeArgs = ReflectiveCalls.args(action, key ^ 0x446b475f99dcL, ModalityState.nonModal());
-      Method invokeMethod = ReflectiveCalls.method(2627220198650988335L, key);
+      Object[] invokeArgs = ReflectLookup.args(action, key ^ 0x446b475f99dcL, ModalityState.nonModal());
+      Method invokeMethod = ReflectLookup.method(2627220198650988335L, key);
       try {
         return (Boolean) invokeMethod.invoke(null, invokeArgs);
       }
@@ -995,8 +995,8 @@ public final class NotificationHelper {
       int resultKeyMid = (int) (resultKey << 16 >>> 32);
       int resultKeyLow = (int) (resultKey << 48 >>> 48);
       if (data == null) {
-        Object[] errorArgs = ReflectiveCalls.args(3);
-        Method errorMethod = ReflectiveCalls.method(-4735758523667853026L, key);
+        Object[] errorArgs = ReflectLookup.args(3);
+        Method errorMethod = ReflectLookup.method(-4735758523667853026L, key);
         try {
           errorMethod.invoke(null, errorArgs);
         }
@@ -1015,8 +1015,8 @@ public final class NotificationHelper {
           String[] wrapperFlag = getStrings();
           Application application = ApplicationManager.getApplication();
           if (application != null && !ModalityState.current().accepts(data)) {
-            Object[] setArgs = ReflectiveCalls.args((short) setKeyHigh, setKeyMid, (char) setKeyLow, Boolean.FALSE);
-            Method setMethod = ReflectiveCalls.method(-1822673728910481565L, wrapperKey);
+            Object[] setArgs = ReflectLookup.args((short) setKeyHigh, setKeyMid, (char) setKeyLow, Boolean.FALSE);
+            Method setMethod = ReflectLookup.method(-1822673728910481565L, wrapperKey);
             try {
               setMethod.invoke(result, setArgs);
             }
@@ -1033,8 +1033,8 @@ public final class NotificationHelper {
           throw sneakyThrow(t);
         }
       });
-      Object[] getArgs = ReflectiveCalls.args((short) resultKeyHigh, resultKeyMid, (char) resultKeyLow);
-      Method getMethod = ReflectiveCalls.method(-4728229186921473930L, key);
+      Object[] getArgs = ReflectLookup.args((short) resultKeyHigh, resultKeyMid, (char) resultKeyLow);
+      Method getMethod = ReflectLookup.method(-4728229186921473930L, key);
       Object value;
       try {
         value = getMethod.invoke(result, getArgs);

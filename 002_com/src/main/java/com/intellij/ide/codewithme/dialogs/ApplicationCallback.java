@@ -1,0 +1,8 @@
+package com.intellij.ide.codewithme.dialogs;
+
+import com.intellij.openapi.application.Application;
+
+@FunctionalInterface
+public interface ApplicationCallback {
+  void run(Application application);
+}

@@ -1,0 +1,5 @@
+package com.intellij.ide.consent.ui;
+
+public enum ConsentStatus {
+  SUCCESS, ACCEPTED
+}

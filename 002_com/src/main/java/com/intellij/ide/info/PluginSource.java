@@ -1,0 +1,4 @@
+package com.intellij.ide.info;
+
+public interface PluginSource {
+}

@@ -1,0 +1,6 @@
+package com.intellij.ide.info;
+
+@FunctionalInterface
+public interface Validator {
+    boolean accept(Object candidate);
+}

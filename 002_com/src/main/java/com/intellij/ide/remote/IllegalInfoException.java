@@ -1,0 +1,7 @@
+package com.intellij.ide.remote;
+
+public class IllegalInfoException extends RuntimeException {
+    public IllegalInfoException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the host platform's Alarm: runs a request on the Swing thread after a delay, unless its owner was
+// disposed by then.
+package com.intellij.util
+
+import com.intellij.openapi.Disposable
+import javax.swing.Timer
+
+class Alarm(private val parent: Disposable) {
+  fun addRequest(request: Runnable, delayMillis: Int) {
+    Timer(delayMillis) { request.run() }.apply { isRepeats = false }.start()
+  }
+}
