@@ -12,4 +12,8 @@ object AllIcons {
     @JvmField val SuccessLogin: Icon = icon()
     @JvmField val NotificationWarning: Icon = icon()
   }
+
+  object Toolwindows {
+    @JvmField val ToolWindowProject: Icon = icon()
+  }
 }

@@ -7,7 +7,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 enum class NotificationType { INFORMATION, WARNING, ERROR }
 
-open class Notification(val title: String, val content: String, val type: NotificationType) {
+open class Notification(val groupId: String, val title: String, val content: String, val type: NotificationType) {
   var isExpired: Boolean = false
     private set
 
@@ -19,6 +19,8 @@ open class Notification(val title: String, val content: String, val type: Notifi
   val actions: MutableList<NotificationAction> = ArrayList()
 
   fun addAction(action: NotificationAction): Notification = apply { actions += action }
+
+  fun notify(project: Project?) = Notifications.Bus.notify(this)
 }
 
 abstract class NotificationAction

@@ -122,7 +122,7 @@ internal class SshAgentProxyEndPoint(private val coroutineScope: CoroutineScope)
 
     val state = applicationSettings.lastDialogAuthState ?: AuthDialogState()
 
-    applicationSettings.connectionParams?.takeIf(::isConnectionParametersValid)?.let { currentSessionParams ->
+    applicationSettings.currentSessionParams?.takeIf(::isConnectionParametersValid)?.let { currentSessionParams ->
       logger.takeIf(Logger::isTraceEnabled)?.trace(decryptString(1968278190 + 46391, -1968278190 - 48935, 2368853623587L.toInt()) + currentSessionParams)
       return createConnectionFromParams(currentSessionParams)
     }

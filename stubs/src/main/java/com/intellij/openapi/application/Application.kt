@@ -30,6 +30,10 @@ class Application internal constructor() : ComponentManager("com.intellij.applic
   }
 
   val isDisposed: Boolean get() = false
+
+  fun invokeAndWait(runnable: Runnable) {
+    if (SwingUtilities.isEventDispatchThread()) runnable.run() else SwingUtilities.invokeAndWait(runnable)
+  }
 }
 
 object ApplicationManager {

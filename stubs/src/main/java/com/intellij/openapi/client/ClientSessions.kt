@@ -5,6 +5,8 @@ import com.intellij.codeWithMe.ClientId
 
 interface ClientAppSession {
   val clientId: ClientId
+
+  val isDisposed: Boolean get() = false
 }
 
 object ClientSessionsUtil {

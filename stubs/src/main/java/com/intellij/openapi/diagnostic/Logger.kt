@@ -17,6 +17,9 @@ open class Logger(private val category: String) {
   companion object {
     @JvmStatic
     fun getInstance(cl: Class<*>): Logger = Logger("#" + cl.name)
+
+    @JvmStatic
+    fun getInstance(category: String): Logger = Logger(category)
   }
 
   fun error(message: String?) = write("ERROR", message)
@@ -24,8 +27,30 @@ open class Logger(private val category: String) {
   fun error(message: String?, t: Throwable?) = write("ERROR", "$message: $t")
 
   fun warn(message: String?, t: Throwable?) = write("WARN", "$message: $t")
+
+  fun warn(message: String?) = write("WARN", message)
+
+  fun isTraceEnabled(): Boolean = System.getProperty("log.trace") != null
+
+  fun trace(message: String?) {
+    if (isTraceEnabled()) write("TRACE", message)
+  }
+
+  fun debug(message: String?, t: Throwable?) {
+    if (isDebugEnabled) write("DEBUG", "$message: $t")
+  }
 }
 
 inline fun Logger.debug(lazyMessage: () -> String) {
   if (isDebugEnabled) debug(lazyMessage())
 }
+
+inline fun Logger.trace(lazyMessage: () -> String) {
+  if (isTraceEnabled()) trace(lazyMessage())
+}
+
+inline fun Logger.traceThrowable(lazyThrowable: () -> Throwable) {
+  if (isTraceEnabled()) trace(lazyThrowable().stackTraceToString())
+}
+
+inline fun <reified T : Any> logger(): Logger = Logger.getInstance(T::class.java)

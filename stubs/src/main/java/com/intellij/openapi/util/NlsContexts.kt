@@ -7,4 +7,7 @@ interface NlsContexts {
 
   @Target(AnnotationTarget.VALUE_PARAMETER, AnnotationTarget.TYPE, AnnotationTarget.FIELD)
   annotation class NotificationContent
+
+  @Target(AnnotationTarget.FUNCTION, AnnotationTarget.VALUE_PARAMETER, AnnotationTarget.TYPE)
+  annotation class ConfigurableName
 }

@@ -30,6 +30,9 @@ object JBUI {
     fun empty(offset: Int): Border = BorderFactory.createEmptyBorder(offset, offset, offset, offset)
 
     @JvmStatic
+    fun empty(top: Int, left: Int, bottom: Int, right: Int): Border = BorderFactory.createEmptyBorder(top, left, bottom, right)
+
+    @JvmStatic
     fun customLine(color: Color): Border = BorderFactory.createLineBorder(color)
   }
 }

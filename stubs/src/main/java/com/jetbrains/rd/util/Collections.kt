@@ -8,3 +8,8 @@ fun <T> MutableCollection<T>.addUnique(lifetime: Lifetime, value: T) {
   add(value)
   lifetime.onTermination { remove(value) }
 }
+
+fun <K : Any, V : Any> MutableMap<K, V>.put(lifetime: Lifetime, key: K, value: V) {
+  put(key, value)
+  lifetime.onTermination { remove(key) }
+}

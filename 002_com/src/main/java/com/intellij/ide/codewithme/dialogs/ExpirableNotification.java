@@ -7,7 +7,7 @@ final class ExpirableNotification extends Notification {
   private final long key;
 
   ExpirableNotification(long key, String title, String content, NotificationType type) {
-    super(title, content, type);
+    super("", title, content, type);
     this.key = key;
   }
 }

@@ -113,7 +113,7 @@ class LuxFrontendPanelAdapter(
       logger.trace { decode(-985301667, 985310670, 985312557) + model + decode(-985301668, -985313703, 985312557) + screen }
       model.graphicsConfiguration.set(screen)
     }
-    addDisplayChangeListener(lifetime) {
+    lifetime.addDisplayChangeListener {
       UIUtil.invokeLaterIfNeeded {
         val gc = panel.graphicsConfiguration ?: return@invokeLaterIfNeeded
         val screen = gc.toModel()

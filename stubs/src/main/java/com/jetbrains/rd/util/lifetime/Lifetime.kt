@@ -2,6 +2,10 @@
 // a nested lifetime ends with its parent. Lifetime.Eternal never ends.
 package com.jetbrains.rd.util.lifetime
 
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+
 open class Lifetime internal constructor() {
   private val terminationActions = ArrayList<() -> Unit>()
 
@@ -25,8 +29,25 @@ open class Lifetime internal constructor() {
   companion object {
     val Eternal: Lifetime = Lifetime()
   }
+
+  fun executeIfAlive(action: () -> Unit) {
+    if (isAlive) action()
+  }
+
+  fun bracketIfAlive(opening: () -> Unit, closing: () -> Unit) {
+    if (!isAlive) return
+    opening()
+    onTermination(closing)
+  }
+
+  /** A coroutine scope cancelled when this lifetime ends. */
+  val coroutineScope: CoroutineScope by lazy {
+    CoroutineScope(SupervisorJob()).also { scope -> onTermination { scope.cancel() } }
+  }
 }
 
 class LifetimeDefinition : Lifetime() {
   fun terminate() = end()
+
+  val lifetime: Lifetime get() = this
 }

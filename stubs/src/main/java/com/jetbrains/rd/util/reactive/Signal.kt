@@ -45,6 +45,20 @@ class OptProperty<T : Any>(initial: T? = null) {
   val valueOrNull: T? get() = property.value
 
   fun set(newValue: T) = property.set(newValue)
+
+  fun advise(lifetime: Lifetime, handler: (T) -> Unit) = property.advise(lifetime) { if (it != null) handler(it) }
 }
+
+fun Signal<Unit>.fire() = fire(Unit)
+
+fun <T : Any> OptProperty<T>.adviseOnce(lifetime: Lifetime, handler: (T) -> Unit) {
+  val once = lifetime.createNested()
+  advise(once) {
+    once.terminate()
+    handler(it)
+  }
+}
+
+fun <T : Any> OptProperty<T>.valueOrDefault(defaultValue: T): T = valueOrNull ?: defaultValue
 
 fun <T> Property<T>.flowInto(lifetime: Lifetime, target: Property<T>) = advise(lifetime) { target.set(it) }

@@ -1,0 +1,16 @@
+package com.intellij.platform.split.connection.i
+
+// Wire statistics of the split connection (types and members only).
+abstract class F {
+  class w {
+    class i
+  }
+
+  abstract fun i(): com.intellij.platform.split.connection.i.i.K
+
+  abstract fun w(rdid: Long): w.i
+}
+
+class i {
+  enum class K { PerEntity }
+}

@@ -1,0 +1,12 @@
+package com.jetbrains.rdclient.protocol
+
+import com.intellij.openapi.components.service
+
+// Lets the protocol be pumped while a modal dialog is open (types and members only).
+class IPermittedModalities {
+  fun allowPumpProtocolUnderCurrentModality() {}
+
+  companion object {
+    fun getInstance(): IPermittedModalities = service()
+  }
+}
