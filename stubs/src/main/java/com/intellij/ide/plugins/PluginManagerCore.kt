@@ -32,4 +32,8 @@ object PluginManagerCore {
 
   // The program runs from its built classes, never from the host's sources.
   fun isRunningFromSources(): Boolean = false
+
+  /** Plain stand-in: no vendor counts as the platform's own. */
+  @JvmStatic
+  fun isDevelopedByJetBrains(vendor: String?): Boolean = false
 }

@@ -10,6 +10,10 @@ abstract class AnAction {
   open fun update(e: AnActionEvent) {}
 
   open fun actionPerformed(e: AnActionEvent) {}
+
+  open fun getActionUpdateThread(): ActionUpdateThread = ActionUpdateThread.BGT
+
+  fun registerCustomShortcutSet(shortcutSet: ShortcutSet, component: javax.swing.JComponent?) {}
 }
 
 class Separator : AnAction()

@@ -55,6 +55,9 @@ object CommonDataKeys {
 
   @JvmField
   val NAVIGATABLE_ARRAY: DataKey<Array<out Navigatable>> = DataKey.create("NAVIGATABLE_ARRAY")
+
+  @JvmField
+  val VIRTUAL_FILE_ARRAY: DataKey<Array<out VirtualFile>> = PlatformDataKeys.VIRTUAL_FILE_ARRAY
 }
 
 object PlatformCoreDataKeys {

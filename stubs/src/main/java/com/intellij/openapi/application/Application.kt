@@ -29,7 +29,11 @@ class Application internal constructor() : ComponentManager("com.intellij.applic
     }
   }
 
-  val messageBus: com.intellij.util.messages.MessageBus = com.intellij.util.messages.MessageBus()
+  val isDisposed: Boolean get() = false
+
+  fun invokeAndWait(runnable: Runnable) {
+    if (SwingUtilities.isEventDispatchThread()) runnable.run() else SwingUtilities.invokeAndWait(runnable)
+  }
 }
 
 object ApplicationManager {

@@ -19,6 +19,8 @@ interface ClientAppSession {
   val projectSessions: List<ClientProjectSession>
 
   fun <T : Any> getService(serviceClass: Class<T>): T
+
+  val isDisposed: Boolean get() = false
 }
 
 object ClientSessionsUtil {

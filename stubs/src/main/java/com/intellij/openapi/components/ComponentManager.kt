@@ -6,6 +6,7 @@ package com.intellij.openapi.components
 
 import com.intellij.ide.plugins.PluginManagerCore
 import com.intellij.openapi.Disposable
+import com.intellij.util.messages.MessageBus
 
 abstract class ComponentManager(private val serviceTag: String) {
   private val services = HashMap<Class<*>, Any>()
@@ -43,6 +44,12 @@ abstract class ComponentManager(private val serviceTag: String) {
   fun disposeServices() {
     synchronized(services) { services.values.toList() }.filterIsInstance<Disposable>().forEach { it.dispose() }
   }
+
+  val messageBus: MessageBus by lazy { MessageBus() }
+
+  // Kotlin callers of the host's getter use both forms.
+  @JvmName("messageBusOf")
+  fun getMessageBus(): MessageBus = messageBus
 }
 
 /** The error of a service lookup that found nothing. */

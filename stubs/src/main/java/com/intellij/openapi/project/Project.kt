@@ -2,11 +2,8 @@
 package com.intellij.openapi.project
 
 import com.intellij.openapi.components.ComponentManager
-import com.intellij.util.messages.MessageBus
 import java.nio.file.Path
 
 class Project(val basePath: String) : ComponentManager("com.intellij.projectService") {
   val name: String get() = Path.of(basePath).fileName?.toString() ?: basePath
-
-  val messageBus: MessageBus = MessageBus()
 }

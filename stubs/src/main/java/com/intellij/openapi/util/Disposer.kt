@@ -1,5 +1,5 @@
-// Stand-in for the host platform's Disposer and ActionCallback: disposing a parent disposes the children registered
-// under it first (newest first), each once; a done callback.
+// Stand-in for the host platform's Disposer: disposing a parent disposes the children registered
+// under it first (newest first), each once.
 package com.intellij.openapi.util
 
 import com.intellij.openapi.Disposable
@@ -29,12 +29,5 @@ object Disposer {
     }
     registered.asReversed().forEach { dispose(it) }
     disposable.dispose()
-  }
-}
-
-class ActionCallback {
-  companion object {
-    @JvmField
-    val DONE: ActionCallback = ActionCallback()
   }
 }

@@ -2,6 +2,7 @@
 // to it, until the connection is disconnected.
 package com.intellij.util.messages
 
+import com.intellij.openapi.Disposable
 import java.lang.reflect.Proxy
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -11,6 +12,10 @@ class MessageBus {
   internal val subscriptions = CopyOnWriteArrayList<Pair<Topic<*>, Any>>()
 
   fun connect(): MessageBusConnection = MessageBusConnection(this)
+
+  fun connect(parentDisposable: Disposable): MessageBusConnection = connect()
+
+  fun simpleConnect(): MessageBusConnection = connect()
 
   fun <L : Any> syncPublisher(topic: Topic<L>): L = topic.listenerClass.cast(
     Proxy.newProxyInstance(topic.listenerClass.classLoader, arrayOf(topic.listenerClass)) { _, method, args ->

@@ -4,7 +4,7 @@ package com.intellij.ide.util.treeView
 import com.intellij.openapi.project.Project
 import com.intellij.pom.Navigatable
 
-abstract class AbstractTreeNode<T : Any>(val project: Project, val value: T) : Navigatable {
+abstract class AbstractTreeNode<T>(val project: Project, val value: T) : Navigatable {
   abstract val name: String
 
   override fun toString(): String = name

@@ -1,10 +1,13 @@
 // Stand-in for the host platform's colour schemes: text attributes keys (one per name), the attributes a scheme
-// gives them, and the global scheme (hyperlinks blue and underlined; followed ones purple).
+// gives them, and the global scheme (hyperlinks blue and underlined; followed ones purple; the font the JDK's
+// monospaced one); a change of the global scheme is published on TOPIC.
 package com.intellij.openapi.editor.colors
 
 import com.intellij.openapi.components.service
 import com.intellij.openapi.editor.markup.TextAttributes
+import com.intellij.util.messages.Topic
 import java.awt.Color
+import java.awt.Font
 import java.util.concurrent.ConcurrentHashMap
 
 class TextAttributesKey private constructor(val externalName: String) {
@@ -26,7 +29,21 @@ object CodeInsightColors {
   val FOLLOWED_HYPERLINK_ATTRIBUTES: TextAttributesKey = TextAttributesKey.createTextAttributesKey("FOLLOWED_HYPERLINK_ATTRIBUTES")
 }
 
+fun interface EditorColorsListener {
+  fun globalSchemeChange()
+}
+
+class FontPreferences {
+  val fontFamily: String = Font.MONOSPACED
+  val regularSubFamily: String? = null
+  val boldSubFamily: String? = null
+
+  fun getSize2D(family: String): Float = 13f
+}
+
 class EditorColorsScheme {
+  val fontPreferences: FontPreferences = FontPreferences()
+
   private val attributes = ConcurrentHashMap<TextAttributesKey, TextAttributes>()
 
   val attributesKeys: Set<TextAttributesKey> get() = attributes.keys
@@ -45,6 +62,9 @@ class EditorColorsManager {
   }
 
   companion object {
+    @JvmField
+    val TOPIC: Topic<EditorColorsListener> = Topic("editor colours", EditorColorsListener::class.java)
+
     @JvmStatic
     fun getInstance(): EditorColorsManager = service()
   }

@@ -35,6 +35,10 @@ open class Lifetime internal constructor() {
     CoroutineScope(SupervisorJob() + Dispatchers.Default).also { scope -> onTermination { scope.cancel() } }
   }
 
+  fun executeIfAlive(action: () -> Unit) {
+    if (isAlive) action()
+  }
+
   /** Runs opening now and closing when the lifetime ends, if it is still alive. */
   fun bracketIfAlive(opening: () -> Unit, closing: () -> Unit) {
     if (!isAlive) return

@@ -45,7 +45,21 @@ class OptProperty<T : Any>(initial: T? = null) {
   val valueOrNull: T? get() = property.value
 
   fun set(newValue: T) = property.set(newValue)
+
+  fun advise(lifetime: Lifetime, handler: (T) -> Unit) = property.advise(lifetime) { if (it != null) handler(it) }
 }
+
+fun Signal<Unit>.fire() = fire(Unit)
+
+fun <T : Any> OptProperty<T>.adviseOnce(lifetime: Lifetime, handler: (T) -> Unit) {
+  val once = lifetime.createNested()
+  advise(once) {
+    once.terminate()
+    handler(it)
+  }
+}
+
+fun <T : Any> OptProperty<T>.valueOrDefault(defaultValue: T): T = valueOrNull ?: defaultValue
 
 fun <T> Property<T>.flowInto(lifetime: Lifetime, target: Property<T>) = advise(lifetime) { target.set(it) }
 
@@ -60,8 +74,6 @@ fun <T, R> IPropertyView<T>.map(f: (T) -> R): IPropertyView<R> = object : IPrope
 
   override fun advise(lifetime: Lifetime, handler: (R) -> Unit) = this@map.advise(lifetime) { handler(f(it)) }
 }
-
-fun <T : Any> OptProperty<T>.valueOrDefault(default: T): T = valueOrNull ?: default
 
 interface ISource<out T> {
   fun advise(lifetime: Lifetime, handler: (T) -> Unit)
