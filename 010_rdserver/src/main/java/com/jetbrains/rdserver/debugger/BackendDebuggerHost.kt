@@ -1,5 +1,6 @@
 package com.jetbrains.rdserver.debugger
 
+import com.intellij.openapi.client.ClientAppSession
 import com.intellij.openapi.client.ClientProjectSession
 import com.intellij.openapi.rd.util.launchOnUi
 import com.intellij.xdebugger.XDebugProcess
@@ -46,6 +47,11 @@ class BackendDebuggerHost(val session: ClientProjectSession) : LifetimedService(
 
   fun onSessionModelInitialized(sessionModel: DebuggerSessionModel, debugProcess: XDebugProcess) {
     session.protocolModel.debuggerModel.sessions[sessionModel.sessionId] = sessionModel
+  }
+
+  companion object {
+    // Whether a client gets the debugger's windows painted remotely: not in this copy (only blocked code asks).
+    fun useLuxDebugger(session: ClientAppSession): Boolean = false
   }
 }
 

@@ -7,7 +7,7 @@ import com.intellij.openapi.diagnostic.logger
 import com.intellij.openapi.editor.Document
 import com.intellij.openapi.editor.Editor
 import com.intellij.util.application
-import com.jetbrains.codeWithMe.model.MethodLookup
+import com.jetbrains.codeWithMe.model.ReflectLookup
 import com.jetbrains.rd.ide.document.PatchEngineDocumentSynchronizer
 import com.jetbrains.rd.ide.model.RdPatch
 import com.jetbrains.rd.ide.model.TextControlId
@@ -18,6 +18,7 @@ import com.jetbrains.rdserver.daemon.BackendMarkupModelContributor
 import com.jetbrains.rdserver.document.toSynchronizerOrNull
 import com.jetbrains.rdserver.requests.getEngine
 import java.lang.reflect.InvocationTargetException
+import java.util.concurrent.ConcurrentHashMap
 
 // Encrypted string pool, decoded segment by segment when the file class is initialized
 private val encodedStrings: Array<String?> = run {
@@ -81,16 +82,16 @@ internal suspend fun getEditorStates(session: ClientAppSession, ids: List<TextCo
     val hadActivePatch = patchEngine.hasActivePatch
     val changeScope = try {
       patchEngine.openAccumulatingSession(false, changeScopeName).use { token ->
-        val lookupArgs = MethodLookup.emptyArgs()
-        val lookupMethod = MethodLookup.resolve(-4675975160735646489L, key)
+        val lookupArgs = ReflectLookup.noArgs()
+        val lookupMethod = ReflectLookup.method(-4675975160735646489L, key)
         val lookup = try {
           lookupMethod.invoke(null, *lookupArgs)
         }
         catch (e: InvocationTargetException) {
           throw e.targetException
         }
-        val classArgs = MethodLookup.emptyArgs()
-        val classMethod = MethodLookup.resolve(-4654488272799590717L, key)
+        val classArgs = ReflectLookup.noArgs()
+        val classMethod = ReflectLookup.method(-4654488272799590717L, key)
         val loggerClass = try {
           classMethod.invoke(lookup, *classArgs) as Class<*>
         }
@@ -443,4 +444,24 @@ private fun decryptString(index: Int, mask: Int, seed: Int): String {
     decodedStrings[slot] = String(chars).intern()
   }
   return decodedStrings[slot]!!
+}
+
+// The editors kept in step with a client's frontend, each under the id the protocol knows it by (per-client
+// application service).
+class BackendEditorHost {
+  val synchronizers: MutableMap<TextControlId, EditorSynchronizer> = ConcurrentHashMap()
+
+  fun tryGetSynchronizer(id: TextControlId): EditorSynchronizer? = synchronizers[id]
+
+  // An editor kept in step with the client's. Only blocked code resends its caret state.
+  class EditorSynchronizer(val editor: Editor) {
+    fun sendInitialCaretState() {}
+  }
+
+  companion object {
+    fun getInstance(session: ClientAppSession): BackendEditorHost = session.getService(BackendEditorHost::class.java)
+
+    fun textControlIdForSession(editor: Editor, session: ClientAppSession): TextControlId? =
+      getInstance(session).synchronizers.entries.firstOrNull { it.value.editor == editor }?.key
+  }
 }

@@ -23,6 +23,14 @@ object PluginManagerCore {
           result.getOrPut("$namespace.${extension.tagName}") { ArrayList() }.add(attributes)
         }
       }
+      // Actions and groups (<actions>) and project listeners (<projectListeners>), under the block's name.
+      for (block in root.childElements().filter { it.tagName == "actions" || it.tagName == "projectListeners" }) {
+        for (item in block.childElements()) {
+          result.getOrPut(block.tagName) { ArrayList() }.add((0 until item.attributes.length).associate {
+            item.attributes.item(it).nodeName to item.attributes.item(it).nodeValue
+          })
+        }
+      }
     }
     return result
   }

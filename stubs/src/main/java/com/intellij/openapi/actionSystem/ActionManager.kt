@@ -1,6 +1,8 @@
 // Stand-in for the host platform's ActionManager: the registered actions, by id.
+// The actions and groups of plugin.xml (<actions>, each with its id and class) are created once, with the manager.
 package com.intellij.openapi.actionSystem
 
+import com.intellij.ide.plugins.PluginManagerCore
 import com.intellij.openapi.components.service
 import java.util.concurrent.ConcurrentHashMap
 
@@ -18,5 +20,11 @@ class ActionManager {
   companion object {
     @JvmStatic
     fun getInstance(): ActionManager = service()
+  }
+
+  init {
+    for (registration in PluginManagerCore.extensions("actions")) {
+      registerAction(registration.getValue("id"), Class.forName(registration.getValue("class")).getDeclaredConstructor().newInstance() as AnAction)
+    }
   }
 }

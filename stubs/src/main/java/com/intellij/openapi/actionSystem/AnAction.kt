@@ -10,6 +10,8 @@ abstract class AnAction {
   open fun update(e: AnActionEvent) {}
 
   open fun actionPerformed(e: AnActionEvent) {}
+
+  open fun getActionUpdateThread(): ActionUpdateThread = ActionUpdateThread.EDT
 }
 
 class Separator : AnAction()
@@ -44,8 +46,16 @@ class Presentation {
     it.isEnabled = isEnabled
     it.isVisible = isVisible
   }
+
+  fun setEnabledAndVisible(enabled: Boolean) {
+    isEnabled = enabled
+    isVisible = enabled
+  }
 }
 
 class AnActionEvent(val dataContext: DataContext, val presentation: Presentation, val place: String) {
   fun <T> getData(key: DataKey<T>): T? = dataContext.getData(key)
 }
+
+/** The thread an action's update runs on. */
+enum class ActionUpdateThread { EDT, BGT }

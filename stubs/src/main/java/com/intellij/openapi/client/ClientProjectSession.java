@@ -13,4 +13,12 @@ public interface ClientProjectSession {
   ClientAppSession getAppSession();
 
   <T> T getService(Class<T> serviceClass);
+
+  default boolean isLocal() {
+    return getAppSession().getKind() == ClientKind.LOCAL;
+  }
+
+  default boolean isController() {
+    return getAppSession().isController();
+  }
 }

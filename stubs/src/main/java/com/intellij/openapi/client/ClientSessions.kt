@@ -19,6 +19,10 @@ interface ClientAppSession {
   val projectSessions: List<ClientProjectSession>
 
   fun <T : Any> getService(serviceClass: Class<T>): T
+
+  val isDisposed: Boolean get() = false
+
+  val isController: Boolean get() = kind == ClientKind.CONTROLLER
 }
 
 object ClientSessionsUtil {
@@ -107,3 +111,6 @@ object ClientSessionsManager {
   }
 }
 
+
+/** The session of the current client (ClientId.current) in the project. */
+val Project.currentSession: ClientProjectSession get() = ClientSessionsManager.getProjectSession(this, ClientId.current)!!

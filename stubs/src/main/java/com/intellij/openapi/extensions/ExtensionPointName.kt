@@ -8,6 +8,8 @@ class ExtensionPointName<T : Any>(val name: String) {
   @Suppress("UNCHECKED_CAST")
   val extensionList: List<T>
     get() = ApplicationManager.getApplication().extensions(name) as List<T>
+
+  fun findFirstSafe(predicate: (T) -> Boolean): T? = extensionList.firstOrNull(predicate)
 }
 
 /** Extensions asked for in a project; in the stand-in they are the application's, created once. */

@@ -5,6 +5,11 @@ import java.util.concurrent.ConcurrentHashMap
 
 class Key<T>(private val name: String) {
   override fun toString(): String = name
+
+  companion object {
+    @JvmStatic
+    fun <T> create(name: String): Key<T> = Key(name)
+  }
 }
 
 interface UserDataHolder {

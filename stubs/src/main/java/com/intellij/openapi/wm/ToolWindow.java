@@ -2,6 +2,7 @@
 package com.intellij.openapi.wm;
 
 import com.intellij.openapi.project.Project;
+import com.intellij.ui.content.ContentManager;
 
 public interface ToolWindow {
   String getId();
@@ -18,5 +19,9 @@ public interface ToolWindow {
 
   default boolean isShowStripeButton() {
     return true;
+  }
+
+  default ContentManager getContentManagerIfCreated() {
+    return null;
   }
 }

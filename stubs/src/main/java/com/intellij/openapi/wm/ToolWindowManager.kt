@@ -34,6 +34,8 @@ open class ToolWindowManager(private val project: Project) {
 
   open fun getToolWindow(id: String): ToolWindow? = registered.lastOrNull { it.project == project && it.id == id }
 
+  open val toolWindowIds: Array<String> get() = registered.filter { it.project == project }.map { it.id }.distinct().toTypedArray()
+
   companion object {
     val registered: MutableList<ToolWindow> = CopyOnWriteArrayList()
 

@@ -97,7 +97,7 @@ class BackendToolwindowUnsupportedNotificationTracker(
     })
 
     var isShown = false
-    UserManager.getInstance(project).followers.advise(project.lifetime) {
+    UserManager.getInstance(project).followersList.advise(project.lifetime) {
       val hasFollowers = hasFollowers()
       if (hasFollowers) {
         if (!isShown) {
@@ -124,7 +124,7 @@ class BackendToolwindowUnsupportedNotificationTracker(
       }
     }
 
-    UserManager.getInstance(project).sessionEnabled.whenFalse(project.lifetime) {
+    UserManager.getInstance(project).sessionEnabledProperty.whenFalse(project.lifetime) {
       val toolWindowManager = ToolWindowManager.getInstance(project)
       for (id in toolWindowManager.toolWindowIds) {
         val toolWindow = toolWindowManager.getToolWindow(id) ?: continue
@@ -135,7 +135,7 @@ class BackendToolwindowUnsupportedNotificationTracker(
     }
   }
 
-  private fun hasFollowers() = UserManager.getInstance(project).followers.isNotEmpty()
+  private fun hasFollowers() = UserManager.getInstance(project).followersList.isNotEmpty()
 
   private fun addNotification(window: ToolWindow) {
     if (window.contentManagerIfCreated == null) return

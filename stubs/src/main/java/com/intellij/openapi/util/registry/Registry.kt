@@ -11,4 +11,7 @@ object Registry {
 
   @JvmStatic
   fun intValue(key: String, defaultValue: Int): Int = System.getProperty(key)?.toIntOrNull() ?: defaultValue
+
+  @JvmStatic
+  fun stringValue(key: String): String = System.getProperty(key, "")
 }

@@ -92,3 +92,6 @@ sealed class Maybe<out T> {
 
   val asNullable: T? get() = (this as? Just)?.value
 }
+
+/** Runs the action each time the value is (or becomes) false, for as long as the lifetime lives. */
+fun IPropertyView<Boolean>.whenFalse(lifetime: Lifetime, action: (Lifetime) -> Unit) = advise(lifetime) { if (!it) action(lifetime) }

@@ -46,6 +46,10 @@ abstract class UserManager(val project: Project) {
   abstract fun getUserProperties(user: RdUserModel): RdUserProperties?
 
   open fun createUserActions(user: RdUserModel): List<AnAction> = emptyList()
+
+  companion object {
+    fun getInstance(project: Project): UserManager = project.getService(UserManager::class.java)
+  }
 }
 
 // The host's user has the host's local client id.

@@ -1,0 +1,10 @@
+package com.jetbrains.rdserver.toolWindow
+
+import com.intellij.openapi.client.ClientProjectSession
+import com.intellij.openapi.wm.ToolWindowFactory
+import com.intellij.ui.viewModel.extraction.ToolWindowExtractorEP
+
+// The view-model extractor and the factory of a tool window, by id. Only blocked code asks; none is known in this copy.
+internal fun findViewModelExtractor(id: String, session: ClientProjectSession): ToolWindowExtractorEP? = null
+
+internal fun findToolWindowFactory(id: String): ToolWindowFactory? = null
