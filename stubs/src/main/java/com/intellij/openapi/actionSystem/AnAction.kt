@@ -48,6 +48,11 @@ class Presentation {
     it.isEnabled = isEnabled
     it.isVisible = isVisible
   }
+
+  fun setEnabledAndVisible(enabled: Boolean) {
+    isEnabled = enabled
+    isVisible = enabled
+  }
 }
 
 class AnActionEvent(val dataContext: DataContext, val presentation: Presentation, val place: String) {

@@ -35,4 +35,11 @@ object JBUI {
     @JvmStatic
     fun customLine(color: Color): Border = BorderFactory.createLineBorder(color)
   }
+
+  object CurrentTheme {
+    object Validator {
+      @JvmStatic
+      fun warningBackgroundColor(): Color = Color(0xF5, 0xE6, 0xC6)
+    }
+  }
 }
