@@ -23,27 +23,29 @@ internal object ForwardedPortsFilter {
     return filter { isPerClientReversedForwardedPort(it.configuration) }
   }
 
-  fun List<ForwardedPort>.filterForwardedPortsByTargetPortNumber(
-    portDirectionType: PortDirectionType,
-    targetPortNumber: Int,
-  ): List<ForwardedPort> = when (portDirectionType) {
-    PortDirectionType.DIRECT -> filterDirectPortsByTargetPortNumber(targetPortNumber)
-    PortDirectionType.REVERSED -> filterReversePortsByTargetPortNumber(targetPortNumber)
+  fun filterForwardedPortsByTargetPortNumber(
+    ports: List<ForwardedPort>,
+    kind: PortDirectionType,
+    portNumber: Int,
+  ): List<ForwardedPort> = when (kind) {
+    PortDirectionType.DIRECT -> ports.filterDirectPortsByTargetPortNumber(portNumber)
+    PortDirectionType.REVERSED -> ports.filterReversePortsByTargetPortNumber(portNumber)
   }
 
-  fun List<ForwardedPort>.filterForwardedPortsByCounterpartPortNumber(
-    portDirectionType: PortDirectionType,
-    counterpartPortNumber: Int,
-  ): List<ForwardedPort> = when (portDirectionType) {
-    PortDirectionType.DIRECT -> filterDirectPortsByCounterpartPortNumber(counterpartPortNumber)
-    PortDirectionType.REVERSED -> filterReversePortsByCounterpartPortNumber(counterpartPortNumber)
+  fun filterForwardedPortsByCounterpartPortNumber(
+    ports: List<ForwardedPort>,
+    kind: PortDirectionType,
+    portNumber: Int,
+  ): List<ForwardedPort> = when (kind) {
+    PortDirectionType.DIRECT -> ports.filterDirectPortsByCounterpartPortNumber(portNumber)
+    PortDirectionType.REVERSED -> ports.filterReversePortsByCounterpartPortNumber(portNumber)
   }
 
-  fun List<ForwardedPort>.filterBackendForwardedPorts(portNumber: Int): List<ForwardedPort> =
-    filterDirectPortsByTargetPortNumber(portNumber) + filterReversePortsByCounterpartPortNumber(portNumber)
+  fun filterBackendForwardedPorts(ports: List<ForwardedPort>, portNumber: Int): List<ForwardedPort> =
+    ports.filterDirectPortsByTargetPortNumber(portNumber) + ports.filterReversePortsByCounterpartPortNumber(portNumber)
 
-  fun List<ForwardedPort>.filterFrontendForwardedPorts(portNumber: Int): List<ForwardedPort> =
-    filterDirectPortsByCounterpartPortNumber(portNumber) + filterReversePortsByTargetPortNumber(portNumber)
+  fun filterFrontendForwardedPorts(ports: List<ForwardedPort>, portNumber: Int): List<ForwardedPort> =
+    ports.filterDirectPortsByCounterpartPortNumber(portNumber) + ports.filterReversePortsByTargetPortNumber(portNumber)
 
   private fun List<ForwardedPort>.filterDirectPortsByTargetPortNumber(targetPortNumber: Int): List<ForwardedPort> {
     return filter { (isGlobalForwardedPort(it.configuration) || isPerClientDirectForwardedPort(it.configuration)) &&

@@ -19,7 +19,7 @@ import com.jetbrains.rd.platform.util.idea.LifetimedService
 import com.jetbrains.rd.util.reactive.IViewableList
 import com.jetbrains.rd.util.reactive.Property
 import com.jetbrains.rd.util.reactive.ViewableList
-import com.jetbrains.rdserver.core.getProtocol
+import com.jetbrains.rdserver.core.protocol
 import com.jetbrains.rdserver.portForwarding.PortForwardingConfiguration
 import com.jetbrains.rdserver.portForwarding.internal.configuration.PerClientTcpForwardingConfigurationImpl
 import com.jetbrains.rdserver.portForwarding.internal.configuration.PerClientTcpReversedForwardingConfigurationImpl
@@ -225,9 +225,9 @@ abstract class PortForwardingManagerImpl : LifetimedService(), PortForwardingMan
 
   private suspend fun isForwardingConfirmed(portNumber: Int): Boolean {
     val stringKey = 12473773329613L
-    val clientSession = getControllerSessionOrNull(application)
+    val clientSession = application.getControllerSessionOrNull()
                         ?: error(decrypt(-1188280620 - 28621, -1188280620 + -(-21171).toChar().code, stringKey.toInt()) + portNumber)
-    val askReverseForwardingConfirmation = clientSession.getProtocol().portForwardingModel.askReverseForwardingConfirmation
+    val askReverseForwardingConfirmation = clientSession.protocol.portForwardingModel.askReverseForwardingConfirmation
     val isForwardingConfirmed = askReverseForwardingConfirmation.startSuspending(portNumber)
     logger.info(decrypt(-1188280620 - 28572, 1188280620 + 31322, stringKey.toInt()) + portNumber +
                 decrypt(-1188280620 - 28571, -1188280620 + -(-27255).toChar().code, stringKey.toInt()) + isForwardingConfirmed)

@@ -6,7 +6,7 @@ package com.jetbrains.rd.util.reactive
 import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 
-class ViewableList<T> : AbstractMutableList<T>() {
+class ViewableList<T> : AbstractMutableList<T>(), IViewableList<T> {
   sealed class Event<T>(val index: Int) {
     class Add<T>(index: Int, val newValue: T) : Event<T>(index)
     class Update<T>(index: Int, val oldValue: T, val newValue: T) : Event<T>(index)
@@ -50,3 +50,6 @@ class ViewableList<T> : AbstractMutableList<T>() {
     }
   }
 }
+
+// A read-only view of a ViewableList.
+interface IViewableList<T> : List<T>

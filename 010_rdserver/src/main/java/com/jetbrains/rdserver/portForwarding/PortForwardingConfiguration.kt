@@ -1,0 +1,6 @@
+package com.jetbrains.rdserver.portForwarding
+
+// The ports a forwarding may use.
+object PortForwardingConfiguration {
+  val validPortsRange: IntRange = 1..65535
+}
