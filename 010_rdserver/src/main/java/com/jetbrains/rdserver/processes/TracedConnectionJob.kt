@@ -3,6 +3,7 @@ package com.jetbrains.rdserver.processes
 import com.intellij.platform.diagnostic.telemetry.IJTracer
 import com.intellij.platform.diagnostic.telemetry.TelemetryManager
 import com.intellij.platform.split.connection.TransportType
+import com.intellij.platform.split.connection.coroutines.ConnectionLog
 import com.intellij.platform.split.connection.i.F.i.g
 import com.intellij.platform.split.connection.w.w.i.e
 import com.intellij.remoteDev.tracing.RDCT
@@ -41,7 +42,7 @@ class TracedConnectionJob(
           TimeoutAction(listener, lifetime).invoke(this)
         }
         if (connection == null) {
-          ConnectionLog.logger().warn(
+          ConnectionLog.logger.warn(
             EncryptedStrings.decode(-82909709, -82909645, STRING_KEY) + transportType +
                     EncryptedStrings.decode(-82909710, 82919972, STRING_KEY) + address +
                     EncryptedStrings.decode(-82909711, 82914330, STRING_KEY)

@@ -11,6 +11,14 @@ class Solution {
   @Suppress("UNCHECKED_CAST")
   fun <T : Any> getOrCreateExtension(clazz: KClass<T>, create: () -> T): T =
     synchronized(extensions) { extensions.getOrPut(clazz, create) as T }
+
+  val preload = SolutionPreload()
+}
+
+// The frontend's preloading of a session's data, started once the session's messages are delivered (types and members
+// only).
+class SolutionPreload {
+  fun start() {}
 }
 
 val IProtocol.solution: Solution get() = getOrCreateExtension(Solution::class) { Solution() }

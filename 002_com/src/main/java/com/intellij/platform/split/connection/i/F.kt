@@ -9,6 +9,10 @@ abstract class F {
   abstract fun i(): com.intellij.platform.split.connection.i.i.K
 
   abstract fun w(rdid: Long): w.i
+
+  interface i {
+    interface g
+  }
 }
 
 class i {
