@@ -9,7 +9,8 @@ class SshRequesterProcessInfo
 
 class RequestIdentitiesArg(val requesterProcess: SshRequesterProcessInfo)
 
-class SignRequestArg(val requesterProcess: SshRequesterProcessInfo)
+class SignRequestArg(val publicKeyBlob: ByteArray, val messageToSign: ByteArray, val flags: UInt,
+                     val requesterProcess: SshRequesterProcessInfo, val context: Any?)
 
 abstract class SignRequestResult
 
