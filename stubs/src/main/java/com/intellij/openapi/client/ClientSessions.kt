@@ -21,6 +21,10 @@ interface ClientAppSession {
   fun <T : Any> getService(serviceClass: Class<T>): T
 
   val isDisposed: Boolean get() = false
+
+  val isController: Boolean get() = kind == ClientKind.CONTROLLER
+
+  val isGuest: Boolean get() = kind == ClientKind.GUEST
 }
 
 object ClientSessionsUtil {

@@ -1,0 +1,6 @@
+// Stand-in for the host platform's Editor: a text editor, over a document.
+package com.intellij.openapi.editor;
+
+public interface Editor {
+  Document getDocument();
+}
