@@ -8,4 +8,8 @@ class ShortcutSet
 object CommonShortcuts {
   @JvmField val ESCAPE = ShortcutSet()
   @JvmField val ENTER = ShortcutSet()
+
+  @JvmStatic fun getMoveUp() = ShortcutSet()
+
+  @JvmStatic fun getMoveDown() = ShortcutSet()
 }

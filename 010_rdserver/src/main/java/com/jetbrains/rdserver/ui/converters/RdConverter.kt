@@ -1,9 +1,11 @@
 package com.jetbrains.rdserver.ui.converters
 
+import com.intellij.ide.ui.newItemPopup.NewItemSimplePopupPanel
 import com.intellij.openapi.client.ClientAppSession
 import com.jetbrains.ide.model.uiautomation.BeControl
 import com.jetbrains.ide.model.uiautomation.BeLabel
 import com.jetbrains.rd.util.lifetime.Lifetime
+import com.jetbrains.rdserver.ui.converters.custom.NewItemSimplePopupPanelConverter
 import java.awt.Component
 import javax.swing.JComboBox
 import javax.swing.JLabel
@@ -27,6 +29,7 @@ class TrackOptions(val session: ClientAppSession?, track: Boolean = true) {
 fun Component.toBeModel(trackOptions: TrackOptions, lifetime: Lifetime): BeControl = when (this) {
   is JComboBox<*> -> JComboBoxConverter<Any?>().convert(this as JComboBox<Any?>, trackOptions, lifetime)
   is JLabel -> BeLabel(text.orEmpty())
+  is NewItemSimplePopupPanel -> NewItemSimplePopupPanelConverter().convert(this, trackOptions, lifetime)
   else -> BeControl()
 }
 

@@ -9,3 +9,8 @@ import com.jetbrains.rd.util.lifetime.Lifetime
 fun button(text: String, lifetime: Lifetime, action: () -> Unit): BeControl = BeControl()
 
 fun link(text: String, lifetime: Lifetime, action: () -> Unit): BeLink = BeLink()
+
+fun <T : BeControl> T.withCustomShortcut(lifetime: Lifetime, shortcut: com.intellij.openapi.actionSystem.ShortcutSet,
+                                         consume: Boolean, action: () -> Unit): T = this
+
+fun <T : BeControl> T.withDoubleClick(lifetime: Lifetime, action: () -> Unit): T = this

@@ -16,3 +16,8 @@ fun BeControl.inCollapsiblePanel(title: String, initiallyExpanded: Boolean): Col
   CollapsiblePanel(this, title, initiallyExpanded)
 
 fun BeControl.setVisibility(visible: Boolean) {}
+
+/** The control and the controls inside it (none, as the models here hold no children). */
+fun BeControl.descendants(): Sequence<BeControl> = sequenceOf(this)
+
+fun <T : BeControl> BeControl.descendantsOfType(type: Class<T>): Sequence<T> = descendants().filterIsInstance(type)
