@@ -13,4 +13,8 @@ public interface ClientProjectSession {
   ClientAppSession getAppSession();
 
   <T> T getService(Class<T> serviceClass);
+
+  default boolean isController() {
+    return getAppSession().isController();
+  }
 }

@@ -6,4 +6,6 @@ import java.nio.file.Path
 
 class Project(val basePath: String) : ComponentManager("com.intellij.projectService") {
   val name: String get() = Path.of(basePath).fileName?.toString() ?: basePath
+
+  val isDisposed: Boolean get() = false
 }

@@ -19,6 +19,9 @@ class BackendFeelLuckyUiHelper {
     }
   }
 
+  /** Runs the block as the interaction the marker stands for (types and members only). */
+  fun <T> executeWithUiInteractionMarker(marker: Any, block: () -> T): T = block()
+
   companion object {
     fun getInstance(session: ClientAppSession): BackendFeelLuckyUiHelper = session.getService(BackendFeelLuckyUiHelper::class.java)
   }
