@@ -3,10 +3,16 @@
 package com.intellij.util
 
 import com.intellij.openapi.Disposable
+import com.intellij.openapi.application.ModalityState
+import com.intellij.openapi.util.Disposer
 import javax.swing.Timer
 
-class Alarm(private val parent: Disposable) {
+open class Alarm(private val parent: Disposable) {
   fun addRequest(request: Runnable, delayMillis: Int) {
     Timer(delayMillis) { request.run() }.apply { isRepeats = false }.start()
   }
+
+  fun addRequest(request: Runnable, delayMillis: Int, modalityState: ModalityState) = addRequest(request, delayMillis)
+
+  val isDisposed: Boolean get() = Disposer.isDisposed(parent)
 }

@@ -79,4 +79,8 @@ public class Logger {
     t.printStackTrace(new java.io.PrintWriter(trace));
     return message == null ? trace.toString() : message + "\n" + trace;
   }
+
+  public void trace(Throwable t) {
+    trace(withTrace(null, t));
+  }
 }

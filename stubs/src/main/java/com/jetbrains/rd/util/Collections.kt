@@ -13,3 +13,8 @@ fun <K : Any, V : Any> MutableMap<K, V>.put(lifetime: Lifetime, key: K, value: V
   put(key, value)
   lifetime.onTermination { remove(key) }
 }
+
+fun <K : Any, V : Any> MutableMap<K, V>.addUnique(lifetime: Lifetime, key: K, value: V) {
+  require(key !in this) { "Map already contains $key" }
+  put(lifetime, key, value)
+}

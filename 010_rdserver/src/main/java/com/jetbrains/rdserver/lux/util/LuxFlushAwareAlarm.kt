@@ -1,9 +1,11 @@
+@file:Suppress("JAVA_MODULE_DOES_NOT_EXPORT_PACKAGE")
+
 package com.jetbrains.rdserver.lux.util
 
 import com.intellij.openapi.application.ModalityState
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.util.Alarm
-import com.jetbrains.codeWithMe.model.MethodLookup
+import com.jetbrains.codeWithMe.model.ReflectLookup
 import com.jetbrains.rd.platform.codeWithMe.lux.util.setField
 import com.jetbrains.rdserver.lux.adapter.LuxComponentAdapter
 import com.sun.java.swing.SwingUtilities3
@@ -50,8 +52,8 @@ class LuxFlushAwareAlarm(
 
     // Calls a reflectively resolved static method with the given name as its only argument
     private fun lookupValue(name: String): String? {
-      val args = MethodLookup.pack(name)
-      val method = MethodLookup.find(-8757694843343470304L, 50539005577151L)
+      val args = ReflectLookup.args(name)
+      val method = ReflectLookup.method(-8757694843343470304L, 50539005577151L)
       return try {
         method.invoke(null, *args) as String?
       } catch (e: InvocationTargetException) {
@@ -442,15 +444,15 @@ class LuxFlushAwareAlarm(
           logger.info(decrypt(-1071104040 - 6189, 1071104040 + 7973, key))
           val constructor = Class.forName(decrypt(-1071104040 - 6192, -1071104040 - 11227, key)).getDeclaredConstructor()
           // Both calls on the constructor go through reflectively resolved methods
-          val accessArgs = MethodLookup.pack(true)
-          val accessMethod = MethodLookup.find(-7819310687320717850L, seed)
+          val accessArgs = ReflectLookup.args(true)
+          val accessMethod = ReflectLookup.method(-7819310687320717850L, seed)
           try {
             accessMethod.invoke(constructor, *accessArgs)
           } catch (e: InvocationTargetException) {
             throw e.targetException
           }
-          val createArgs = MethodLookup.pack(*emptyArray<Any?>())
-          val createMethod = MethodLookup.find(-7811664104587923733L, seed)
+          val createArgs = ReflectLookup.args(*emptyArray<Any?>())
+          val createMethod = ReflectLookup.method(-7811664104587923733L, seed)
           val replacement = try {
             createMethod.invoke(constructor, *createArgs)
           } catch (e: InvocationTargetException) {

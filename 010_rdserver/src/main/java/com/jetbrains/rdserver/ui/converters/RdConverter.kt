@@ -16,7 +16,7 @@ interface RdConverter<T> {
   fun convert(component: T, trackOptions: TrackOptions, lifetime: Lifetime): BeControl
 }
 
-class TrackOptions(val session: ClientAppSession?, track: Boolean = true) {
+class TrackOptions(val session: ClientAppSession?, track: Boolean = true, val conversionContext: BeConversionContext? = null) {
   val modelChangeTrack: Boolean = track
   val componentChangeTrack: Boolean = track
   var beforeModelChange: (() -> Unit)? = null
@@ -41,3 +41,6 @@ const val VALIDATION_PROPERTY_WARNING: String = "warning"
 /** The client property of a component that is shown with an empty border instead of its default one. */
 const val NEED_BORDER_NO_BOUNDS_FUCKING_JB_JCOMPONENT_SUBCLASSES: String = "BeControl.emptyBorder"
 
+
+/** Where a component is converted, when not for a client's own dialogs: inside a remotely painted window. */
+enum class BeConversionContext { LUX }

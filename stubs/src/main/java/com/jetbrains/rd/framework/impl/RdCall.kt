@@ -46,6 +46,8 @@ class RdCall<TReq, TRes> {
     checkNotNull(handler) { "No handler is set for the call" }(lifetime, request)
 
   suspend fun startSuspending(request: TReq): TRes = start(Lifetime.Eternal, request).await()
+
+  fun set(handler: (TReq) -> TRes) = set { _, request -> RdTask.fromResult(handler(request)) }
 }
 
 fun <TReq, TRes> RdCall<TReq, TRes>.startAndAdviseSuccess(request: TReq, onSuccess: (TRes) -> Unit) {

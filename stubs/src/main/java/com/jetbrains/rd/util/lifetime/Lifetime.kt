@@ -51,15 +51,23 @@ open class Lifetime internal constructor() {
   }
 }
 
-class LifetimeDefinition : Lifetime() {
+class LifetimeDefinition() : Lifetime() {
   fun terminate() = end()
 
   fun terminate(supportsTerminationUnderExecuting: Boolean) = end()
 
   val lifetime: Lifetime get() = this
+
+  /** A definition that also ends when the parent ends. */
+  constructor(parent: Lifetime) : this() {
+    parent.onTermination { terminate() }
+  }
 }
 
 val Lifetime.isNotAlive: Boolean get() = !isAlive
 
 @Suppress("EXTENSION_SHADOWED_BY_MEMBER")
 val Lifetime.isAlive: Boolean get() = isAlive
+
+/** A lifetime that ends as soon as either of the two ends. */
+fun Lifetime.intersect(other: Lifetime): Lifetime = LifetimeDefinition(this).also { other.onTermination { it.terminate() } }
