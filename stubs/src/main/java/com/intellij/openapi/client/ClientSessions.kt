@@ -23,6 +23,8 @@ interface ClientAppSession {
   val isDisposed: Boolean get() = false
 
   val isController: Boolean get() = kind == ClientKind.CONTROLLER
+
+  val isGuest: Boolean get() = kind == ClientKind.GUEST
 }
 
 object ClientSessionsUtil {

@@ -18,4 +18,6 @@ class Project(val basePath: String) : ComponentManager("com.intellij.projectServ
       connection.subscribe(topic, createInstance(Class.forName(registration.getValue("class"))))
     }
   }
+
+  val isDisposed: Boolean get() = false
 }

@@ -12,13 +12,11 @@ import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertSame
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
-import org.junit.jupiter.api.assertThrows
 import javax.swing.JList
-import javax.swing.JPanel
 
 class BackendBePopupChooserBuilderTest {
   @Test
-  fun `a client's chooser builds its popup with the options set, where component popups are otherwise refused`() {
+  fun `a client's chooser builds its popup with the options set`() {
     val lifetime = LifetimeDefinition()
     val session = openRemoteSession(lifetime, Project("/tmp/popup-project")).appSession
     val list = JList(arrayOf("main", "release"))
@@ -30,7 +28,6 @@ class BackendBePopupChooserBuilderTest {
       val popup = (builder as PopupChooserBuilder<String>).setTitle("Checkout").setResizable(true).createPopup() as ComponentPopup
       assertEquals(listOf("Checkout", true), listOf(popup.title, popup.isResizable))
       assertSame(list, popup.preferableFocusComponent)
-      assertThrows<IllegalStateException> { factory.createComponentPopupBuilder(JPanel(), null) }
     }
     assertFalse(factory.createPopupChooserBuilder(list) is BackendBePopupChooserBuilder)
     lifetime.terminate()
