@@ -4,7 +4,7 @@ import com.intellij.openapi.actionSystem.ActionGroup
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.project.Project
-import com.jetbrains.rd.ui.icons.IconModel
+import com.jetbrains.rd.ide.model.IconModel
 
 internal val LOG: Logger = Logger.getInstance(ThinClientProjectViewPane::class.java)
 
