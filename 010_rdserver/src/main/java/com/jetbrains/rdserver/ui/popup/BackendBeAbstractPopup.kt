@@ -8,9 +8,12 @@ import java.awt.Window
 
 // A popup that a client's frontend shows for the backend, with its options and content.
 class BackendBeAbstractPopup(
-  private val settings: BePopupSettings,
-  private var contentProvider: BeListPopupContentProvider<*>?,
+  val settings: BePopupSettings,
+  contentProvider: BeListPopupContentProvider<*>?,
 ) : JBPopup {
+  var contentProvider: BeListPopupContentProvider<*>? = contentProvider
+    private set
+
   override var isVisible: Boolean = false
     private set
 
@@ -28,8 +31,11 @@ class BackendBeAbstractPopup(
   }
 
   companion object {
+    internal val currentMarker = ThreadLocal<Any?>()
+
+    /** The marker of the UI interaction running on this thread, null outside one. */
     @JvmStatic
-    fun marker(): Any? = null
+    fun marker(): Any? = currentMarker.get()
 
     /** The window of the client's popup of that id (none: the popups here are shown by the frontends). */
     @JvmStatic
