@@ -9,7 +9,7 @@ import javax.swing.Timer
 
 open class Alarm(private val parent: Disposable) {
   fun addRequest(request: Runnable, delayMillis: Int) {
-    Timer(delayMillis) { request.run() }.apply { isRepeats = false }.start()
+    Timer(delayMillis) { if (!isDisposed) request.run() }.apply { isRepeats = false }.start()
   }
 
   fun addRequest(request: Runnable, delayMillis: Int, modalityState: ModalityState) = addRequest(request, delayMillis)

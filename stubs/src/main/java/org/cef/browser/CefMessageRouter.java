@@ -5,14 +5,7 @@ package org.cef.browser;
 import org.cef.handler.CefMessageRouterHandler;
 
 public abstract class CefMessageRouter {
-  private final CefMessageRouterConfig config;
-
   protected CefMessageRouter(CefMessageRouterConfig config) {
-    this.config = config;
-  }
-
-  public final CefMessageRouterConfig getMessageRouterConfig() {
-    return config;
   }
 
   public abstract void dispose();

@@ -8,7 +8,7 @@ object FrontendProcessInfo {
   enum class Role { GUEST, CONTROLLER }
 
   @Volatile
-  var role: Role? = System.getProperty("frontend.role")?.let { Role.valueOf(it.uppercase()) }
+  var role: Role? = System.getProperty("frontend.role")?.let { value -> Role.entries.find { it.name.equals(value, ignoreCase = true) } }
 
   val isGuest: Boolean get() = role == Role.GUEST
 

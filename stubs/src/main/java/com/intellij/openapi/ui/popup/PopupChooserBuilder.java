@@ -1,5 +1,6 @@
-// Stand-in for the host platform's PopupChooserBuilder: keeps a chooser's options (over a table, list or tree) and
-// builds its popup through the popup factory's component-popup builder, with the chooser in a scroll pane.
+// Stand-in for the host platform's PopupChooserBuilder: builds a chooser's popup (over a table, list or tree) through
+// the popup factory's component-popup builder, with the chooser in a scroll pane; of its options it keeps those that
+// builder takes (title, focus, size and move, listeners, side components).
 package com.intellij.openapi.ui.popup;
 
 import com.intellij.openapi.ui.GenericListComponentUpdater;
@@ -29,47 +30,12 @@ import javax.swing.ListCellRenderer;
 public class PopupChooserBuilder<T> implements IPopupChooserBuilder<T> {
   private final JComponent chooserComponent;
   private final List<JBPopupListener> listeners = new ArrayList<>();
-  private final List<KeyStroke> additionalChooseKeystrokes = new ArrayList<>();
   private String title;
-  private Consumer<? super T> itemChosenCallback;
-  private Consumer<? super Set<T>> itemsChosenCallback;
-  private Consumer<? super T> itemSelectedCallback;
-  private Runnable itemChosenRunnable;
   private JComponent southComponent;
   private JComponent eastComponent;
-  private Processor<? super JBPopup> couldPin;
   private boolean requestFocus = true;
   private boolean resizable;
   private boolean movable = true;
-  private String dimensionServiceKey;
-  private boolean useDimensionServiceForXYLocation;
-  private ActiveComponent commandButton;
-  private boolean modalContext;
-  private Dimension minSize;
-  private boolean cancelKeyEnabled = true;
-  private Computable<Boolean> cancelCallback;
-  private boolean cancelOnClickOutside = true;
-  private Component settingButton;
-  private Function<? super T, String> namer;
-  private boolean filterAlwaysVisible;
-  private boolean autoSelectIfEmpty = true;
-  private int selectionMode;
-  private T preselection;
-  private Font font;
-  private ListCellRenderer<? super T> renderer;
-  private JBSplitter contentSplitter;
-  private String adText;
-  private int adTextAlignment;
-  private String accessibleName;
-  private int visibleRowCount = 15;
-  private boolean closeOnEnter = true;
-  private Component[] focusOwners = new Component[0];
-  private float alpha;
-  private boolean mayBeParent;
-  private boolean autoselectOnMouseMove = true;
-  private boolean cancelOnWindowDeactivation = true;
-  private boolean cancelOnOtherWindowOpen;
-  private boolean autoPackHeightOnFiltering = true;
 
   public PopupChooserBuilder(JTable table) {
     chooserComponent = table;
@@ -89,17 +55,14 @@ public class PopupChooserBuilder<T> implements IPopupChooserBuilder<T> {
   }
 
   public IPopupChooserBuilder<T> setItemChosenCallback(Consumer<? super T> callback) {
-    itemChosenCallback = callback;
     return this;
   }
 
   public IPopupChooserBuilder<T> setItemsChosenCallback(Consumer<? super Set<T>> callback) {
-    itemsChosenCallback = callback;
     return this;
   }
 
   public PopupChooserBuilder<T> setItemChosenCallback(Runnable runnable) {
-    itemChosenRunnable = runnable;
     return this;
   }
 
@@ -109,7 +72,6 @@ public class PopupChooserBuilder<T> implements IPopupChooserBuilder<T> {
   }
 
   public PopupChooserBuilder<T> setCouldPin(Processor<? super JBPopup> callback) {
-    couldPin = callback;
     return this;
   }
 
@@ -129,27 +91,22 @@ public class PopupChooserBuilder<T> implements IPopupChooserBuilder<T> {
   }
 
   public PopupChooserBuilder<T> setDimensionServiceKey(String key) {
-    dimensionServiceKey = key;
     return this;
   }
 
   public PopupChooserBuilder<T> setUseDimensionServiceForXYLocation(boolean use) {
-    useDimensionServiceForXYLocation = use;
     return this;
   }
 
   public PopupChooserBuilder<T> setCommandButton(ActiveComponent commandButton) {
-    this.commandButton = commandButton;
     return this;
   }
 
   public PopupChooserBuilder<T> setModalContext(boolean modalContext) {
-    this.modalContext = modalContext;
     return this;
   }
 
   public PopupChooserBuilder<T> setMinSize(Dimension dimension) {
-    minSize = dimension;
     return this;
   }
 
@@ -159,22 +116,18 @@ public class PopupChooserBuilder<T> implements IPopupChooserBuilder<T> {
   }
 
   public PopupChooserBuilder<T> setCancelKeyEnabled(boolean enabled) {
-    cancelKeyEnabled = enabled;
     return this;
   }
 
   public PopupChooserBuilder<T> setCancelCallback(Computable<Boolean> callback) {
-    cancelCallback = callback;
     return this;
   }
 
   public PopupChooserBuilder<T> setCancelOnClickOutside(boolean cancelOnClickOutside) {
-    this.cancelOnClickOutside = cancelOnClickOutside;
     return this;
   }
 
   public PopupChooserBuilder<T> setSettingButton(Component button) {
-    settingButton = button;
     return this;
   }
 
@@ -184,47 +137,38 @@ public class PopupChooserBuilder<T> implements IPopupChooserBuilder<T> {
   }
 
   public PopupChooserBuilder<T> setFilteringEnabled(Function<Object, String> namer) {
-    this.namer = namer;
     return this;
   }
 
   public PopupChooserBuilder<T> setNamerForFiltering(Function<? super T, String> namer) {
-    this.namer = namer;
     return this;
   }
 
   public PopupChooserBuilder<T> setFilterAlwaysVisible(boolean state) {
-    filterAlwaysVisible = state;
     return this;
   }
 
   public PopupChooserBuilder<T> setAutoSelectIfEmpty(boolean autoSelect) {
-    autoSelectIfEmpty = autoSelect;
     return this;
   }
 
   public IPopupChooserBuilder<T> setSelectionMode(int selection) {
-    selectionMode = selection;
     return this;
   }
 
   public IPopupChooserBuilder<T> setSelectedValue(T preselection, boolean shouldScroll) {
-    this.preselection = preselection;
     return this;
   }
 
   public IPopupChooserBuilder<T> setItemSelectedCallback(Consumer<? super T> c) {
-    itemSelectedCallback = c;
     return this;
   }
 
   public IPopupChooserBuilder<T> setFont(Font f) {
-    font = f;
     return this;
   }
 
   public IPopupChooserBuilder<T> setRenderer(ListCellRenderer<? super T> renderer) {
-    this.renderer = renderer;
     return this;
   }
 
@@ -249,12 +193,10 @@ public class PopupChooserBuilder<T> implements IPopupChooserBuilder<T> {
   }
 
   public PopupChooserBuilder<T> addAdditionalChooseKeystroke(KeyStroke keyStroke) {
-    if (keyStroke != null) additionalChooseKeystrokes.add(keyStroke);
     return this;
   }
 
   public PopupChooserBuilder<T> setContentSplitter(JBSplitter splitter) {
-    contentSplitter = splitter;
     return this;
   }
 
@@ -263,37 +205,31 @@ public class PopupChooserBuilder<T> implements IPopupChooserBuilder<T> {
   }
 
   public IPopupChooserBuilder<T> setAccessibleName(String title) {
-    accessibleName = title;
     return this;
   }
 
   public int getVisibleRowCount() {
-    return visibleRowCount;
+    return 15;
   }
 
   public IPopupChooserBuilder<T> setVisibleRowCount(int visibleRowCount) {
-    this.visibleRowCount = visibleRowCount;
     return this;
   }
 
   public PopupChooserBuilder<T> setCloseOnEnter(boolean closeOnEnter) {
-    this.closeOnEnter = closeOnEnter;
     return this;
   }
 
   public PopupChooserBuilder<T> setFocusOwners(Component[] focusOwners) {
-    this.focusOwners = focusOwners;
     return this;
   }
 
   public PopupChooserBuilder<T> setAdText(String ad, int alignment) {
-    adText = ad;
-    adTextAlignment = alignment;
     return this;
   }
 
   public Function<? super T, String> getItemsNamer() {
-    return namer;
+    return null;
   }
 
   public JScrollPane getScrollPane() {
@@ -310,12 +246,10 @@ public class PopupChooserBuilder<T> implements IPopupChooserBuilder<T> {
   }
 
   public PopupChooserBuilder<T> setAlpha(float alpha) {
-    this.alpha = alpha;
     return this;
   }
 
   public PopupChooserBuilder<T> setMayBeParent(boolean mayBeParent) {
-    this.mayBeParent = mayBeParent;
     return this;
   }
 
@@ -328,30 +262,26 @@ public class PopupChooserBuilder<T> implements IPopupChooserBuilder<T> {
   }
 
   public PopupChooserBuilder<T> setAutoselectOnMouseMove(boolean doAutoSelect) {
-    autoselectOnMouseMove = doAutoSelect;
     return this;
   }
 
   public boolean isAutoselectOnMouseMove() {
-    return autoselectOnMouseMove;
+    return true;
   }
 
   public PopupChooserBuilder<T> setCancelOnWindowDeactivation(boolean cancelOnWindowDeactivation) {
-    this.cancelOnWindowDeactivation = cancelOnWindowDeactivation;
     return this;
   }
 
   public IPopupChooserBuilder<T> setCancelOnOtherWindowOpen(boolean cancelOnWindow) {
-    cancelOnOtherWindowOpen = cancelOnWindow;
     return this;
   }
 
   public IPopupChooserBuilder<T> setAutoPackHeightOnFiltering(boolean autoPackHeightOnFiltering) {
-    this.autoPackHeightOnFiltering = autoPackHeightOnFiltering;
     return this;
   }
 
   public boolean isAutoPackHeightOnFiltering() {
-    return autoPackHeightOnFiltering;
+    return true;
   }
 }

@@ -2,15 +2,17 @@ package com.intellij.platform.split.connection.frontend
 
 import com.intellij.openapi.client.ClientAppSession
 import com.intellij.openapi.components.service
+import com.intellij.util.application
+import com.jetbrains.rdclient.client.getFrontendSessionOrNull
 
-// The frontend's current split connection (types and members only).
+// The frontend's current split connection: its session is the one the frontend session holder keeps.
 class FrontendConnectionHolder {
   interface FrontendConnection {
     fun currentSession(): ClientAppSession?
   }
 
   fun currentConnection(): FrontendConnection = object : FrontendConnection {
-    override fun currentSession(): ClientAppSession? = null
+    override fun currentSession(): ClientAppSession? = getFrontendSessionOrNull(application)
   }
 
   companion object {
