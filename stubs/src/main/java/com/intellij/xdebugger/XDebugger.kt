@@ -1,5 +1,5 @@
 // Stand-in for the host platform's debugger: a project's XDebuggerManager starts debug sessions (a debugger
-// plug-in gives the process) and publishes each started process on its topic; a session is paused at a position
+// plug-in gives the process), keeps them and publishes each started process on its topic; a session is paused at a position
 // (positionReached, with its suspend context) and resumed, telling its listeners.
 package com.intellij.xdebugger
 
@@ -56,9 +56,13 @@ interface XDebuggerManagerListener {
 }
 
 class XDebuggerManager(private val project: Project) {
+  private val sessions = CopyOnWriteArrayList<XDebugSession>()
+  val debugSessions: List<XDebugSession> get() = sessions
+
   fun startSession(starter: XDebugProcessStarter): XDebugSession {
     val session = XDebugSessionImpl()
     session.debugProcess = starter.start(session)
+    sessions += session
     project.messageBus.syncPublisher(TOPIC).processStarted(session.debugProcess)
     return session
   }

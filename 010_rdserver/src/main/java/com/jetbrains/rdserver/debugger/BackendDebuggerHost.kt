@@ -25,6 +25,7 @@ class BackendDebuggerHost(val session: ClientProjectSession) : LifetimedService(
     connection.subscribe(XDebuggerManager.TOPIC, object : XDebuggerManagerListener {
       override fun processStarted(debugProcess: XDebugProcess) = syncDebugProcess(debugProcess)
     })
+    XDebuggerManager.getInstance(session.project).debugSessions.forEach { syncDebugProcess(it.debugProcess) }
   }
 
   private fun syncDebugProcess(debugProcess: XDebugProcess) {

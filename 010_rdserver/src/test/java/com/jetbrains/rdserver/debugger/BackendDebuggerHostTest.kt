@@ -23,11 +23,12 @@ class BackendDebuggerHostTest {
   fun `a paused session is published once with each pause's context, cleared on resume`() {
     val lifetime = LifetimeDefinition()
     val project = Project("/tmp/debugger-project")
-    val sessions = openRemoteSession(lifetime, project).protocolModel.debuggerModel.sessions
     val manager = XDebuggerManager.getInstance(project)
     val starter = object : XDebugProcessStarter() {
       override fun start(session: XDebugSession) = object : XDebugProcess(session) {}
     }
+    val startedBeforeJoin = manager.startSession(starter)
+    val sessions = openRemoteSession(lifetime, project).protocolModel.debuggerModel.sessions
     manager.startSession(starter)
     val debugSession = manager.startSession(starter)
 
@@ -45,6 +46,18 @@ class BackendDebuggerHostTest {
 
     val holder = project.getService(BackendDebuggerSessionHolder::class.java)
     assertEquals(holder.getOrCreateGlobalSessionId(debugSession), sessionModel.sessionId)
+
+    startedBeforeJoin.positionReached(XSuspendContext(XExecutionStack("before join")))
+    flushEdt()
+    val earlierModel = sessions.getValue(holder.getOrCreateGlobalSessionId(startedBeforeJoin))
+    assertEquals(SuspendContextModel("before join"), earlierModel.suspendContext.value)
+    startedBeforeJoin.resume()
+    startedBeforeJoin.positionReached(XSuspendContext(XExecutionStack("again")))
+    startedBeforeJoin.resume()
+    flushEdt()
+    assertEquals(2, sessions.size)
+    assertSame(earlierModel, sessions[earlierModel.sessionId])
+    assertNull(earlierModel.suspendContext.value)
     lifetime.terminate()
   }
 }
