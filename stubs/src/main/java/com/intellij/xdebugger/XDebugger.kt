@@ -1,6 +1,6 @@
 // Stand-in for the host platform's debugger: a project's XDebuggerManager starts debug sessions (a debugger
-// plug-in gives the process), keeps them and publishes each started process on its topic; a session is paused at a position
-// (positionReached, with its suspend context) and resumed, telling its listeners.
+// plug-in gives the process), keeps them and publishes each started process on its topic; a session is paused at a
+// position (positionReached, with its suspend context) and resumed, telling its listeners.
 package com.intellij.xdebugger
 
 import com.intellij.openapi.project.Project
