@@ -1,6 +1,7 @@
 // Stand-in for the host platform's PopupChooserBuilder: builds a chooser's popup (over a table, list or tree) through
 // the popup factory's component-popup builder, with the chooser in a scroll pane; of its options it keeps those that
-// builder takes (title, focus, size and move, listeners, side components).
+// builder takes (title, focus, size and move, listeners, side components) and those its getters give (the filtering
+// namer, visible row count, autoselect on mouse move, auto-pack height on filtering).
 package com.intellij.openapi.ui.popup;
 
 import com.intellij.openapi.ui.GenericListComponentUpdater;
@@ -36,6 +37,10 @@ public class PopupChooserBuilder<T> implements IPopupChooserBuilder<T> {
   private boolean requestFocus = true;
   private boolean resizable;
   private boolean movable = true;
+  private Function<? super T, String> namer;
+  private int visibleRowCount = 15;
+  private boolean autoselectOnMouseMove = true;
+  private boolean autoPackHeightOnFiltering = true;
 
   public PopupChooserBuilder(JTable table) {
     chooserComponent = table;
@@ -137,10 +142,12 @@ public class PopupChooserBuilder<T> implements IPopupChooserBuilder<T> {
   }
 
   public PopupChooserBuilder<T> setFilteringEnabled(Function<Object, String> namer) {
+    this.namer = namer;
     return this;
   }
 
   public PopupChooserBuilder<T> setNamerForFiltering(Function<? super T, String> namer) {
+    this.namer = namer;
     return this;
   }
 
@@ -209,10 +216,11 @@ public class PopupChooserBuilder<T> implements IPopupChooserBuilder<T> {
   }
 
   public int getVisibleRowCount() {
-    return 15;
+    return visibleRowCount;
   }
 
   public IPopupChooserBuilder<T> setVisibleRowCount(int visibleRowCount) {
+    this.visibleRowCount = visibleRowCount;
     return this;
   }
 
@@ -229,7 +237,7 @@ public class PopupChooserBuilder<T> implements IPopupChooserBuilder<T> {
   }
 
   public Function<? super T, String> getItemsNamer() {
-    return null;
+    return namer;
   }
 
   public JScrollPane getScrollPane() {
@@ -262,11 +270,12 @@ public class PopupChooserBuilder<T> implements IPopupChooserBuilder<T> {
   }
 
   public PopupChooserBuilder<T> setAutoselectOnMouseMove(boolean doAutoSelect) {
+    autoselectOnMouseMove = doAutoSelect;
     return this;
   }
 
   public boolean isAutoselectOnMouseMove() {
-    return true;
+    return autoselectOnMouseMove;
   }
 
   public PopupChooserBuilder<T> setCancelOnWindowDeactivation(boolean cancelOnWindowDeactivation) {
@@ -278,10 +287,11 @@ public class PopupChooserBuilder<T> implements IPopupChooserBuilder<T> {
   }
 
   public IPopupChooserBuilder<T> setAutoPackHeightOnFiltering(boolean autoPackHeightOnFiltering) {
+    this.autoPackHeightOnFiltering = autoPackHeightOnFiltering;
     return this;
   }
 
   public boolean isAutoPackHeightOnFiltering() {
-    return true;
+    return autoPackHeightOnFiltering;
   }
 }
