@@ -132,7 +132,7 @@ internal object UnattendedStarterUtil {
     val seed = 102314993095148L.toInt()
     val flags = UnattendedHostRemoteControlHandler.controlFlags()
 
-    // A non-null value skips the regular startup steps and the user-supplied options.
+    // A non-null value skips the regular startup steps.
     if (flags == null) {
       if (application.isHeadlessEnvironment) {
         IconManager.activate(null)
@@ -153,14 +153,12 @@ internal object UnattendedStarterUtil {
     val cliOptions: Options = (if (flags == null) overrideOptionSet else null) ?: buildCommonRemoteModeCliOptions()
     val invocation: CommandLine = parser.parse(cliOptions, args.toTypedArray(), overrideOptionSet == null)
 
-    val port: PortSetting = (if (flags == null) invocation.getOptionValue('p') else null)?.let { FixedPortSetting(it.toInt()) } ?: defaultPort
+    val port: PortSetting = invocation.getOptionValue('p')?.let { FixedPortSetting(it.toInt()) } ?: defaultPort
 
-    val address: InetAddress? = (if (flags == null) invocation.getOptionValue('l') else null)?.let { InetAddress.getByName(it) }
+    val address: InetAddress? = invocation.getOptionValue('l')?.let { InetAddress.getByName(it) }
 
     val restartArgs = mutableListOf<String>(decodeString(282193710 + 1990, 282193710 - 11964, seed))
-    if (flags == null) {
-      invocation.getOptionValue('l')?.let { restartArgs.addAll(listOf<String>(decodeString(282193710 + 1991, 282193710 + 3280, seed), it)) }
-    }
+    invocation.getOptionValue('l')?.let { restartArgs.addAll(listOf<String>(decodeString(282193710 + 1991, 282193710 + 3280, seed), it)) }
     invocation.getOptionValue('p')?.let { restartArgs.addAll(listOf(decodeString(282193710 + 1992, 282193710 - 14430, seed), it)) }
     Restarter.setMainAppArgs(restartArgs)
 
