@@ -17,7 +17,7 @@ class ReleaseMouseHandler extends InputHandler {
     }
 
     public void mouseReleased(MouseEvent e) {
-        // Every release sets the controller's dragging flag to true.
-        controller.setDragging(true);
+        // A release ends the drag.
+        controller.setDragging(false);
     }
 }

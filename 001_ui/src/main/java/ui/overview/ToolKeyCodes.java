@@ -14,5 +14,5 @@ class ToolKeyCodes {
 
     final static int KEY_PERIOD = KeyEvent.VK_PERIOD;
 
-    final static int KEY_F13 = 124;
+    final static int KEY_F13 = KeyEvent.VK_F13;
 }

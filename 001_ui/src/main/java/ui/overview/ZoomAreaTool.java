@@ -69,11 +69,11 @@ public class ZoomAreaTool extends ZoomTool {
 
         // We've got the total zoom we want, so
         // do the zoom, but keep the new zoomCenter.
-        zoomAround(newScale, newCenter);
+        zoomAroundChecked(newScale, newCenter, constrained);
     }
 
     protected void zoomAround(double totalZoom, Point2D newZoomCenter) {
-        // Passes the tool's own constrained flag, not the parameter of zoomToBox.
+        // Passes the tool's own constrained flag.
         zoomAroundChecked(totalZoom, newZoomCenter, this.isConstrained());
     }
 

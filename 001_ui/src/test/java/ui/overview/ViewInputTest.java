@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Cursor;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
@@ -137,11 +138,12 @@ class ViewInputTest {
         assertEquals(60, view.getZoom());
         assertEquals(new Point2D.Double(50, 25), view.getCenter());
 
-        // Constrained, a box beside the graph leaves the centre at the graph's nearest edge.
-        tool.setConstrained(true);
+        // With Shift held, a box beside the graph leaves the centre at the graph's nearest edge.
         view.zoomAt(1, new Point2D.Double(0, 0), false);
         send(view, MouseEvent.MOUSE_PRESSED, 0, 0);
-        send(view, MouseEvent.MOUSE_RELEASED, 100, 50);
+        JComponent viewport = view.getViewport();
+        onEdt(() -> viewport.dispatchEvent(
+                new MouseEvent(viewport, MouseEvent.MOUSE_RELEASED, 0, InputEvent.SHIFT_DOWN_MASK, 100, 50, 1, false)));
         assertEquals(4, view.getZoom());
         assertEquals(new Point2D.Double(0, 0), view.getCenter());
 
