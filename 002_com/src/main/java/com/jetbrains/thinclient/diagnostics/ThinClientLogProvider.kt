@@ -12,6 +12,7 @@ import com.jetbrains.thinclient.protocol.protocolModel
 import java.nio.file.Path
 import kotlin.io.path.name
 import kotlin.io.resolve
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.withTimeoutOrNull
 
@@ -75,6 +76,9 @@ class ThinClientLogProvider : LogProvider {
       val otherSessionLogsEntry = LogProvider.LogsEntry(decryptString(2101794614, 2101778262, stringKey), otherSessionLogs)
 
       listOf(currentSessionLogsEntry, otherSessionLogsEntry)
+    }
+    catch (e: CancellationException) {
+      throw e
     }
     catch (e: java.lang.Exception) {
       LOG.error(decryptString(2101794609, -2101792623, stringKey), e)

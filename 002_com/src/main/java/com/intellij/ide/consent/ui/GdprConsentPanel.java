@@ -143,14 +143,16 @@ public final class GdprConsentPanel extends JPanel implements Disposable {
     LOG = Logger.getInstance(GdprConsentPanel.class);
   }
 
-  public GdprConsentPanel(@NotNull ConsentHost owner, @NotNull Runnable callback, PanelMode mode, long key,
-                          @NotNull @NlsSafe String title) {
+  public GdprConsentPanel(@NotNull ConsentHost owner, @NotNull SessionModel model, @NotNull SessionState state,
+                          @NotNull Runnable callback, PanelMode mode, long key, @NotNull @NlsSafe String title) {
     long consentKey = key ^ 0x7d93e6c24bf8L;
     long formKey = key ^ 0x47a1ef945b05L;
     long listenerKey = key ^ 0x47a493c211b3L;
     long layoutKey = key ^ 0x5d05ee5f0517L;
     this.title = title;
     this.owner = owner;
+    this.model = model;
+    this.state = state;
     this.callback = callback;
     Consent consent = mode == PanelMode.WITHOUT_CONSENT ? null : ConsentProvider.getConsent(consentKey);
     this.consentPanel = consent != null ? new ConsentForm(consent, formKey) : null;

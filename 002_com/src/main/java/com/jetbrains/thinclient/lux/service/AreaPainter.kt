@@ -127,7 +127,7 @@ internal class AreaPainter(val drawComponent: Component, val g: Graphics2D) {
           else -> continue
         }
         //first we need to convert the bounds of the control within renderer component
-        val bounds = control.bounds
+        val bounds = Rectangle(control.size)
         val boundsInRendererSpace = SwingUtilities.convertRectangle(control, bounds, rendererComponent)
           .intersection(Rectangle(0, 0, rendererComponent.width, rendererComponent.height))
         if (boundsInRendererSpace.isEmpty) continue
@@ -138,6 +138,7 @@ internal class AreaPainter(val drawComponent: Component, val g: Graphics2D) {
         //now we can add it, and it will be highlighted
         area.add(Area(boundsInTopComponentSpace))
       }
+      return
     }
     val visibleBounds = component.visibleBounds(drawComponent)
     //and now we can just check if the control we have found in the renderer is ours and if so, then we highlight the whole cell,
