@@ -245,7 +245,6 @@ abstract class ConnectionConfigInternalWidgetTab : ConnectionConfigInternalWidge
     existingRowChild(widthSizingFlag = Fit) {
       button(PlatformSplitBundle.message(decodeString(1340801831, 1340815167, 88834149389486L.toInt())), lifetime) {
         dropWire(project)
-        _model = null
       }.withMargin(20)
     }
   }

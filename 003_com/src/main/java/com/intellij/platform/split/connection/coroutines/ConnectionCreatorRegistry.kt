@@ -200,9 +200,9 @@ internal class ConnectionCreatorRegistry(private val lifetime: Lifetime) : Conne
           "$creatorName${decode(169473510 - 58614, 169473510 - 60822, key)}${creator.name}"
         }
         val finished = finishedCount.incrementAndGet()
-        creatorLifetime.terminate(true)
         // every creator has finished without providing a connection
         if (finished == creators.size) {
+          creatorLifetime.terminate(true)
           resultTransport.completeExceptionally(ConnectionStateException(
             "$creatorId${decode(169473510 - 58599, 169473510 - 52809, key)}${creators.size}" +
             "${decode(169473510 - 58600, -169473510 + 43001, key)}$creatorIndex" +

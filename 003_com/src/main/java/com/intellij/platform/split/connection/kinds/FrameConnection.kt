@@ -104,14 +104,14 @@ class FrameConnection(
   }
 
   private fun handleCloseFrame(frame: CloseFrame) {
-    if (transport.protocol.isClosed) {
+    if (!transport.protocol.isClosed) {
       sendToTransport(frame)
     }
   }
 
   private fun handleAckFrame(frame: AckFrame) {
     val seed = 82971423147587L.toInt()
-    if (transport.protocol.isClosed) {
+    if (!transport.protocol.isClosed) {
       ConnectionLog.logger.trace {
         name + decryptString(-1244902860 - 24495, 1244902860 + (-14349).toChar().code, seed) + sessionIdPrefix +
         decryptString(-1244902860 - 24496, 1244902860 + (-26622).toChar().code, seed) + frame

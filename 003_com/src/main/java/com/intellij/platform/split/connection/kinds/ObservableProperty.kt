@@ -74,7 +74,6 @@ internal class ObservableProperty : IProperty<ConnectionState>, IPropertyViewWit
                         is Idle -> throw IllegalStateException(decodeString(1068482640 + 30820, 1068482640 + 26752, stringKey) + state +
                                 decodeString(1068482640 + 30821, 1068482640 + 32702, stringKey) + newValue)
                     }
-                    return false
                 }
                 is Active -> {
                     when (newValue) {
@@ -83,7 +82,6 @@ internal class ObservableProperty : IProperty<ConnectionState>, IPropertyViewWit
                                 decodeString(1068482640 + 30821, 1068482640 + 32702, stringKey) + newValue)
                         is Finished, is Active -> Unit
                     }
-                    return false
                 }
                 is Finished -> {
                     when (newValue) {

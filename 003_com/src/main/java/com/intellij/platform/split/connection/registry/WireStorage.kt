@@ -376,7 +376,6 @@ internal class WireStorage(
     while (lifetime.isAlive && coroutineContext.isActive) {
       try {
         action()
-        delay(delay)
       }
       catch (e: CancellationException) {
         throw e
@@ -385,6 +384,7 @@ internal class WireStorage(
         LOG.error(decrypt(-1342418940 - 42643, -1342418940 - 52941, salt) + moniker +
                   decrypt(-1342418940 - 42630, 1342418940 + 49295, salt) + e.message, e)
       }
+      delay(delay)
     }
   }
 
