@@ -18,8 +18,10 @@ import java.lang.reflect.InvocationTargetException
 import java.net.URL
 import java.nio.file.Files
 import java.nio.file.Path
+import java.nio.file.StandardCopyOption
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.io.path.exists
 import kotlin.io.path.writeText
 import kotlinx.coroutines.flow.first
@@ -451,7 +453,7 @@ class LobbyUrlStartupActivity : ProjectActivity {
         // Move the existing file aside before deleting it.
         val tempFile: Path = Files.createTempFile(propertyFile.parent, "",
           decodeString(1796707560 + 13082, -1796707560 - 987, key.toInt())).toAbsolutePath()
-        Files.move(propertyFile, tempFile)
+        Files.move(propertyFile, tempFile, StandardCopyOption.REPLACE_EXISTING)
         logger.info(decodeString(1796707560 + 13087, -1796707560 - 11642, key.toInt()) + propertyFile +
           decodeString(1796707560 + 13086, 1796707560 - 3370, key.toInt()) + tempFile)
 
@@ -497,6 +499,8 @@ class LobbyUrlStartupActivity : ProjectActivity {
         }
         LobbyServerConfiguration.Loading -> error(decodeString(1796707560 + 13098, 1796707560 + 20437, key.toInt()))
       }
+    } catch (e: CancellationException) {
+      throw e
     } catch (t: Throwable) {
       Logger.getInstance(javaClass).error(decodeString(1796707560 + 13123, -1796707560 - 4716, key.toInt()) + t.message, t)
     }
