@@ -7,14 +7,14 @@ class Transport(val name: String)
 
 class ClientIdentity(val value: String)
 
-class Credentials(val clientId: String, val clientSecret: String)
+class Credentials(val clientId: String?, val clientSecret: String?)
 
-class ConnectionInfo(val clientId: String, val clientSecret: String, val transport: Transport, val connectionClientId: String,
+class ConnectionInfo(val clientId: String?, val clientSecret: String?, val transport: Transport, val connectionClientId: String,
                      val clientIdentity: ClientIdentity?, val userIdentity: ClientIdentity?)
 
 class ConnectionFallbackInfo(val transport: Transport, val connectionClientId: String)
 
-class DisconnectionInfo(val clientId: String, val clientSecret: String, val transport: Transport, val connectionTimeMs: Long,
+class DisconnectionInfo(val clientId: String?, val clientSecret: String?, val transport: Transport, val connectionTimeMs: Long,
                         val disconnectReason: String, val connectionClientId: String, val clientIdentity: ClientIdentity?,
                         val userIdentity: ClientIdentity?)
 

@@ -40,8 +40,8 @@ class RemoteRequestClient(private val config: ClientConfig) : BaseClient(config)
         try {
             val uri = getUri()
             val connectionInfo = ConnectionInfo(
-                (config as CredentialConfig).clientId(),
-                (config as CredentialConfig).clientSecret(),
+                (config as? CredentialConfig)?.clientId(),
+                (config as? CredentialConfig)?.clientSecret(),
                 transport,
                 connectionClientId,
                 if (sessionKey == null && connectedClientMoniker != null) ClientIdentity(connectedClientMoniker) else null,
@@ -96,8 +96,8 @@ class RemoteRequestClient(private val config: ClientConfig) : BaseClient(config)
         try {
             val uri = getUri()
             val disconnectionInfo = DisconnectionInfo(
-                (config as CredentialConfig).clientId(),
-                (config as CredentialConfig).clientSecret(),
+                (config as? CredentialConfig)?.clientId(),
+                (config as? CredentialConfig)?.clientSecret(),
                 transport,
                 connectionTimeMs,
                 disconnectReason,
@@ -187,7 +187,7 @@ class RemoteRequestClient(private val config: ClientConfig) : BaseClient(config)
         val stringKey = 140330230199821L.toInt()
         val sessionKey = sessionKey()
         require(sessionKey != null || config is CredentialConfig) { decryptString(763728544, -763744384, stringKey) }
-        val request = RefreshRequest(getUri(), Credentials((config as CredentialConfig).clientId(), (config as CredentialConfig).clientSecret()))
+        val request = RefreshRequest(getUri(), Credentials((config as? CredentialConfig)?.clientId(), (config as? CredentialConfig)?.clientSecret()))
         try {
             execute(
                 request.host().address(),
