@@ -20,12 +20,11 @@ class HostCodeWithMeCallMainGroup : DefaultActionGroup(), ActionRemoteBehaviorSp
   override fun update(e: AnActionEvent) {
     val names = BackendTelephonyManager.names()
     var newUI = ExperimentalUI.isNewUI()
-    // The shown state is inverted when the backend reports names
-    if (names != null) {
-      newUI = !newUI
+    // Without names from the backend there is no call to show
+    if (names == null) {
+      newUI = false
     }
-    // Enabled and visible together: the group shows with the new UI and no names, or with the
-    // classic UI and names.
+    // Enabled and visible together: the group shows with the new UI and names.
     e.presentation.setEnabledAndVisible(newUI)
   }
 }

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test
 
 class HostCodeWithMeCallMainGroupTest {
   @Test
-  fun `the call group shows with the new UI and no call names, or with the classic UI and names`() {
+  fun `the call group shows with the new UI and call names`() {
     val group = ActionManager.getInstance().getAction("HostCallMainGroup")!!
     val telephony = BackendTelephonyManager.getInstance()
     val newUi = ExperimentalUI.isNewUI()
@@ -23,10 +23,10 @@ class HostCodeWithMeCallMainGroupTest {
       return listOf(event.presentation.isVisible, event.presentation.isEnabled)
     }
     try {
-      assertEquals(listOf(true, true), shown(true, null))
+      assertEquals(listOf(false, false), shown(true, null))
       assertEquals(listOf(false, false), shown(false, null))
-      assertEquals(listOf(false, false), shown(true, listOf("Ann")))
-      assertEquals(listOf(true, true), shown(false, listOf("Ann")))
+      assertEquals(listOf(true, true), shown(true, listOf("Ann")))
+      assertEquals(listOf(false, false), shown(false, listOf("Ann")))
     }
     finally {
       NewUiValue.overrideNewUiForOneRemDevSession(newUi)
