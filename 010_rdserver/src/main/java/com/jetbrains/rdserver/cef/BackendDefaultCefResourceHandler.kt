@@ -73,7 +73,7 @@ class BackendDefaultCefResourceHandler : CefResourceHandler {
             connection.getInputStream().read(dataOut, 0, bytesToRead)
         } catch (e: IOException) {
             LOG.debug(decryptString(365029950 + 11428, 365029950 + 34616, 18275450889362L.toInt()), e)
-            -1
+            (connection as? HttpURLConnection)?.errorStream?.read(dataOut, 0, bytesToRead) ?: -1
         }
 
         if (bytesReadCount > 0) {

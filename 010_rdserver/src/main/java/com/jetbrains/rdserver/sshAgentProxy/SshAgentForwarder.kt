@@ -208,9 +208,11 @@ class SshAgentForwarder(
     }
     catch (e: IOException) {
       logger.error(decryptString(1982564820 + 10301, 1982564820 + 24301, stringKey), e)
+      agentStarted.completeExceptionally(e)
     }
     catch (e: Throwable) {
       logger.error(decryptString(1982564820 + 10305, 1982564820 + 21001, stringKey), e)
+      agentStarted.completeExceptionally(e)
     }
     finally {
       try {
@@ -320,6 +322,7 @@ class SshAgentForwarder(
     }
     else {
       if (logger.isTraceEnabled) logger.trace(decryptString(-978306480 - 45451, 978306480 + 21355, stringKey) + incomingMessageType)
+      outgoingMessageStream.writeByte(SSH_AGENT_FAILURE.value.toInt())
     }
     val outgoingMessageRaw = outgoingMessageBytes.toByteArray()
     dataOutputStream.writeInt(outgoingMessageRaw.size)

@@ -403,6 +403,10 @@ class LuxFlushAwareAlarm(
     val duration = Instant.now().toEpochMilli() - lastFlushTime.toEpochMilli()
     val drawOperations = adapter.drawOperationsCollected()
 
+    if (!isDisposed) {
+      schedule(flushAwareIntervalMs)
+    }
+
     if (adapter.isBound && drawOperations > 0 && duration > flushAwareIntervalMs) { // Drawn but not flushed within the interval
       val window = adapter.window
       val rootPane = (window as RootPaneContainer).rootPane
@@ -412,7 +416,7 @@ class LuxFlushAwareAlarm(
       val managerProperty =
         manager::class.memberProperties.firstOrNull { it.name == managerPropertyName } as? KProperty1<RepaintManager, *>
       managerProperty?.isAccessible = true
-      val managerClass = managerProperty?.get(manager)!!::class.java.name.split("").last()
+      val managerClass = managerProperty?.get(manager)!!::class.java.name.split(".").last()
 
       val strategy = window.bufferStrategy
 
@@ -479,10 +483,6 @@ class LuxFlushAwareAlarm(
       if (flushAwareForceFlush) {
         adapter.flush()
       }
-    }
-
-    if (!isDisposed) {
-      schedule(flushAwareIntervalMs)
     }
   }
 

@@ -81,7 +81,6 @@ class BackendProjectViewDataProvider : BackendActionDataProvider {
       ?: psiItems()?.firstNotNullOfOrNull { (it as? PsiFile)?.containingDirectory }
     }
     sink.lazy(PlatformCoreDataKeys.MODULE) { psiItems()?.mapNotNull { ModuleUtilCore.findModuleForPsiElement(it) }?.distinct()?.singleOrNull() }
-    sink.lazyNull(LangDataKeys.MODULE_CONTEXT)
     sink.lazy(LangDataKeys.MODULE_CONTEXT) {
       val node = nodes?.singleOrNull() ?: return@lazy null
       moduleContext(clientProjectSession.project, node.value)

@@ -120,14 +120,18 @@ class JComboBoxConverter<T : Any?> :
             if (trackOptions.modelChangeTrack){
                 trackOptions.beforeModelChange?.invoke()
                 val target = trackOptions.modelChangeComponentProvider?.invoke() as? JComboBox<*>?:component
-                target.selectedIndex = model.indexOf(it)
+                target.selectedIndex = convertNonEditableItems().indexOf(it)
                 trackOptions.afterModelChange?.invoke()
             }
         },{it}).also { box ->
             if (trackOptions.componentChangeTrack) {
                 val dataListener = object : ListDataListener {
                     override fun contentsChanged(e: ListDataEvent?) {
-                        box.values.retainAll(convertNonEditableItems())
+                        val items = convertNonEditableItems()
+                        if (box.values != items) {
+                            box.values.clear()
+                            box.values.addAll(items)
+                        }
                         box.selectedIndex.value = component.selectedIndex
                     }
 
@@ -137,10 +141,8 @@ class JComboBoxConverter<T : Any?> :
                     }
 
                     override fun intervalAdded(e: ListDataEvent?) {
-                        val list = ArrayList<BeControl>(box.values)
                         box.values.clear()
-                        list.addAll(convertNonEditableItems())
-                        box.values.addAll(list.distinct())
+                        box.values.addAll(convertNonEditableItems())
                         box.selectedIndex.value = component.selectedIndex
                     }
                 }

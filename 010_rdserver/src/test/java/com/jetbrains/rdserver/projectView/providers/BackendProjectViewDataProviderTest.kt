@@ -7,7 +7,10 @@ import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.actionSystem.LangDataKeys
 import com.intellij.openapi.actionSystem.PlatformCoreDataKeys
 import com.intellij.openapi.actionSystem.PlatformDataKeys
+import com.intellij.openapi.module.Module
+import com.intellij.openapi.module.ModuleManager
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.vfs.VirtualFile
 import com.jetbrains.codeWithMe.model.ProjectViewSelectionTimestampModel
 import com.jetbrains.codeWithMe.model.projectViewModel
 import com.jetbrains.rd.ide.model.AsyncActionUpdateRequest
@@ -32,6 +35,7 @@ class BackendProjectViewDataProviderTest {
   @Test
   fun `an action on the client's selection gets its items and files, and file providers only with write access`(@TempDir dir: Path) = runBlocking {
     listOf("a.txt", "b.txt").forEach { Files.writeString(dir.resolve(it), it) }
+    Files.createDirectory(dir.resolve("mod"))
     var context: DataContext? = null
     ActionManager.getInstance().registerAction("t.selection", object : AnAction() {
       override fun actionPerformed(e: AnActionEvent) {
@@ -58,6 +62,13 @@ class BackendProjectViewDataProviderTest {
     assertSame(BackendProjectViewDeleteElementProvider, delete)
     delete!!.deleteElement(context!!)
     assertFalse(Files.exists(dir.resolve("a.txt")) || Files.exists(dir.resolve("b.txt")))
+
+    val module = Module(session.project, "m", dir.resolve("m.iml").toString(), listOf(VirtualFile(dir.resolve("mod"))))
+    ModuleManager.getInstance(session.project).modules += module
+    val modId = session.protocolModel.projectViewModel.expandByPath.startSuspending(dir.resolve("mod").toString())
+    session.protocolModel.asyncActionModel.performAction.startSuspending(
+      AsyncActionUpdateRequest("t.selection", "ProjectViewPopup", listOf(ProjectViewSelectionTimestampModel(listOf(modId)))))
+    assertSame(module, context!!.getData(LangDataKeys.MODULE_CONTEXT))
     lifetime.terminate()
   }
 }

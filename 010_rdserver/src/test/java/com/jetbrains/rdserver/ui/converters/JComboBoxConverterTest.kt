@@ -19,6 +19,7 @@ import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 import javax.swing.JComboBox
 import javax.swing.JComponent
+import java.util.Vector
 
 class JComboBoxConverterTest {
   @Test
@@ -42,6 +43,29 @@ class JComboBoxConverterTest {
     assertEquals(ValidationResult(ValidationStates.validationError), box.validationResult.valueOrNull)
     combo.isEnabled = false
     assertEquals(false, box.enabled.value)
+    lifetime.terminate()
+  }
+
+  @Test
+  fun `items added, inserted or changed after conversion reach the frontend in the model's order, and a new one can be picked`() = runBlocking {
+    val items = Vector(listOf("alpha", "beta"))
+    val combo = JComboBox(items)
+    ActionManager.getInstance().registerAction("t.combo.items", object : AnAction(), CustomComponentAction {
+      override fun createCustomComponent(presentation: Presentation, place: String): JComponent = combo
+    })
+    val lifetime = LifetimeDefinition()
+    val model = openRemoteSession(lifetime, Project("/tmp/combo-items-project")).protocolModel.asyncActionModel
+    val box = model.getComponent.startSuspending(ActionComponentRequest("t.combo.items", "Toolbar")) as BeComboBox
+    fun shown() = box.values.map { (it as BeLabel).text.value }
+
+    combo.addItem("gamma")
+    combo.insertItemAt("zero", 0)
+    assertEquals(listOf("zero", "alpha", "beta", "gamma"), shown())
+    box.selectedIndex.set(3)
+    assertEquals("gamma", combo.selectedItem)
+    items[2] = "BETA"
+    combo.selectedIndex = 1
+    assertEquals(listOf("zero", "alpha", "BETA", "gamma"), shown())
     lifetime.terminate()
   }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the rd UI DSL that builds control models: a combo box over items (each shown as a control; a
-// selection made on the model is handed back as the item), and a control with a border.
+// selection made on the model hands back the control shown at that index now), and a control with a border.
 package com.jetbrains.rd.ui.bedsl.dsl
 
 import com.jetbrains.ide.model.uiautomation.BeBorder
@@ -11,7 +11,8 @@ fun <T> combobox(lifetime: Lifetime, items: List<T>, selected: T, id: String, on
   BeComboBox().apply {
     values.addAll(items.map(present))
     selectedIndex.set(items.indexOf(selected))
-    selectedIndex.change.advise(lifetime) { index -> items.getOrNull(index)?.let(onSelected) }
+    @Suppress("UNCHECKED_CAST")
+    selectedIndex.change.advise(lifetime) { index -> (values.getOrNull(index) as T?)?.let(onSelected) }
   }
 
 fun BeControl.withBorder(border: BeBorder): BeControl = apply { this.border.set(border) }
