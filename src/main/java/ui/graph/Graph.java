@@ -1,8 +1,8 @@
 package ui.graph;
 
 import ui.geom.BoxInt;
-import ui.overview.Flags;
 import ui.overview.GraphListener;
+import ui.overview.NodeFigure;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -24,7 +24,7 @@ public class Graph {
     public Node createNode(int x, int y, int width, int height) {
         Node node = new Node(this);
         nodes.add(node);
-        figures.put(node, new Flags(new BoxInt(x, y, width, height)));
+        figures.put(node, new NodeFigure(new BoxInt(x, y, width, height)));
         return node;
     }
 
@@ -53,8 +53,8 @@ public class Graph {
             ((GraphListener) it.next()).edgeRemoved(edge);
     }
 
-    public Flags figureFor(Node node) {
-        return (Flags) figures.get(node);
+    public NodeFigure figureFor(Node node) {
+        return (NodeFigure) figures.get(node);
     }
 
     public NodeIterator nodeIterator() {

@@ -16,7 +16,7 @@ class OverlayOwner {
 
     boolean active;
 
-    Flags highlightFigure;
+    NodeFigure highlightFigure;
 
     Node highlightNode;
 
@@ -28,7 +28,7 @@ class OverlayOwner {
         return owner.overlayShown;
     }
 
-    static Flags getHighlightFigure(OverlayOwner owner) {
+    static NodeFigure getHighlightFigure(OverlayOwner owner) {
         return owner.highlightFigure;
     }
 
@@ -45,13 +45,13 @@ class OverlayOwner {
     }
 
     /** The outline drawn around the figure: its box grown by 3 on each side. */
-    Shape getShape(Flags figure) {
+    Shape getShape(NodeFigure figure) {
         Rectangle r = figure.getBounds();
         r.grow(3, 3);
         return r;
     }
 
-    void paintOverlay(Graphics2D g, Flags figure) {
+    void paintOverlay(Graphics2D g, NodeFigure figure) {
         g.setColor(Color.ORANGE);
         g.draw(getShape(figure));
     }

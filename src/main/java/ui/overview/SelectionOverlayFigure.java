@@ -37,7 +37,7 @@ class SelectionOverlayFigure extends FigureGroup implements Drawable {
 
         if (OverlayOwner.isOverlayShown(overlay)) {
             if (OverlayOwner.getHighlightNode(overlay) != null) {
-                Flags n = overlay.getGraph().figureFor(OverlayOwner.getHighlightNode(overlay));
+                NodeFigure n = overlay.getGraph().figureFor(OverlayOwner.getHighlightNode(overlay));
                 rect = rect.union(overlay.getShape(n).getBounds()).getBounds();
             }
 

@@ -7,12 +7,12 @@ import java.awt.Rectangle;
 import ui.geom.BoxInt;
 
 /** The figure of a node: its box, filled and outlined. */
-public class Flags implements Paintable {
+public class NodeFigure implements Paintable {
     private static final Color FILL = new Color(255, 255, 204);
 
     private final BoxInt box;
 
-    public Flags(BoxInt box) {
+    public NodeFigure(BoxInt box) {
         this.box = box;
     }
 
