@@ -17,7 +17,7 @@ public abstract class SelectionState extends FigureBase {
     public final static byte NODE_TYPE = 1;
     public final static byte EDGE_TYPE = 2;
     final byte type;
-    boolean selected;
+    boolean replaceMode;
     final Set selectedItems;
     int limit;
     GraphListener listener;
@@ -46,14 +46,14 @@ public abstract class SelectionState extends FigureBase {
 
     /** Returns whether adding an item first clears the model.
      @return true if each add replaces the current contents. */
-    public boolean isSelected() {
-        return selected;
+    public boolean isReplaceMode() {
+        return replaceMode;
     }
 
     /** Sets whether adding an item first clears the model.
-     @param selected true if each add replaces the current contents.*/
-    public void setSelected(boolean selected) {
-        this.selected = selected;
+     @param replaceMode true if each add replaces the current contents.*/
+    public void setReplaceMode(boolean replaceMode) {
+        this.replaceMode = replaceMode;
     }
 
     public int getLimit() {
@@ -82,7 +82,7 @@ public abstract class SelectionState extends FigureBase {
             throw new IllegalArgumentException((edge == null) ? "null" : "edge not in model graph");
 
         // In replace mode the set holds at most one item: the last one added.
-        if (selected)
+        if (replaceMode)
             selectedItems.clear();
 
         // Adding an edge that is already selected leaves the set unchanged.
@@ -138,8 +138,8 @@ public abstract class SelectionState extends FigureBase {
         if ((node == null) || (node.getGraph() != getGraph()))
             throw new IllegalArgumentException((node == null) ? "null" : "node not in model graph");
 
-        // Same replace rule as addEdge: at most one node when selected is true.
-        if (selected)
+        // Same replace rule as addEdge: at most one node when replaceMode is true.
+        if (replaceMode)
             selectedItems.clear();
 
         selectedItems.add(node);

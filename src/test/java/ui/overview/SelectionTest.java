@@ -48,7 +48,7 @@ class SelectionTest {
         assertFalse(nodes.edgeIterator().hasNext() || edges.nodeIterator().hasNext() || nodes.containsEdge(ab));
         assertTrue(edges.containsEdge(ab));
 
-        nodes.setSelected(true);
+        nodes.setReplaceMode(true);
         nodes.addNode(c);
         assertEquals(Set.of(c), items(nodes.nodeIterator()));
         nodes.removeNode(c);
