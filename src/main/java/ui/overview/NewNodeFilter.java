@@ -15,9 +15,9 @@ class NewNodeFilter extends DataProviderAdapter {
         this.newNodes = newNodes;
     }
 
-    public boolean getBool(Object thrower) {
+    public boolean getBool(Object key) {
         // The argument must be an Edge, otherwise a ClassCastException is thrown.
-        Edge e = (Edge) thrower;
+        Edge e = (Edge) key;
 
         // True only if neither endpoint is in newNodes.
         return !newNodes.contains(e.getSource())
