@@ -62,15 +62,15 @@ class OverviewKeyHandler implements KeyListener {
                         * 0.5 / overview.zoomController.getZoom(), 0.5);
                 break;
 
-            // Key code 109 divides the zoom by 1.25 and key code 107 multiplies it by 1.25. For
+            // Keypad minus divides the zoom by 1.25 and keypad plus multiplies it by 1.25. For
             // example, 1.0 becomes 0.8 or 1.25. refresh follows each change.
-            case 109:
+            case KeyEvent.VK_SUBTRACT:
                 overview.zoomController
                         .setZoom(overview.zoomController.getZoom() / 1.25);
                 overview.zoomController.refresh();
                 break;
 
-            case 107:
+            case KeyEvent.VK_ADD:
                 overview.zoomController
                         .setZoom(overview.zoomController.getZoom() * 1.25);
                 overview.zoomController.refresh();
