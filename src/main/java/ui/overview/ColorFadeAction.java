@@ -21,10 +21,9 @@ class ColorFadeAction implements Fadeable {
 
     /** Makes the holder's color fully transparent. */
     public void fadeOut() {
-        final Color tmp = originalColor;
         // Keeps red, green and blue and sets alpha to 0. Because it always derives from the
         // original, fading twice gives the same result.
-        holder.setColor(new Color(tmp.getRed(), tmp.getGreen(), tmp.getBlue(),
+        holder.setColor(new Color(originalColor.getRed(), originalColor.getGreen(), originalColor.getBlue(),
                 0));
         holder.setChanged(true);
     }
