@@ -14,7 +14,7 @@ class UnattendedRegisterBackendLocationStarter : ModernApplicationStarter() {
   override suspend fun start(args: List<String>) {
     withContext(Dispatchers.IO) {
       register(args, null)
-      UnattendedRegisterBackendLocationStarterStart2()(this)
+      UnattendedRegisterBackendLocationStarterExitApplication()(this)
     }
   }
 
@@ -27,9 +27,9 @@ class UnattendedRegisterBackendLocationStarter : ModernApplicationStarter() {
 
   private suspend fun CoroutineScope.register(args: List<String>, currentDirectory: String?): Path {
     val userProvidedDist = Path.of(currentDirectory ?: "").resolve(args[1])
-    val dist = UnattendedRegisterBackendLocationStarterProcessExternalCommandLine2(userProvidedDist)(this)
+    val dist = UnattendedRegisterBackendLocationStarterCreateDistDirectory(userProvidedDist)(this)
     val ideHome = Path.of(PathManager.getHomePath()).toAbsolutePath()
-    val link = UnattendedRegisterBackendLocationStarterProcessExternalCommandLine3(dist.resolve(ideHome.fileName), ideHome)(this)
+    val link = UnattendedRegisterBackendLocationStarterLinkIdeHome(dist.resolve(ideHome.fileName), ideHome)(this)
     println("Backend location registered: $link -> $ideHome")
     return link
   }

@@ -4,7 +4,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 import kotlinx.coroutines.CoroutineScope
 
-class UnattendedRegisterBackendLocationStarterProcessExternalCommandLine3(
+class UnattendedRegisterBackendLocationStarterLinkIdeHome(
   private val linkPath: Path,
   private val ideHome: Path,
 ) {

@@ -4,7 +4,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 import kotlinx.coroutines.CoroutineScope
 
-class UnattendedRegisterBackendLocationStarterProcessExternalCommandLine2(private val userProvidedDist: Path) {
+class UnattendedRegisterBackendLocationStarterCreateDistDirectory(private val userProvidedDist: Path) {
   suspend operator fun invoke(scope: CoroutineScope): Path {
     return Files.createDirectories(userProvidedDist)
   }
