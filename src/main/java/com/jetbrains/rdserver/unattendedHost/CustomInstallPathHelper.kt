@@ -1,6 +1,6 @@
 package com.jetbrains.rdserver.unattendedHost
 
-// Checks a custom install path of the host; this copy has none to check.
+// Checks a custom install path of the host; there is none to check.
 object CustomInstallPathHelper {
   fun checkPath() {
   }
