@@ -121,9 +121,7 @@ internal object UnattendedStarterUtil {
     val parser = DefaultParser()
     val cliOptions: Options = buildCommonRemoteModeCliOptions()
 
-    val processedArgs = parser.parse(cliOptions, args.toTypedArray(), true).args
-
-    return processedArgs
+    return parser.parse(cliOptions, args.toTypedArray(), true).args
   }
 
   internal suspend fun start(defaultPort: PortSetting,
