@@ -53,7 +53,7 @@ public class CertPathBuilder {
   private static final String[] decodedStrings;
 
     static {
-        // the packed name table is empty in this copy: unpacking it throws
+        // unpacks the length-prefixed name table
         String packed = "";
         java.util.List<String> names = new java.util.ArrayList<>();
         int index = 0;

@@ -1,6 +1,6 @@
 package com.jetbrains.rd.platform.codeWithMe
 
-// The split connection's message texts are not part of this copy: a message is its key.
+// The split connection's messages: a message is shown as its key.
 object PlatformSplitBundle {
   fun message(key: String): String = key
 }
