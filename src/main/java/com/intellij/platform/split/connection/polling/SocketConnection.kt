@@ -8,7 +8,7 @@ import com.intellij.platform.split.connection.kinds.Active
 import com.intellij.platform.split.connection.kinds.Disconnected
 import com.intellij.platform.split.connection.kinds.Failed
 import com.intellij.platform.split.connection.kinds.ObservableProperty
-import com.intellij.platform.split.connection.polling.SecondaryLogHolder.Companion.logger
+import com.intellij.platform.split.connection.polling.SocketConnectionLogHolder.Companion.logger
 import com.jetbrains.rd.platform.codeWithMe.util.launchAndJoinOnTerminationWithSoftCancellation
 import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.reactive.adviseWithPrev

@@ -2,7 +2,7 @@ package com.intellij.platform.split.connection.polling
 
 import com.intellij.openapi.diagnostic.Logger
 
-internal class PrimaryLogHolder {
+internal class ConnectionSessionLogHolder {
   companion object {
     @JvmStatic
     val logger: Logger = Logger.getInstance(ConnectionSession::class.java)
