@@ -91,34 +91,34 @@ where T : ByteChannel, T : GatheringByteChannel {
     return bytes
   }
 
-  private fun run(h: BufferedWriteChannel<*>) {
-    channelLogger.debug(decodeString(-1809814560 - 223, -1809814560 - 2978, 15665555554273L.toInt()) + h.label +
+  private fun run(bufferedChannel: BufferedWriteChannel<*>) {
+    channelLogger.debug(decodeString(-1809814560 - 223, -1809814560 - 2978, 15665555554273L.toInt()) + bufferedChannel.label +
                                 decodeString(-1809814560 - 210, -1809814560 + 4712, 15665555554273L.toInt()))
 
     try {
       // flush until a failure is recorded or the thread is interrupted
-      while (h.failure.get() == null && !Thread.currentThread().isInterrupted) {
-        channelLogger.trace { "${h.name}${decodeString(-1809814560 - 209, -1809814560 - 6300, 15665555554273L.toInt())}" }
+      while (bufferedChannel.failure.get() == null && !Thread.currentThread().isInterrupted) {
+        channelLogger.trace { "${bufferedChannel.name}${decodeString(-1809814560 - 209, -1809814560 - 6300, 15665555554273L.toInt())}" }
 
-        val buffer = h.pending.poll(1000L, TimeUnit.MILLISECONDS)
+        val buffer = bufferedChannel.pending.poll(1000L, TimeUnit.MILLISECONDS)
 
         channelLogger.trace {
-          "${h.name}${decodeString(-1809814560 - 212, 1809814560 + 17036, 15665555554273L.toInt())}${h.pending.size}"
+          "${bufferedChannel.name}${decodeString(-1809814560 - 212, 1809814560 + 17036, 15665555554273L.toInt())}${bufferedChannel.pending.size}"
         }
 
-        Thread.sleep(h.flushDelay.toLong(DurationUnit.MILLISECONDS))
+        Thread.sleep(bufferedChannel.flushDelay.toLong(DurationUnit.MILLISECONDS))
 
-        h.writeBuffers(buffer)
+        bufferedChannel.writeBuffers(buffer)
       }
     }
     catch (e: InterruptedException) {
-      channelLogger.debug { "${h.name}${decodeString(-1809814560 - 211, -1809814560 - 8752, 15665555554273L.toInt())}" }
+      channelLogger.debug { "${bufferedChannel.name}${decodeString(-1809814560 - 211, -1809814560 - 8752, 15665555554273L.toInt())}" }
     }
     catch (e: Throwable) {
-      channelLogger.error("${h.name}${decodeString(-1809814560 - 214, 1809814560 + 3735, 15665555554273L.toInt())}${e.message}", e)
+      channelLogger.error("${bufferedChannel.name}${decodeString(-1809814560 - 214, 1809814560 + 3735, 15665555554273L.toInt())}${e.message}", e)
     }
 
-    channelLogger.debug { "${h.name}${decodeString(-1809814560 - 213, -1809814560 - 13958, 15665555554273L.toInt())}" }
+    channelLogger.debug { "${bufferedChannel.name}${decodeString(-1809814560 - 213, -1809814560 - 13958, 15665555554273L.toInt())}" }
   }
 
   private fun writeBuffers(current: ByteBuffer? = null) {
@@ -274,9 +274,9 @@ where T : ByteChannel, T : GatheringByteChannel {
       return decryptedStrings[slot]!!
     }
 
-    private fun stopFlushThread(h: BufferedWriteChannel<*>, thread: Thread) { h.scheduleStop(thread) }
+    private fun stopFlushThread(bufferedChannel: BufferedWriteChannel<*>, thread: Thread) { bufferedChannel.scheduleStop(thread) }
 
-    private fun joinAndInterrupt(thread: Thread, h: BufferedWriteChannel<*>) {
+    private fun joinAndInterrupt(thread: Thread, bufferedChannel: BufferedWriteChannel<*>) {
       val errorLogger = RdDefaultErrorLoggerHolder.defaultErrorLogger
       try {
         thread.join(500L)
@@ -284,7 +284,7 @@ where T : ByteChannel, T : GatheringByteChannel {
         thread.join(500L)
 
         if (thread.isAlive) {
-          channelLogger.warn("${h.name}${decodeString(-1879937010 - 31750, -1879937010 - 44412, 70443638595809L.toInt())}")
+          channelLogger.warn("${bufferedChannel.name}${decodeString(-1879937010 - 31750, -1879937010 - 44412, 70443638595809L.toInt())}")
         }
       }
       catch (e: Throwable) {

@@ -102,7 +102,7 @@ abstract class ConnectionConfigInternalWidgetModel(
       it.toKotlinDurationOrNull()?.let { duration -> onUiPingDelayChanged(duration) }
     }
 
-  private val _pingDelayProperties = arrayOf<ConnectionConfigProperty<*>>(
+  private val pingDelayProperties = arrayOf<ConnectionConfigProperty<*>>(
     delayPingDirectProperty,
     delayPingUiProperty
   )
@@ -178,22 +178,22 @@ abstract class ConnectionConfigInternalWidgetModel(
     return transportLifetimeTerminationDelayProperty.value
   }
 
-  private val _connectionConfigProperties = arrayOf<ConnectionConfigProperty<*>>(
+  private val connectionConfigProperties = arrayOf<ConnectionConfigProperty<*>>(
     getConnectionIdleTimeoutProperty(),
     getPingsIntervalProperty(),
     getTransportLifetimeTerminationDelayProperty()
   )
   open fun getConnectionConfigProperties(): Array<ConnectionConfigProperty<*>> {
-    return _connectionConfigProperties
+    return connectionConfigProperties
   }
 
   open fun resetConfiguration() {
-    get_allConfigProperties()
+    getAllConfigProperties()
       .forEach { if (!it.isDefault()) it.reset() }
   }
 
-  private fun get_allConfigProperties(): Array<ConnectionConfigProperty<*>> {
-    return _pingDelayProperties + getConnectionConfigProperties()
+  private fun getAllConfigProperties(): Array<ConnectionConfigProperty<*>> {
+    return pingDelayProperties + getConnectionConfigProperties()
   }
 
   private val uiThreadDelayProcessor = ConnectionWidgetDelayableUiProcessor(lifetime.coroutineScope)

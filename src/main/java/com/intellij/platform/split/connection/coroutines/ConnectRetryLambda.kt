@@ -164,7 +164,7 @@ internal class ConnectRetryLambda(
                     ) + createdSend.name
                 )
             }
-        } catch (ошибка: Throwable) {
+        } catch (e: Throwable) {
             ConnectionLog.logger.debug(
                 currentKey + decodeString(
                     1283044230 - 31824,
@@ -174,8 +174,8 @@ internal class ConnectRetryLambda(
                     1283044230 - 31837,
                     1283044230 - 24341,
                     stringSeed
-                ) + ошибка.message,
-                ошибка
+                ) + e.message,
+                e
             )
             ConnectionCreatorRegistry.retryConnect(
                 attempt,

@@ -50,7 +50,7 @@ internal class SocketConnection(
 
   private
   suspend fun runConnectLoop() {
-    var reconnectDelay = 10.milliseconds
+    var connectWaitDelay = 10.milliseconds
     var pollDelay = 50.milliseconds
 
     try {
@@ -68,7 +68,7 @@ internal class SocketConnection(
 
       // Wait until the pending connection completes or the channel gets closed.
       while (!channel.isConnected && channel.isOpen) {
-        delay(reconnectDelay)
+        delay(connectWaitDelay)
       }
       if (!channel.isOpen) {
         logger.trace { name + decode(-351663201, -351637243, LOOP_KEY) }

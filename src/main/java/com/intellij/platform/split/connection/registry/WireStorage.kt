@@ -241,14 +241,14 @@ internal class WireStorage(
 
   private fun cleanupIdle(wireEntry: WireEntry) {
     val salt = 118156982061389L.toInt()
-    val contentName = wireEntry.info.context.id
+    val contextName = wireEntry.info.context.id
     LOG.debug {
-      decrypt(-1863160050 - 56046, -1863160050 - 54917, salt) + contentName +
+      decrypt(-1863160050 - 56046, -1863160050 - 54917, salt) + contextName +
       decrypt(-1863160050 - 56018, 1863160050 + 38998, salt)
     }
     if (wireEntry.connectTime == null) {
       LOG.debug {
-        decrypt(-1863160050 - 56046, -1863160050 - 54917, salt) + contentName +
+        decrypt(-1863160050 - 56046, -1863160050 - 54917, salt) + contextName +
         decrypt(-1863160050 - 56017, 1863160050 + 29558, salt)
       }
       return
@@ -256,13 +256,13 @@ internal class WireStorage(
     val bufferSize = wireEntry.info.context.bufferSize
     if (bufferSize <= effectiveTtl()) {
       LOG.debug {
-        decrypt(-1863160050 - 56046, -1863160050 - 54917, salt) + contentName +
+        decrypt(-1863160050 - 56046, -1863160050 - 54917, salt) + contextName +
         decrypt(-1863160050 - 56020, 1863160050 + 60097, salt) + formatBytes(bufferSize) +
         decrypt(-1863160050 - 56019, -1863160050 - 34715, salt) + formatBytes(effectiveTtl())
       }
       return
     }
-    LOG.info(decrypt(-1863160050 - 56046, -1863160050 - 54917, salt) + contentName +
+    LOG.info(decrypt(-1863160050 - 56046, -1863160050 - 54917, salt) + contextName +
              decrypt(-1863160050 - 56022, -1863160050 - 47018, salt) + formatBytes(bufferSize) +
              decrypt(-1863160050 - 56021, 1863160050 + 41693, salt) + formatBytes(effectiveTtl()))
     removeEntry(wireEntry)

@@ -66,15 +66,15 @@ object StunConnector {
           stunServerAddressFuture.complete(mappedAddress)
         }
 
-        val requestToById =
+        val bindingRequest =
           TurnRequestCreator.create("create STUN request") { transactionId: TransactionID ->
             val request: Request = MessageFactory.createBindingRequest()
-            val priorityAttribute = AttributeFactory.createChangeRequestAttribute()
-            request.putAttribute(priorityAttribute)
+            val changeRequestAttribute = AttributeFactory.createChangeRequestAttribute()
+            request.putAttribute(changeRequestAttribute)
             request
           }
 
-        val pingPacket = requestToById.encode(stunStack)
+        val pingPacket = bindingRequest.encode(stunStack)
 
         while (lifetime.isAlive && !Thread.interrupted()) {
           if (logger.isTraceEnabled) {
