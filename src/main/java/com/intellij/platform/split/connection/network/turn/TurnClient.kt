@@ -18,6 +18,7 @@ import org.ice4j.attribute.ErrorCodeAttribute
 import org.ice4j.attribute.LifetimeAttribute
 import org.ice4j.attribute.NonceAttribute
 import org.ice4j.attribute.RealmAttribute
+import org.ice4j.attribute.RequestedTransportAttribute
 import org.ice4j.attribute.XorRelayedAddressAttribute
 import org.ice4j.message.Message
 import org.ice4j.message.MessageFactory
@@ -71,9 +72,9 @@ internal class TurnClient(
 
   suspend fun allocate(): TurnAllocation {
     TurnClientDelay()
-    val allocate = { _: TransactionID -> MessageFactory.createAllocateRequest(UDP, false) }
+    val allocate = { _: TransactionID -> MessageFactory.createAllocateRequest(RequestedTransportAttribute.UDP, false) }
     val response = send(TurnRequestCreator.create("Allocate", allocate))
-    if (errorCode(response) == UNAUTHORIZED) {
+    if (errorCode(response) == ErrorCodeAttribute.UNAUTHORIZED) {
       val realm = (response.getAttribute(Attribute.REALM) as RealmAttribute).realm
       credentialSession = LongTermCredentialSession(credential, realm).also {
         updateNonce(it, response)
@@ -127,7 +128,7 @@ internal class TurnClient(
     val session = credentialSession ?: throw TurnError("$name: no credentials before the allocation")
     val request = { TurnRequestCreator.create(name, build).also { session.addAttributes(it.request) } }
     val response = send(request())
-    if (errorCode(response) != STALE_NONCE) return checkSuccess(name, response) to false
+    if (errorCode(response) != ErrorCodeAttribute.STALE_NONCE) return checkSuccess(name, response) to false
     updateNonce(session, response)
     return checkSuccess(name, send(request())) to true
   }
@@ -150,8 +151,8 @@ internal class TurnClient(
     throw TurnError("$name refused: ${(response.getAttribute(Attribute.ERROR_CODE) as? ErrorCodeAttribute)?.reasonPhrase}")
   }
 
-  private fun errorCode(response: Message): Int? =
-    (response.getAttribute(Attribute.ERROR_CODE) as? ErrorCodeAttribute)?.errorCode?.code
+  private fun errorCode(response: Message): Char? =
+    (response.getAttribute(Attribute.ERROR_CODE) as? ErrorCodeAttribute)?.errorCode
 
   private fun updateNonce(session: LongTermCredentialSession, response: Message) {
     session.setNonce((response.getAttribute(Attribute.NONCE) as NonceAttribute).nonce)
@@ -165,9 +166,6 @@ internal class TurnClient(
   companion object {
     val logger: Logger = Logger.getInstance(TurnClient::class.java)
 
-    private const val UDP: Byte = 17
-    private const val UNAUTHORIZED = 401
-    private const val STALE_NONCE = 438
     private const val ALLOCATION_SECONDS = 600
     private val REQUEST_TIMEOUT = 5.seconds
     private val REFRESH_DELAY = 1.minutes
