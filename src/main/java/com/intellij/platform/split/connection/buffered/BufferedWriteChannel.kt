@@ -122,10 +122,9 @@ where T : ByteChannel, T : GatheringByteChannel {
   }
 
   private fun writeBuffers(current: ByteBuffer? = null) {
-    val shouldDrain = current != null
     val buffers = mutableListOf<ByteBuffer>()
 
-    if (shouldDrain) buffers += requireNotNull(current)
+    if (current != null) buffers += current
 
     pending.drainTo(buffers)
 

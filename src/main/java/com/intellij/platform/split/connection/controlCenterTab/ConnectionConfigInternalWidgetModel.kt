@@ -53,8 +53,7 @@ abstract class ConnectionConfigInternalWidgetModel(
   private val pingUiProperty = getUiPings(project).mapIntoUiProperty(lifetime) { delayPresentation(it) }
 
   fun subscribeOnProxyState(lifetime: Lifetime) {
-    val messageBus = application.messageBus
-    messageBus.subscribe(
+    application.messageBus.subscribe(
       lifetime,
       ConnectionConfigurationWidgetInternalListener.TOPIC,
       object : ConnectionConfigurationWidgetInternalListener {

@@ -121,8 +121,7 @@ abstract class ConnectionConfigInternalWidgetTab : ConnectionConfigInternalWidge
   }
 
   private fun BaseState.isEqualToDefault(filter: (StoredProperty<Any>) -> Boolean = { true }): Boolean {
-    val filteredProperties = __getProperties().filter(filter)
-    return filteredProperties.all { it.isEqualToDefault() }
+    return __getProperties().filter(filter).all { it.isEqualToDefault() }
   }
 
   private fun VerticalGridBuilder.disabledTextPanel() {

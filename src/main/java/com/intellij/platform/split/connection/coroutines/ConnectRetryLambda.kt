@@ -21,9 +21,8 @@ internal class ConnectRetryLambda(
     suspend operator fun invoke(scope: CoroutineScope) {
         val stringSeed = 98068271299031L.toInt()
         val checksEnabled = CredentialsSerializer.checksEnabled()
-        val startLogger = ConnectionLog.logger
         if (checksEnabled) {
-            startLogger.debug {
+            ConnectionLog.logger.debug {
                 currentKey + decodeString(1283044230 - 31821, -1283044230 - -14436, stringSeed)
             }
         }
@@ -31,9 +30,8 @@ internal class ConnectRetryLambda(
         // Set when no connection was created; that path logs its own closing message instead of the common one
         var noConnection = false
         try {
-            val targetLogger = ConnectionLog.logger
             if (checksEnabled) {
-                targetLogger.debug {
+                ConnectionLog.logger.debug {
                     currentKey + decodeString(
                         1283044230 - 31822,
                         1283044230 - (-30523).toChar().code,
@@ -50,9 +48,8 @@ internal class ConnectRetryLambda(
                 ) + createdSend?.name
             )
             if (createdSend == null) {
-                val missingLogger = ConnectionLog.logger
                 if (checksEnabled) {
-                    missingLogger.debug {
+                    ConnectionLog.logger.debug {
                         currentKey + decodeString(
                             1283044230 - 31820,
                             -1283044230 - -(-32064).toChar().code,
@@ -75,12 +72,7 @@ internal class ConnectRetryLambda(
                 createdSend.setAttempts(reusable)
 
                 ConnectionCreatorRegistry.registerConnection(registry, currentKey, createdSend)
-                val ready = ConnectionCreatorRegistry.isTransportReady(
-                    registry,
-                    currentKey,
-                    createdSend
-                )
-                if (!ready) {
+                if (!ConnectionCreatorRegistry.isTransportReady(registry, currentKey, createdSend)) {
                     ConnectionLog.logger.info(
                         currentKey + decodeString(
                             1283044230 - 31818,
@@ -117,9 +109,8 @@ internal class ConnectRetryLambda(
                     )
                 )
                 val complete = connection.complete(createdSend)
-                val completeLogger = ConnectionLog.logger
                 if (checksEnabled) {
-                    completeLogger.debug {
+                    ConnectionLog.logger.debug {
                         currentKey + decodeString(
                             1283044230 - 31827,
                             1283044230 - 19330,
@@ -189,18 +180,16 @@ internal class ConnectRetryLambda(
             )
         } finally {
             if (!noConnection) {
-                val finishLogger = ConnectionLog.logger
                 if (checksEnabled) {
-                    finishLogger.debug {
+                    ConnectionLog.logger.debug {
                         currentKey + decodeString(1283044230 - 31816, -1283044230 - -19497, stringSeed)
                     }
                 }
             }
         }
         if (noConnection) {
-            val finishLogger = ConnectionLog.logger
             if (checksEnabled) {
-                finishLogger.debug {
+                ConnectionLog.logger.debug {
                     currentKey + decodeString(
                         1283044230 - 31817,
                         -1283044230 - -(-29775).toChar().code,

@@ -169,8 +169,7 @@ internal class ConnectionCreatorRegistry(private val lifetime: Lifetime) : Conne
 
     ConnectionLog.logger.info("${decode(-163313220 - 46115, -163313220 - 40788, seed)}${creators.size}")
     if (creators.isEmpty()) {
-      val ex = ConnectionStateException(decode(-163313220 - 46114, 163313220 + 47098, seed))
-      throw ex
+      throw ConnectionStateException(decode(-163313220 - 46114, 163313220 + 47098, seed))
     }
 
     val resultTransport = CompletableFuture<ConnectionContext>()
@@ -237,8 +236,7 @@ internal class ConnectionCreatorRegistry(private val lifetime: Lifetime) : Conne
   private fun applyTransport(creatorName: String, transportInfo: ConnectionContext) {
     val seed = 24505370820407L.toInt()
     ConnectionLog.logger.info("$creatorName${decode(-1712560620 - 14309, -1712560620 - 23819, seed)}${transportInfo.name}")
-    val msg = FrameFactory.create(transportInfo.frameParameter())
-    transportInfo.sender().send(msg)
+    transportInfo.sender().send(FrameFactory.create(transportInfo.frameParameter()))
   }
 
   private suspend fun isTransportReady(creatorName: String, transportInfo: ConnectionContext): Boolean {
@@ -258,10 +256,9 @@ internal class ConnectionCreatorRegistry(private val lifetime: Lifetime) : Conne
       return false
     }
 
-    val isSuccess = (ack as? ReadyFrame)?.isSuccess() ?: run {
+    return (ack as? ReadyFrame)?.isSuccess() ?: run {
       ConnectionLog.logger.warn("$creatorName${decode(866503770 + 46107, -866503770 - 49719, seed)}$ack")
       false
     }
-    return isSuccess
   }
 }

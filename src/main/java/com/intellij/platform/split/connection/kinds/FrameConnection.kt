@@ -84,9 +84,7 @@ class FrameConnection(
   }
 
   fun sendBytes(bytes: ByteArray) {
-    val aid = ackedCount.get()
-    val frame = DataFrame(0, aid, bytes)
-    sendFrame(frame)
+    sendFrame(DataFrame(0, ackedCount.get(), bytes))
   }
 
   fun sendFrame(frame: ConnectionMessage) {

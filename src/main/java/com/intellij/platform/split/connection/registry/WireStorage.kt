@@ -115,13 +115,12 @@ internal class WireStorage(
                decrypt(466740270 - 58036, 466740270 - 54058, salt))
       return null
     }
-    val session = wire.info.context.sessionData?.also {
+    return wire.info.context.sessionData?.also {
       LOG.info(decrypt(466740270 - 58034, 466740270 - 47897, salt) + clientId.value)
     } ?: run {
       LOG.info(decrypt(466740270 - 58033, -466740270 + 43334, salt) + wire.info.context.name)
       return null
     }
-    return session
   }
 
   inline fun getOrCreate(clientId: ClientId, creator: () -> WireEntry): WireEntry {
@@ -159,8 +158,7 @@ internal class WireStorage(
 
   fun disconnect(id: ClientId) {
     LOG.info(decrypt(1402580070 + 44387, 1402580070 + 22763, 83053185221781L.toInt()) + id.value)
-    val info = requireEntry(id)
-    removeEntry(info)
+    removeEntry(requireEntry(id))
   }
 
   private fun removeEntry(entry: WireEntry) {

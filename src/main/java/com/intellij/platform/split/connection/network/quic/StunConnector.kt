@@ -113,12 +113,9 @@ object StunConnector {
       // Completes with the first mapped address, or with null once all server connections have finished with an error.
       val future = CompletableFuture<InetSocketAddress>()
 
-      val sock = lifetimeDefinition.lifetime
-
       val all = servers.map { server ->
         logger.debug { "Possible stun server address: $server" }
-        val completableFuture: CompletableFuture<InetSocketAddress> = maintainStunServerConnection(sock, socket, server)
-        completableFuture.whenComplete { address, throwable ->
+        maintainStunServerConnection(lifetimeDefinition.lifetime, socket, server).whenComplete { address, throwable ->
           logger.trace { "Stun server address: $address" }
 
           if (throwable != null) {
