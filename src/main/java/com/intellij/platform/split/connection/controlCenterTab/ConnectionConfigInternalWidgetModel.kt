@@ -53,8 +53,7 @@ abstract class ConnectionConfigInternalWidgetModel(
   private val pingUiProperty = getUiPings(project).mapIntoUiProperty(lifetime) { delayPresentation(it) }
 
   fun subscribeOnProxyState(lifetime: Lifetime) {
-    val messageBus = application.messageBus
-    messageBus.subscribe(
+    application.messageBus.subscribe(
       lifetime,
       ConnectionConfigurationWidgetInternalListener.TOPIC,
       object : ConnectionConfigurationWidgetInternalListener {
@@ -102,7 +101,7 @@ abstract class ConnectionConfigInternalWidgetModel(
       it.toKotlinDurationOrNull()?.let { duration -> onUiPingDelayChanged(duration) }
     }
 
-  private val _pingDelayProperties = arrayOf<ConnectionConfigProperty<*>>(
+  private val pingDelayProperties = arrayOf<ConnectionConfigProperty<*>>(
     delayPingDirectProperty,
     delayPingUiProperty
   )
@@ -178,22 +177,22 @@ abstract class ConnectionConfigInternalWidgetModel(
     return transportLifetimeTerminationDelayProperty.value
   }
 
-  private val _connectionConfigProperties = arrayOf<ConnectionConfigProperty<*>>(
+  private val connectionConfigProperties = arrayOf<ConnectionConfigProperty<*>>(
     getConnectionIdleTimeoutProperty(),
     getPingsIntervalProperty(),
     getTransportLifetimeTerminationDelayProperty()
   )
   open fun getConnectionConfigProperties(): Array<ConnectionConfigProperty<*>> {
-    return _connectionConfigProperties
+    return connectionConfigProperties
   }
 
   open fun resetConfiguration() {
-    get_allConfigProperties()
+    getAllConfigProperties()
       .forEach { if (!it.isDefault()) it.reset() }
   }
 
-  private fun get_allConfigProperties(): Array<ConnectionConfigProperty<*>> {
-    return _pingDelayProperties + getConnectionConfigProperties()
+  private fun getAllConfigProperties(): Array<ConnectionConfigProperty<*>> {
+    return pingDelayProperties + getConnectionConfigProperties()
   }
 
   private val uiThreadDelayProcessor = ConnectionWidgetDelayableUiProcessor(lifetime.coroutineScope)
