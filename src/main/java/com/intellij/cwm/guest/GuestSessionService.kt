@@ -46,7 +46,7 @@ class GuestSessionService(private val clientSession: ClientProjectSession, priva
 
   fun connect() {
     val connections = HostSessionService.getInstance(clientSession.project).connections()
-    val clientEntry = (connections as ConnectionManager).clients().forClient(clientSession.clientId)
+    val clientEntry = connections.clients().forClient(clientSession.clientId)
     val joinLinkManager = BackendJoinLinkManager.getInstance(clientSession.project)
     currentSessionId = joinLinkManager.currentSessionId
     connectionHandle = clientEntry.channel().handle()
@@ -58,7 +58,7 @@ class GuestSessionService(private val clientSession: ClientProjectSession, priva
     }
     sessionScope.launch(Dispatchers.IO) {
       logGuestConnected()
-      notifyConnectedWithRetry(connections as ConnectionManager)
+      notifyConnectedWithRetry(connections)
     }
   }
 
@@ -77,7 +77,7 @@ class GuestSessionService(private val clientSession: ClientProjectSession, priva
     }
     sessionScope.launchChildBackground {
       logGuestDisconnected(clientConnectionDurationInMillis, currentGuests, user, sessionId)
-      notifyDisconnectedWithRetry(connections as ConnectionManager, clientConnectionDurationInMillis, disconnectReason)
+      notifyDisconnectedWithRetry(connections, clientConnectionDurationInMillis, disconnectReason)
     }
   }
 
