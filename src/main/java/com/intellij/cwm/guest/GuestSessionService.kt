@@ -51,8 +51,7 @@ class GuestSessionService(private val clientSession: ClientProjectSession, priva
     currentSessionId = joinLinkManager.currentSessionId
     connectionHandle = clientEntry.channel().handle()
     transport = connectionHandle?.transport()
-    val joinLinkData = joinLinkManager.joinLinkData
-    guestHandler = (joinLinkData as? JoinLinkDataImpl)?.sessionInfo()?.guestHandler()
+    guestHandler = (joinLinkManager.joinLinkData as? JoinLinkDataImpl)?.sessionInfo()?.guestHandler()
     if (guestHandler == null && !(PluginManagerCore.isRunningFromSources() || ApplicationManagerEx.isInIntegrationTest())) {
       LOG.error(decodeString(1240672266, -1240694442, 11552221341320L.toInt()))
     }

@@ -492,8 +492,7 @@ class LobbyUrlStartupActivity : ProjectActivity {
           logger.info(decodeString(1796707560 + 13096, -1796707560 - 25235, key.toInt()) + lobby +
             decodeString(1796707560 + 13103, -1796707560 - -4132, key.toInt()) + propertyFile)
 
-          val endpoint = lobby.toString()
-          propertyFile.writeText(endpoint)
+          propertyFile.writeText(lobby.toString())
           logger.info(decodeString(1796707560 + 13101, -1796707560 - 24471, key.toInt()) + lobby +
             decodeString(1796707560 + 13100, -1796707560 - 12808, key.toInt()) + propertyFile)
         }
