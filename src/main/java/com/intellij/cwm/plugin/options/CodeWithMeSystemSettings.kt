@@ -12,7 +12,7 @@ class CodeWithMeSystemSettings {
   }
 
   companion object {
-    // No default lobby server is known in this copy.
+    // There is no default lobby server.
     @JvmField
     val DEFAULT_LOBBY_URL: URL? = null
   }
