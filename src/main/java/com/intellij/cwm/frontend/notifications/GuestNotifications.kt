@@ -2,8 +2,7 @@ package com.intellij.cwm.frontend.notifications
 
 import com.intellij.openapi.project.Project
 
-// The dialogs and notifications a guest is shown. Their only callers cannot initialise in this copy (their texts
-// are hidden), so each is an entry point without a body.
+// The dialogs and notifications a guest is shown; each is an entry point without a body.
 object GuestNotifications {
   fun showGuestLimitReachedDialog(onClose: (() -> Unit)? = null) {}
 
