@@ -4,8 +4,8 @@ import com.intellij.openapi.diagnostic.Logger
 import java.net.URI
 import kotlin.reflect.KClass
 
-// The base of the session service's clients: the service's address, the session's key and the requests. This copy
-// has no HTTP client: a request fails.
+// The base of the session service's clients: the service's address, the session's key and the requests. There is
+// no HTTP client: a request fails.
 abstract class BaseClient(config: ClientConfig) {
   protected val logHolder: LogHolder = LogHolder(Logger.getInstance(javaClass))
 
