@@ -3,8 +3,7 @@ package com.intellij.cwm.plugin.common.users
 import com.intellij.openapi.project.Project
 import com.jetbrains.codeWithMe.model.RdUserModel
 
-// Notifications about following. Their only caller cannot initialise in this copy (its texts are hidden), so each
-// is an entry point without a body.
+// Notifications about following; each is an entry point without a body.
 object UserNotifications {
   fun askForFollowOtherUser(project: Project, user: RdUserModel, force: Boolean, onAccept: () -> Unit) {}
 
