@@ -15,8 +15,7 @@ class ServerNotifyUpdate(private val clientId: ClientId, private val document: D
    // Publishes the document this client is focused on to every remote session, or clears it when the document isn't synchronized
    ClientSessionsUtil.forEachSession(application, ClientKind.REMOTE) { clientAppSession ->
      clientAppSession.projectSessions.forEach { session ->
-       val model = session.protocolModel.cwmActiveClientsModel
-       val activeClients = model.activeClients
+       val activeClients = session.protocolModel.cwmActiveClientsModel.activeClients
        val documentSynchronizer = BackendDocumentHost.getInstance(clientAppSession).tryGetSynchronizer(document)
        if (documentSynchronizer != null) {
          activeClients[clientId.value] = documentSynchronizer.documentId
