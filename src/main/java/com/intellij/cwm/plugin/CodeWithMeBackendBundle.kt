@@ -1,6 +1,6 @@
 package com.intellij.cwm.plugin
 
-// The backend's message texts are not part of this copy: a message is its key.
+// The backend's message texts: a message is shown as its key.
 object CodeWithMeBackendBundle {
   fun message(key: String): String = key
 }

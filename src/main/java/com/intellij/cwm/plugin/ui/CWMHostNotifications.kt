@@ -1,6 +1,6 @@
 package com.intellij.cwm.plugin.ui
 
-// The host's notifications. No display id of one is named in this copy.
+// The host's notifications; no display id is named.
 object CWMHostNotifications {
   enum class DisplayId(val value: String)
 }

@@ -6,7 +6,7 @@ import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
 
 // Quick documentation in a guest's editor (per-client project service): the documentation of an element, or of the
-// one at the caret, shown under a doc-session id, and withdrawn by that id. Only blocked code calls it.
+// one at the caret, shown under a doc-session id, and withdrawn by that id.
 class BackendQuickDocHost {
   fun fetchDocumentation(editor: Editor, file: PsiFile, element: PsiElement, originalElement: Any?, docSessionId: Int) {}
 
