@@ -24,6 +24,7 @@ import com.jetbrains.codeWithMe.model.RemoteRequest
 import com.jetbrains.codeWithMe.model.SessionToken
 import com.jetbrains.codeWithMe.model.Transport
 import java.io.IOException
+import java.net.HttpURLConnection
 import java.net.URI
 import java.net.URISyntaxException
 
@@ -60,7 +61,7 @@ class RemoteRequestClient(private val config: ClientConfig) : BaseClient(config)
                     request.key()
                 ).first
             } catch (e: ErrorHttpResponseException) {
-                if (sessionKey == null && e.responseCode == 404) throw ServerException(e.presentableMessage, e)
+                if (sessionKey == null && e.responseCode == HttpURLConnection.HTTP_NOT_FOUND) throw ServerException(e.presentableMessage, e)
                 throw e
             }
         } catch (e: IOException) {
@@ -118,7 +119,7 @@ class RemoteRequestClient(private val config: ClientConfig) : BaseClient(config)
                     request.key()
                 ).first
             } catch (e: ErrorHttpResponseException) {
-                if (sessionKey == null && e.responseCode == 404) throw ServerException(e.presentableMessage, e)
+                if (sessionKey == null && e.responseCode == HttpURLConnection.HTTP_NOT_FOUND) throw ServerException(e.presentableMessage, e)
                 throw e
             }
         } catch (e: IOException) {
@@ -158,7 +159,7 @@ class RemoteRequestClient(private val config: ClientConfig) : BaseClient(config)
                 localRequest.key()
             ).first
         } catch (e: ErrorHttpResponseException) {
-            if (sessionKey == null && e.responseCode == 404) throw ServerException(e.presentableMessage, e)
+            if (sessionKey == null && e.responseCode == HttpURLConnection.HTTP_NOT_FOUND) throw ServerException(e.presentableMessage, e)
             throw e
         }
     }
@@ -178,7 +179,7 @@ class RemoteRequestClient(private val config: ClientConfig) : BaseClient(config)
                 localRequest.key()
             ).first
         } catch (e: ErrorHttpResponseException) {
-            if (sessionKey == null && e.responseCode == 404) throw ServerException(e.presentableMessage, e)
+            if (sessionKey == null && e.responseCode == HttpURLConnection.HTTP_NOT_FOUND) throw ServerException(e.presentableMessage, e)
             throw e
         }
     }
@@ -200,7 +201,7 @@ class RemoteRequestClient(private val config: ClientConfig) : BaseClient(config)
                 request.key()
             ).first
         } catch (e: ErrorHttpResponseException) {
-            if (sessionKey == null && e.responseCode == 404) throw ServerException(e.presentableMessage, e)
+            if (sessionKey == null && e.responseCode == HttpURLConnection.HTTP_NOT_FOUND) throw ServerException(e.presentableMessage, e)
             throw e
         }
     }
@@ -236,7 +237,7 @@ class RemoteRequestClient(private val config: ClientConfig) : BaseClient(config)
                 request.key()
             ).first
         } catch (e: ErrorHttpResponseException) {
-            if (sessionKey == null && e.responseCode == 404) throw ServerException(e.presentableMessage, e)
+            if (sessionKey == null && e.responseCode == HttpURLConnection.HTTP_NOT_FOUND) throw ServerException(e.presentableMessage, e)
             throw e
         }
     }
