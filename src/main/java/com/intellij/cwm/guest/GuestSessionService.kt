@@ -46,19 +46,18 @@ class GuestSessionService(private val clientSession: ClientProjectSession, priva
 
   fun connect() {
     val connections = HostSessionService.getInstance(clientSession.project).connections()
-    val clientEntry = (connections as ConnectionManager).clients().forClient(clientSession.clientId)
+    val clientEntry = connections.clients().forClient(clientSession.clientId)
     val joinLinkManager = BackendJoinLinkManager.getInstance(clientSession.project)
     currentSessionId = joinLinkManager.currentSessionId
     connectionHandle = clientEntry.channel().handle()
     transport = connectionHandle?.transport()
-    val joinLinkData = joinLinkManager.joinLinkData
-    guestHandler = (joinLinkData as? JoinLinkDataImpl)?.sessionInfo()?.guestHandler()
+    guestHandler = (joinLinkManager.joinLinkData as? JoinLinkDataImpl)?.sessionInfo()?.guestHandler()
     if (guestHandler == null && !(PluginManagerCore.isRunningFromSources() || ApplicationManagerEx.isInIntegrationTest())) {
       LOG.error(decodeString(1240672266, -1240694442, 11552221341320L.toInt()))
     }
     sessionScope.launch(Dispatchers.IO) {
       logGuestConnected()
-      notifyConnectedWithRetry(connections as ConnectionManager)
+      notifyConnectedWithRetry(connections)
     }
   }
 
@@ -77,7 +76,7 @@ class GuestSessionService(private val clientSession: ClientProjectSession, priva
     }
     sessionScope.launchChildBackground {
       logGuestDisconnected(clientConnectionDurationInMillis, currentGuests, user, sessionId)
-      notifyDisconnectedWithRetry(connections as ConnectionManager, clientConnectionDurationInMillis, disconnectReason)
+      notifyDisconnectedWithRetry(connections, clientConnectionDurationInMillis, disconnectReason)
     }
   }
 
