@@ -39,7 +39,7 @@ import kotlinx.coroutines.withContext
 class BackendAsyncActionHost(private val session: ClientProjectSession) : LifetimedService() {
   init {
     val model = session.protocolModel.asyncActionModel
-    model.getComponent.setSuspend { lifetime, request -> BindWithModel5(this)(lifetime, request) }
+    model.getComponent.setSuspend { lifetime, request -> ComponentLambda(this)(lifetime, request) }
     model.getChildren.setSuspend { _, request -> ChildrenLambda(this, request)() }
     model.expandGroup.setSuspend { _, request -> ExpandGroupLambda(this, request)() }
     model.rearrangeActions.setSuspend { _, request -> RearrangeLambda(this, request)() }

@@ -13,7 +13,7 @@ class BackendAsyncRequestExecutor(session: ClientAppSession) : LifetimedService(
   var globalRetryTimestamp: RetryTimestamp = RetryTimestamp(0)
 
   init {
-    session.protocol.asyncRequestsModel.retry.setSuspend { lifetime, value -> BindWithModelLambda(this)(lifetime, value) }
+    session.protocol.asyncRequestsModel.retry.setSuspend { lifetime, value -> RetryLambda(this)(lifetime, value) }
   }
 }
 

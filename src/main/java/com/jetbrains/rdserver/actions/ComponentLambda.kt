@@ -7,7 +7,7 @@ import com.jetbrains.rd.util.lifetime.Lifetime
 /**
  * Handler that answers an action component request by building the component on the host.
  */
-internal class BindWithModel5(private val host: BackendAsyncActionHost) {
+internal class ComponentLambda(private val host: BackendAsyncActionHost) {
   suspend operator fun invoke(lifetime: Lifetime, request: ActionComponentRequest): BeControl {
     return host.getComponent(lifetime, request)
   }
