@@ -117,12 +117,12 @@ class BackendConsoleFilterHost(private val session: ClientProjectSession) : Life
       )
     }
 
-    val key2 = key ?: CodeInsightColors.HYPERLINK_ATTRIBUTES
+    val hyperlinkKey = key ?: CodeInsightColors.HYPERLINK_ATTRIBUTES
     return FilterHyperlinkModel(
       hyperlinkInfo.includeInOccurenceNavigation(),
-      key2.toModel(),
+      hyperlinkKey.toModel(),
       id,
-      BackendHighlighterRegistrationsHost.createDefaultProperties(key2),
+      BackendHighlighterRegistrationsHost.createDefaultProperties(hyperlinkKey),
       item.highlightStartOffset,
       item.highlightEndOffset
     )

@@ -4,9 +4,9 @@ import com.jetbrains.rd.ide.model.RdFileId
 
 class BackendProjectViewPaneBindingExpandByRdFileIdAction(
   private val binding: BackendProjectViewPaneBinding,
-  private val path: RdFileId,
+  private val fileId: RdFileId,
 ) {
   suspend operator fun invoke(): Int {
-    return binding.expandByIdSuspending(path)
+    return binding.expandByIdSuspending(fileId)
   }
 }

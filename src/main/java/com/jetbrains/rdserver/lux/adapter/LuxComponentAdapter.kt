@@ -163,7 +163,7 @@ abstract class LuxComponentAdapter protected constructor(
 
     val viaKeyHandlerHasShown = runWithKeyEventCatching {
       val isDragged = event is LxMouseEvent && event.type == LxMouseEventType.Dragged
-      val event1 = ClientId.withClientId(session.clientId) {
+      val awtEvent = ClientId.withClientId(session.clientId) {
         UnattendedHostEventHelper.convertAndDispatchLxEvent(
           session,
           event,
@@ -172,8 +172,8 @@ abstract class LuxComponentAdapter protected constructor(
         )
       }
 
-      if (event1?.id == MouseEvent.MOUSE_PRESSED) {
-        lastMousePressedEvent = event1 as MouseEvent
+      if (awtEvent?.id == MouseEvent.MOUSE_PRESSED) {
+        lastMousePressedEvent = awtEvent as MouseEvent
       }
     }
 
