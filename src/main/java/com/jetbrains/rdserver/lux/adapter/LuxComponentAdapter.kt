@@ -118,7 +118,7 @@ abstract class LuxComponentAdapter protected constructor(
     }
 
     model.graphicsConfiguration.advise(lifetime) { remoteGc ->
-      setGraphicsConfiguration(remoteGc.fromModel() as GraphicsConfiguration?)
+      setGraphicsConfiguration(remoteGc.fromModel())
     }
 
     model.requestRepaint.set {

@@ -86,7 +86,7 @@ class BackendProjectViewDataProvider : BackendActionDataProvider {
       moduleContext(clientProjectSession.project, node.value)
     }
     sink.lazy(LangDataKeys.MODULE_CONTEXT_ARRAY) {
-      moduleContexts(clientProjectSession.project, nodes?.mapNotNull { it.value as? Any }?.toTypedArray() ?: arrayOf()).toTypedArray()
+      moduleContexts(clientProjectSession.project, nodes?.mapNotNull { it.value }?.toTypedArray() ?: arrayOf()).toTypedArray()
     }
     sink.lazy(ModuleGroup.ARRAY_DATA_KEY) {
       val grouper = ModuleGrouper.instanceFor(clientProjectSession.project)

@@ -246,7 +246,7 @@ class AltEnterMenu(private val session: ClientProjectSession, private val editor
       return null
     }
 
-    return when ((unwrapped as PriorityAction).priority) {
+    return when (unwrapped.priority) {
       PriorityAction.Priority.TOP -> RdPopupMenuItemPriority.TOP
       PriorityAction.Priority.HIGH -> RdPopupMenuItemPriority.HIGH
       PriorityAction.Priority.NORMAL -> RdPopupMenuItemPriority.NORMAL
