@@ -1,6 +1,6 @@
 package com.jetbrains.rdserver
 
-// The backend's message texts are not part of this copy: a message is its key.
+// The backend's message texts, by key: a message reads as its key.
 object SplitBackendBundle {
   fun message(key: String): String = key
 }

@@ -10,7 +10,7 @@ import org.cef.browser.CefFrame
 import org.cef.callback.CefQueryCallback
 import java.util.concurrent.CancellationException
 
-// A web view of the backend shown on a frontend (types and members only).
+// A web view of the backend shown on a frontend.
 class BackendCefBrowser
 
 // The callback of one query: the answer a handler gives, or the cancellation, completes its await().

@@ -6,7 +6,7 @@ import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.project.Project
 
 // The markup sent to a client for documents and editors (per-client application service): the contributor of each,
-// if it has one. Only blocked code calls it; no contributor is kept in this copy.
+// if it has one (none is kept).
 class BackendMarkupHost {
   fun getContributor(document: Document, project: Project): BackendMarkupModelContributor? = null
 

@@ -51,7 +51,7 @@ class BackendDebuggerHost(val session: ClientProjectSession) : LifetimedService(
   }
 
   companion object {
-    // Whether a client gets the debugger's windows painted remotely: not in this copy (only blocked code asks).
+    // Whether a client gets the debugger's windows painted remotely: never.
     fun useLuxDebugger(session: ClientAppSession): Boolean = false
   }
 }

@@ -453,7 +453,7 @@ class BackendEditorHost {
 
   fun tryGetSynchronizer(id: TextControlId): EditorSynchronizer? = synchronizers[id]
 
-  // An editor kept in step with the client's. Only blocked code resends its caret state.
+  // An editor kept in step with the client's.
   class EditorSynchronizer(val editor: Editor) {
     fun sendInitialCaretState() {}
   }

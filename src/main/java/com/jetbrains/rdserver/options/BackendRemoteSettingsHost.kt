@@ -1,7 +1,6 @@
 package com.jetbrains.rdserver.options
 
-// The settings of the backend that a client edits (types and members only): the client property marking the window
-// that hosts them.
+// The settings of the backend that a client edits: the client property marking the window that hosts them.
 class BackendRemoteSettingsHost {
   companion object {
     const val SETTINGS_HOST_WINDOW_KEY: String = "BackendRemoteSettingsHost.settingsHostWindow"

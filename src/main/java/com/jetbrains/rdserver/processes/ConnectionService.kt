@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 import java.util.concurrent.CompletableFuture
 
 // Accepts the clients' connections: asks whether a client may join, hands each incoming wire on, and hears of the
-// sessions that end (types and members only).
+// sessions that end.
 abstract class ConnectionService {
   abstract fun askForConfirmationIfNeeded(remoteName: String, request: ConnectionRequest, wire: A,
                                           state: CompletableFuture<ConnectionState>)
@@ -24,7 +24,7 @@ abstract class ConnectionService {
 // A client's request to connect: the name it gives and its client id.
 class ConnectionRequest(val remoteName: String, val clientId: ClientId)
 
-// Waits, for the lifetime, for the connection the listener is told of (types and members only).
+// Waits, for the lifetime, for the connection the listener is told of.
 class TimeoutAction(private val listener: F.i.g, private val lifetime: Lifetime) {
   suspend fun invoke(scope: CoroutineScope): A? = throw UnsupportedOperationException()
 }

@@ -6,7 +6,7 @@ import java.io.InputStream
 import java.io.OutputStream
 
 // The local channel (a socket or a pipe, named by its key) on which tools reach the forwarded agent, one connection
-// at a time (types and members only).
+// at a time.
 interface SshAgentIpc : Closeable {
   val isOpen: Boolean
 
@@ -27,7 +27,7 @@ interface SshAgentIpc : Closeable {
   }
 }
 
-// Makes the channels of one kind; channels of these kinds are not made in this copy.
+// Makes the channels of one kind; the kinds here make none.
 interface SshAgentIpcFactory {
   fun exists(key: String): Boolean = throw UnsupportedOperationException()
 

@@ -8,8 +8,7 @@ import java.awt.Graphics2D
 import java.awt.GraphicsConfiguration
 import java.awt.Image
 
-// Paints a window to a frontend's connection: the drawing operations collected until they are flushed (types and
-// members only).
+// Paints a window to a frontend's connection: the drawing operations collected until they are flushed.
 abstract class LuxGraphicsAdapter(val connection: LuxHostConnection) {
   abstract val backBuffer: Image?
 

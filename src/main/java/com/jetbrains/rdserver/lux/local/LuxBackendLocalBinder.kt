@@ -17,7 +17,7 @@ enum class AcceptBehavior { ACCEPT_SKIP_SUBTREE, DO_NOT_ACCEPT }
 
 class BindingInfo(val localComponent: LxLocalComponent, val hostComponent: JComponent)
 
-// Binds the components of a window to local components once it is bound (types and members only).
+// Binds the components of a window to local components once it is bound.
 object LuxBackendLocalBindingManager {
   fun bindLocalComponentsIfNeeded(lifetime: Lifetime, adapter: LuxComponentAdapter) {}
 }

@@ -9,8 +9,8 @@ import com.jetbrains.rdserver.lux.adapter.LuxGraphicsAdapter
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
 
-// The backend's windows shown remotely, by id, and the frontends' connections they are painted to (types and members
-// only: no connection is bound here).
+// The backend's windows shown remotely, by id, and the frontends' connections they are painted to (no connection is
+// bound here).
 class LuxHostService {
   private val adapters = ConcurrentHashMap<Int, LuxComponentAdapter>()
   private val lastId = AtomicInteger()

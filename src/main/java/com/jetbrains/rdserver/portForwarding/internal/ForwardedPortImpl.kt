@@ -4,8 +4,7 @@ import com.jetbrains.rd.platform.codeWithMe.portForwarding.ForwardedPort
 import com.jetbrains.rd.platform.codeWithMe.portForwarding.PortConfiguration
 import com.jetbrains.rd.platform.codeWithMe.portForwarding.PortPresentation
 
-// A port the manager forwards; the counterpart port is unknown (null) until the other side opens it (types and
-// members only).
+// A port the manager forwards; the counterpart port is unknown (null) until the other side opens it.
 class ForwardedPortImpl(
   override val targetPortNumber: Int,
   val labels: Set<String>,

@@ -4,7 +4,7 @@ import com.intellij.codeInsight.intention.IntentionAction
 import com.intellij.codeInsight.intention.preview.IntentionPreviewInfo
 import com.jetbrains.ide.model.popups.RdIntentionPreviewInfo
 
-// Marks the UI interactions of an intention run for a client (types and members only).
+// Marks the UI interactions of an intention run for a client.
 class IntentionActionFeelLuckyUiMarker(val action: IntentionAction) {
   companion object {
     fun createToken(action: IntentionAction): IntentionActionFeelLuckyUiMarker = IntentionActionFeelLuckyUiMarker(action)

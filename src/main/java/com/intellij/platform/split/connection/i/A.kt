@@ -3,7 +3,7 @@ package com.intellij.platform.split.connection.i
 import com.jetbrains.rd.util.reactive.ISource
 
 // A wire of a client's split connection on the backend: its connection, whose settings tell whether the wire is
-// authorized and whose states it hands on (types and members only).
+// authorized and whose states it hands on.
 abstract class A {
   abstract fun i(): Connection?
 

@@ -1,7 +1,6 @@
 package com.jetbrains.rd.platform.codeWithMe.portForwarding
 
-// Forwards ports between the host and its clients: the ports forwarded now, by label or host port (types and members
-// only).
+// Forwards ports between the host and its clients: the ports forwarded now, by label or host port.
 interface PortForwardingManager {
   fun isPortForwardingEnabled(): Boolean
 

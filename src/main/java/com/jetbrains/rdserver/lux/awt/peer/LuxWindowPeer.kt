@@ -4,5 +4,5 @@ package com.jetbrains.rdserver.lux.awt.peer
 
 import java.awt.peer.WindowPeer
 
-// The peer of a window of the backend shown remotely (types and members only).
+// The peer of a window of the backend shown remotely.
 abstract class LuxWindowPeer : WindowPeer

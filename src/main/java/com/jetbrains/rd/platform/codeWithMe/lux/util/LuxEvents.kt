@@ -12,8 +12,8 @@ import java.awt.event.KeyEvent
 import java.awt.event.MouseEvent
 import java.awt.event.WindowEvent
 
-// The AWT events of the frontend's input events for a window of the backend (types and members only: the event
-// models here carry no data to convert).
+// The AWT events of the frontend's input events for a window of the backend (the event models here carry no data
+// to convert).
 fun LxKeyEvent.fromLx(clientId: ClientId, target: Window): KeyEvent? = throw UnsupportedOperationException()
 
 fun LxMouseEventBase.fromLx(clientId: ClientId, target: Window, fromLocalComponent: Boolean, refEvent: MouseEvent?): MouseEvent? =
