@@ -4,8 +4,7 @@ import java.lang.reflect.Field
 import java.lang.reflect.Method
 
 /**
- * Resolves the members that the program reaches by numeric id. The id table is not part of this copy, so no id
- * resolves.
+ * Resolves the members that the program reaches by numeric id. It holds no id table, so no id resolves.
  */
 object ReflectLookup {
   @JvmStatic

@@ -2,7 +2,7 @@ package com.jetbrains.rdclient.protocol
 
 import com.intellij.openapi.components.service
 
-// Lets the protocol be pumped while a modal dialog is open (types and members only).
+// Lets the protocol be pumped while a modal dialog is open.
 class IPermittedModalities {
   fun allowPumpProtocolUnderCurrentModality() {}
 

@@ -11,7 +11,7 @@ import javax.swing.JComponent
 // A settings page that the backend shows.
 interface RemoteConfigurableMarker
 
-// Components handed from one settings page to the next without being built again (types and members only).
+// Components handed from one settings page to the next without being built again.
 class DirectTransferComponentsCache {
   private val components = LinkedHashMap<JComponent, () -> Unit>()
 

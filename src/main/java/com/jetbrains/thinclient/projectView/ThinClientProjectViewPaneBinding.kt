@@ -8,7 +8,7 @@ import com.jetbrains.rd.ide.model.IconModel
 
 internal val LOG: Logger = Logger.getInstance(ThinClientProjectViewPane::class.java)
 
-// A project-view pane over a tree the backend keeps (types and members only).
+// A project-view pane over a tree the backend keeps.
 class ThinClientProjectViewPaneModel(val id: String, val weight: Int, val name: String, val icon: IconModel?,
                                      val popupActionGroup: ActionGroup?, val dndEnabled: Boolean)
 

@@ -16,7 +16,7 @@ import javax.swing.JTree
 import javax.swing.tree.DefaultTreeModel
 import javax.swing.tree.TreePath
 
-// The backend's project tree as a Swing tree model (types and members only).
+// The backend's project tree as a Swing tree model.
 class ThinClientTreeModel(private val binding: ThinClientProjectViewPaneBinding) : DefaultTreeModel(null) {
   fun invalidate() {}
 

@@ -31,7 +31,7 @@ object MsysSshAgentBinariesLocator {
   val msysSshAgentDirectory: Path = Path.of("")
 }
 
-// An SSH agent that holds only the keys added to it (types and members only).
+// An SSH agent that holds only the keys added to it.
 abstract class IsolatedSshAgentConnector : Connector {
   abstract fun clearKeys()
 

@@ -1,6 +1,6 @@
 package com.intellij.platform.split.connection.i
 
-// Wire statistics of the split connection (types and members only).
+// Wire statistics of the split connection.
 abstract class F {
   class w {
     class i

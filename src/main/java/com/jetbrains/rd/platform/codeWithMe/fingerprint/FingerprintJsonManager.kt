@@ -2,7 +2,7 @@ package com.jetbrains.rd.platform.codeWithMe.fingerprint
 
 import java.nio.file.Path
 
-// The fingerprint of a session (types and members only).
+// The fingerprint of a session.
 class Fingerprint(val fingerprint: String)
 
 class FingerprintJsonManager {
