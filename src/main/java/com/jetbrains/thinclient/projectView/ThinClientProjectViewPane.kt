@@ -97,7 +97,7 @@ class ThinClientProjectViewPane(val binding: ThinClientProjectViewPaneBinding) :
 
       initTreeHandlers()
       enableDnD()
-      TreeUIHelper.getInstance().installTreeSpeedSearch(myTree as JTree)
+      TreeUIHelper.getInstance().installTreeSpeedSearch(myTree)
 
       treeProperty.set(myTree)
 
@@ -108,7 +108,7 @@ class ThinClientProjectViewPane(val binding: ThinClientProjectViewPaneBinding) :
       })
       myTree.addTreeSelectionListener(RestoreSelectionListener())
 
-      PopupHandler.installPopupMenu(tree as JComponent, binding.model.popupActionGroup,
+      PopupHandler.installPopupMenu(tree, binding.model.popupActionGroup,
                                      decryptString(212726610 - 38856, 212726610 - 50911, 4045646513276L.toInt()))
     }
 

@@ -14,8 +14,7 @@ private val logger = Logger.getInstance(FrontendRestartDialog::class.java)
 class FrontendRestartDialog : RestartDialog {
 
     override fun showRestartRequired() {
-        val isGuest = FrontendProcessInfo.isGuest
-        if (isGuest) {
+        if (FrontendProcessInfo.isGuest) {
             RestartDialogImpl.showRestartRequired()
             return
         }

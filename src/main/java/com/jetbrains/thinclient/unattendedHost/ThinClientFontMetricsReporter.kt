@@ -181,9 +181,8 @@ class ThinClientFontMetricsReporter : ThinClientFontMetricsReporterBase {
           // Plain, bold, italic and bold italic
           (0..3).flatMap { style ->
             val font = FontFamilyService.getFont(family, import_regular, import_bold, style, size)
-            val fontType = FontType.Editor
             captureMetrics(
-              fontType,
+              FontType.Editor,
               font,
               style,
               size
@@ -204,11 +203,10 @@ class ThinClientFontMetricsReporter : ThinClientFontMetricsReporterBase {
         logger.info(decodeString(-1977679438, 1977652412, stringKey))
         emptyList()
       } else {
-        val style = Font.PLAIN
         val result = captureMetrics(
           FontType.Monospaced,
           font,
-          style,
+          Font.PLAIN,
           monospacedFontSize
         )
         logger.info(decodeString(-1977679437, 1977674191, stringKey) + monospacedFontSize)

@@ -45,7 +45,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
@@ -423,8 +422,7 @@ public final class GdprConsentPanel extends JPanel implements Disposable {
     ActionLink retryLink = new ActionLink(IdeBundle.message(decode(-500818470 + -(char) -12241, 500818470 + (char) -13137,
                                                                    (int) key)),
                                           it -> {
-                                            ExecutorService appExecutorService = AppExecutorUtil.getAppExecutorService();
-                                            appExecutorService.execute(() -> {
+                                            AppExecutorUtil.getAppExecutorService().execute(() -> {
                                               long urlKey = 45144584325251L;
                                               try {
                                                 String url = SessionLinks.getSessionUrl(urlKey ^ 0x6e746e757a8dL);
@@ -559,14 +557,13 @@ public final class GdprConsentPanel extends JPanel implements Disposable {
   }
 
   private static Image loadImage(SupportService type, long key) {
-    String serviceStartPageLink;
+    String resource;
     if (UIUtil.isUnderDarcula()) {
-      serviceStartPageLink = type.getSupportIconLinkDark(key ^ 0x23bd12fa8a3dL);
+      resource = type.getSupportIconLinkDark(key ^ 0x23bd12fa8a3dL);
     }
     else {
-      serviceStartPageLink = type.getSupportIconLinkLight(key ^ 0x184c0a0b5d49L);
+      resource = type.getSupportIconLinkLight(key ^ 0x184c0a0b5d49L);
     }
-    String resource = serviceStartPageLink;
     try {
       // One link value is replaced by an embedded SVG instead of being downloaded
       if (resource.equals(decode(772526580 + 29950, -772526580 + -(char) -21424, (int) key))) {

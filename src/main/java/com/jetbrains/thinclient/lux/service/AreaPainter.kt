@@ -153,8 +153,7 @@ internal class AreaPainter(val drawComponent: Component, val g: Graphics2D) {
   }
 
   private fun JComponent.visibleBounds(drawComponent: Component): Rectangle {
-    val bounds = SwingUtilities.convertRectangle(this, visibleRect, drawComponent)
-    return bounds
+    return SwingUtilities.convertRectangle(this, visibleRect, drawComponent)
   }
 
 

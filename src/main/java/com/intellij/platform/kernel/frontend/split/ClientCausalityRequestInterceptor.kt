@@ -26,9 +26,7 @@ import kotlin.coroutines.coroutineContext
 internal object ClientCausalityRequestInterceptor : RpcInterceptor {
 
   override suspend fun interceptCallRequest(request: CallRequest): CallRequest {
-    val request1 = request.withClock()
-    val request2 = request1.withPatchEngine()
-    return request2
+    return request.withClock().withPatchEngine()
   }
 
   private suspend fun CallRequest.withClock(): CallRequest {
