@@ -8,9 +8,9 @@ import java.util.Date;
 
 // The facts of one plugin.
 public interface PluginInfoSource {
-    boolean readFlag(short n, int n2, char c);
+    boolean readFlag(short keyHigh, int keyMiddle, char keyLow);
 
-    boolean isTrusted(short n, int n2, char c);
+    boolean isTrusted(short keyHigh, int keyMiddle, char keyLow);
 
     Marker.RemoteItem createDescriptor(long key, String name);
 
@@ -25,5 +25,5 @@ public interface PluginInfoSource {
 
     ComponentKey getDescriptor(long key);
 
-    Date getDate(short n, int n2, char c);
+    Date getDate(short keyHigh, int keyMiddle, char keyLow);
 }

@@ -34,7 +34,7 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class SshAgentProxyEndPoint(private val coroutineScope: CoroutineScope) : ClientSessionListener {
 
-  private val getIsolatedAgentConnector: IsolatedSshAgentConnector by lazy {
+  private val isolatedAgentConnector: IsolatedSshAgentConnector by lazy {
     val listReceiver = IsolatedSshAgentConnector.createIdeaAskPassSupport()
     IsolatedSshAgentConnector.createConnector(listReceiver) {
       MsysSshAgentBinariesLocator.msysSshAgentDirectory.toFile()
@@ -159,9 +159,9 @@ internal class SshAgentProxyEndPoint(private val coroutineScope: CoroutineScope)
   private fun createConnectionFromParams(connectionParams: ConnectionParams): SshAgentConnection? {
     if (connectionParams.forwardingType == ForwardingType.SpecifiedKey) {
       return try {
-        getIsolatedAgentConnector.clearKeys()
-        getIsolatedAgentConnector.addSshKey(File(connectionParams.resolvedKeyPath))
-        SshAgentConnectionOverProxy(AgentProxy(getIsolatedAgentConnector))
+        isolatedAgentConnector.clearKeys()
+        isolatedAgentConnector.addSshKey(File(connectionParams.resolvedKeyPath))
+        SshAgentConnectionOverProxy(AgentProxy(isolatedAgentConnector))
       }
       catch (t: Throwable) {
         logger.warn(decryptString(-1856737620 - 43378, -1856737620 - 33482, 25754480687589L.toInt()), t)

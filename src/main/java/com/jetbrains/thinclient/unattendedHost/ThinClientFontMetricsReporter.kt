@@ -144,7 +144,7 @@ class ThinClientFontMetricsReporter : ThinClientFontMetricsReporterBase {
 
     /* UI */
     val uiFont = UIManager.getFont(decodeString(-1977679443, 1977675524, stringKey))
-    val uiFontSize = (uiFont.let { font ->
+    val uiMetrics = (uiFont.let { font ->
       if (font.name != decodeString(-1977679444, 1977661307, stringKey)) {
         logger.info(decodeString(-1977679447, -1977670788, stringKey))
         emptyList()
@@ -162,7 +162,7 @@ class ThinClientFontMetricsReporter : ThinClientFontMetricsReporterBase {
 
     /* Editor */
     val fontPreferences = EditorColorsManager.getInstance().globalScheme.fontPreferences
-    val editorFontSize = (fontPreferences.fontFamily.let { family ->
+    val editorMetrics = (fontPreferences.fontFamily.let { family ->
       if (family != decodeString(-1977679446, -1977652566, stringKey)) {
         logger.info(decodeString(-1977679434, -1977669324, stringKey))
         emptyList()
@@ -174,13 +174,13 @@ class ThinClientFontMetricsReporter : ThinClientFontMetricsReporterBase {
           uiFont.size2D,    // default UI size
           aiPanelDefaultFontSize(uiFont.size2D),
         ).toSet()
-        val import_regular = fontPreferences.regularSubFamily
-        val import_bold = fontPreferences.boldSubFamily
+        val regularSubFamily = fontPreferences.regularSubFamily
+        val boldSubFamily = fontPreferences.boldSubFamily
 
         val result = possibleFontSizes.flatMap { size ->
           // Plain, bold, italic and bold italic
           (0..3).flatMap { style ->
-            val font = FontFamilyService.getFont(family, import_regular, import_bold, style, size)
+            val font = FontFamilyService.getFont(family, regularSubFamily, boldSubFamily, style, size)
             captureMetrics(
               FontType.Editor,
               font,
@@ -198,7 +198,7 @@ class ThinClientFontMetricsReporter : ThinClientFontMetricsReporterBase {
     /* Monospaced */
     val monospacedFont = UIManager.getFont(decodeString(-1977679439, 1977654274, stringKey))
     val monospacedFontSize = monospacedFont.size2D
-    val monospaced = (monospacedFont.let { font ->
+    val monospacedMetrics = (monospacedFont.let { font ->
       if (font.name != decodeString(-1977679440, 1977654272, stringKey)) {
         logger.info(decodeString(-1977679438, 1977652412, stringKey))
         emptyList()
@@ -216,7 +216,7 @@ class ThinClientFontMetricsReporter : ThinClientFontMetricsReporterBase {
 
     return RemoteTextRenderingProperties(defaultAntiAliasing, defaultFractionalMetrics,
                                          editorAntiAliasing, editorFractionalMetrics,
-                                         uiFontSize + editorFontSize + monospaced)
+                                         uiMetrics + editorMetrics + monospacedMetrics)
   }
 
   override fun initialize(lifetime: Lifetime, session: RemoteControlSession) {

@@ -1082,8 +1082,8 @@ public final class NotificationHelper {
 
   private static String[] strings;
 
-  public static void setStrings(String[] strings$) {
-    strings = strings$;
+  public static void setStrings(String[] value) {
+    strings = value;
   }
 
   public static String[] getStrings() {

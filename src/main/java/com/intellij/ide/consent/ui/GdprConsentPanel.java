@@ -428,8 +428,8 @@ public final class GdprConsentPanel extends JPanel implements Disposable {
                                                 String url = SessionLinks.getSessionUrl(urlKey ^ 0x6e746e757a8dL);
                                                 BrowserUtil.browse(url);
                                               }
-                                              catch (IOException e1) {
-                                                LOG.error(decode(-183104790 - -27927, 183104790 - 28764, (int) urlKey), e1);
+                                              catch (IOException e) {
+                                                LOG.error(decode(-183104790 - -27927, 183104790 - 28764, (int) urlKey), e);
                                               }
                                             });
                                           });
@@ -440,7 +440,7 @@ public final class GdprConsentPanel extends JPanel implements Disposable {
                                                                               -1229305530 - -(char) -19268,
                                                                               (int) 61343788629089L)));
 
-    JLabel label1 = new JLabel(IdeBundle.message(decode(-500818470 + -(char) -12243, 500818470 + (char) -6660, (int) key)),
+    JLabel runningLabel = new JLabel(IdeBundle.message(decode(-500818470 + -(char) -12243, 500818470 + (char) -6660, (int) key)),
                                AnimatedIcon.Default.INSTANCE,
                                SwingConstants.LEADING);
     ActionLink restartIdeLink = new ActionLink(IdeBundle.message(decode(-500818470 + -(char) -12244, 500949540 - (char) -3437,
@@ -461,7 +461,7 @@ public final class GdprConsentPanel extends JPanel implements Disposable {
                                                  owner.close(closeKey, true, null);
                                                });
     JBBox applicationRunningPanel = JBBox.createHorizontalBox();
-    applicationRunningPanel.add(label1);
+    applicationRunningPanel.add(runningLabel);
     applicationRunningPanel.add(Box.createHorizontalStrut(5));
     applicationRunningPanel.add(restartIdeLink);
     applicationRunningPanel.setVisible(false);
