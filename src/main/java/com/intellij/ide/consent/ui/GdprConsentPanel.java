@@ -49,6 +49,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 import javax.swing.Box;
+import javax.swing.BoxLayout;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
@@ -527,7 +528,7 @@ public final class GdprConsentPanel extends JPanel implements Disposable {
 
   @NotNull
   private static JBBox createBox() {
-    return new ServiceIconBox(0);
+    return new ServiceIconBox(BoxLayout.X_AXIS);
   }
 
   private JComponent createIconButton(SupportService service, Image image, long key) {
