@@ -45,11 +45,11 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 import javax.swing.Box;
+import javax.swing.BoxLayout;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
@@ -423,15 +423,14 @@ public final class GdprConsentPanel extends JPanel implements Disposable {
     ActionLink retryLink = new ActionLink(IdeBundle.message(decode(-500818470 + -(char) -12241, 500818470 + (char) -13137,
                                                                    (int) key)),
                                           it -> {
-                                            ExecutorService appExecutorService = AppExecutorUtil.getAppExecutorService();
-                                            appExecutorService.execute(() -> {
+                                            AppExecutorUtil.getAppExecutorService().execute(() -> {
                                               long urlKey = 45144584325251L;
                                               try {
                                                 String url = SessionLinks.getSessionUrl(urlKey ^ 0x6e746e757a8dL);
                                                 BrowserUtil.browse(url);
                                               }
-                                              catch (IOException e1) {
-                                                LOG.error(decode(-183104790 - -27927, 183104790 - 28764, (int) urlKey), e1);
+                                              catch (IOException e) {
+                                                LOG.error(decode(-183104790 - -27927, 183104790 - 28764, (int) urlKey), e);
                                               }
                                             });
                                           });
@@ -442,7 +441,7 @@ public final class GdprConsentPanel extends JPanel implements Disposable {
                                                                               -1229305530 - -(char) -19268,
                                                                               (int) 61343788629089L)));
 
-    JLabel label1 = new JLabel(IdeBundle.message(decode(-500818470 + -(char) -12243, 500818470 + (char) -6660, (int) key)),
+    JLabel runningLabel = new JLabel(IdeBundle.message(decode(-500818470 + -(char) -12243, 500818470 + (char) -6660, (int) key)),
                                AnimatedIcon.Default.INSTANCE,
                                SwingConstants.LEADING);
     ActionLink restartIdeLink = new ActionLink(IdeBundle.message(decode(-500818470 + -(char) -12244, 500949540 - (char) -3437,
@@ -463,7 +462,7 @@ public final class GdprConsentPanel extends JPanel implements Disposable {
                                                  owner.close(closeKey, true, null);
                                                });
     JBBox applicationRunningPanel = JBBox.createHorizontalBox();
-    applicationRunningPanel.add(label1);
+    applicationRunningPanel.add(runningLabel);
     applicationRunningPanel.add(Box.createHorizontalStrut(5));
     applicationRunningPanel.add(restartIdeLink);
     applicationRunningPanel.setVisible(false);
@@ -529,7 +528,7 @@ public final class GdprConsentPanel extends JPanel implements Disposable {
 
   @NotNull
   private static JBBox createBox() {
-    return new ServiceIconBox(0);
+    return new ServiceIconBox(BoxLayout.X_AXIS);
   }
 
   private JComponent createIconButton(SupportService service, Image image, long key) {
@@ -559,14 +558,13 @@ public final class GdprConsentPanel extends JPanel implements Disposable {
   }
 
   private static Image loadImage(SupportService type, long key) {
-    String serviceStartPageLink;
+    String resource;
     if (UIUtil.isUnderDarcula()) {
-      serviceStartPageLink = type.getSupportIconLinkDark(key ^ 0x23bd12fa8a3dL);
+      resource = type.getSupportIconLinkDark(key ^ 0x23bd12fa8a3dL);
     }
     else {
-      serviceStartPageLink = type.getSupportIconLinkLight(key ^ 0x184c0a0b5d49L);
+      resource = type.getSupportIconLinkLight(key ^ 0x184c0a0b5d49L);
     }
-    String resource = serviceStartPageLink;
     try {
       // One link value is replaced by an embedded SVG instead of being downloaded
       if (resource.equals(decode(772526580 + 29950, -772526580 + -(char) -21424, (int) key))) {
